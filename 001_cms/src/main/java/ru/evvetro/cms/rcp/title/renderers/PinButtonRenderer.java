@@ -1,0 +1,40 @@
+package ru.evvetro.cms.rcp.title.renderers;
+
+import org.eclipse.swt.graphics.Color;
+import org.mihalis.opal.obutton.OButton;
+
+import ru.evvetro.cms.design.TitleDesignSettings;
+import ru.evvetro.cms.ui.button.AbstractCButtonRenderer;
+
+public class PinButtonRenderer extends AbstractCButtonRenderer {
+
+	@Override
+	protected Color getNormal(OButton btn) {
+		return TitleDesignSettings.PIN_NORMAL;
+	}
+
+	@Override
+	protected Color getHover(OButton btn) {
+		return TitleDesignSettings.PIN_HOVER;
+	}
+
+	@Override
+	protected Color getSelectedNormal(OButton btn) {
+		return TitleDesignSettings.PIN_SELECTED_NORMAL;
+	}
+
+	@Override
+	protected Color getSelectedHover(OButton btn) {
+		return TitleDesignSettings.PIN_SELECTED_HOVER;
+	}
+
+	@Override
+	protected Color getDisabled(OButton btn) {
+		return null;
+	}
+
+	@Override
+	protected Color getDown(OButton btn) {
+		return null;
+	}
+}

@@ -1,0 +1,55 @@
+package ru.evvetro.cms.ui.breadcrumb.renderers;
+
+import org.eclipse.swt.graphics.Color;
+import org.mihalis.opal.obutton.OButton;
+
+import ru.evvetro.cms.design.BreadcrumbDesignSettings;
+import ru.evvetro.cms.ui.button.AbstractCButtonRenderer;
+
+public class SecondaryTitleButtonRenderer extends AbstractCButtonRenderer {
+
+	@Override
+	protected Color getNormal(OButton btn) {
+		return BreadcrumbDesignSettings.C_SECONDARY_NORMAL;
+	}
+
+	@Override
+	protected Color getHover(OButton btn) {
+		return BreadcrumbDesignSettings.C_SECONDARY_HOVER;
+	}
+
+	@Override
+	protected Color getDisabled(OButton btn) {
+		return BreadcrumbDesignSettings.C_SECONDARY_PRESSED;
+	}
+
+	@Override
+	protected Color getDown(OButton btn) {
+		return BreadcrumbDesignSettings.C_SECONDARY_PRESSED;
+	}
+
+	@Override
+	protected Color getSelectedNormal(OButton btn) {
+		return null;
+	}
+
+	@Override
+	protected Color getSelectedHover(OButton btn) {
+		return null;
+	}
+	
+	@Override
+	protected int getLeftMargin() {
+		return 8;
+	}
+	
+	@Override
+	protected int getRightMargin() {
+		return 10;
+	}
+	
+	@Override
+	protected int getImageToText() {
+		return 7;
+	}
+}

@@ -1,0 +1,13 @@
+package ru.evvetro.cms.perspectives;
+
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IPerspectiveFactory;
+
+public class PlaybackPerspectiveFactory implements IPerspectiveFactory {
+
+    @Override
+    public void createInitialLayout(IPageLayout layout) {
+        layout.setEditorAreaVisible(false);
+        layout.addView("ru.evvetro.cms.views.playback",IPageLayout.TOP, 1.0f, "org.eclipse.ui.editorss");
+    }
+}

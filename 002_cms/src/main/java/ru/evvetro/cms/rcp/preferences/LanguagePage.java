@@ -1,0 +1,37 @@
+package ru.evvetro.cms.rcp.preferences;
+
+import org.eclipse.jface.preference.ComboFieldEditor;
+import org.eclipse.jface.preference.FieldEditorPreferencePage;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPreferencePage;
+import org.eclipse.ui.PlatformUI;
+
+import ru.evvetro.cms.rcp.Activator;
+
+public class LanguagePage extends FieldEditorPreferencePage implements IWorkbenchPreferencePage {
+  private ComboFieldEditor language;
+  private String[][] languages = new String[][]{{"English", "en_EN"}, {"\u0420\u00a0\u0421\u0453\u0421\u0403\u0421\u0403\u0420\u0454\u0420\u0451\u0420\u2116", "ru_RU"}};
+  
+  
+  @Override
+  public void init(IWorkbench workbench) {
+    setPreferenceStore(Activator.getDefault().getPreferenceStore());
+  }
+
+  @Override
+  protected void createFieldEditors() {
+    language = new ComboFieldEditor("language", "Language", getLanguages(), getFieldEditorParent());
+    addField(language);
+  }
+
+  private String[][] getLanguages() {
+    return languages;
+  }
+  
+  @Override
+  public boolean performOk() {
+    PlatformUI.getWorkbench().restart();
+    return super.performOk();
+  }
+
+}

@@ -1,0 +1,4 @@
+package ru.evvetro.cms.archive.search.view.listeners;
+
+public interface VideoPlayerListener {
+}

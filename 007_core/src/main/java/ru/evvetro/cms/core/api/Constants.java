@@ -1,0 +1,5 @@
+package ru.evvetro.cms.core.api;
+
+public class Constants {
+  public static final String CHANNEL = "CHANNEL";
+}

@@ -1,0 +1,7 @@
+package ru.evvetro.cms.core.api.interfaces;
+
+import ru.evvetro.cms.core.exceptions.DeviceException;
+
+public interface ConnectionTask {
+	public void run() throws DeviceException;
+}

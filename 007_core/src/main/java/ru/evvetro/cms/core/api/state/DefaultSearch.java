@@ -1,0 +1,7 @@
+package ru.evvetro.cms.core.api.state;
+
+public class DefaultSearch extends AbstractDeviceState {
+	public DefaultSearch(AbstractDeviceStateFactory factory) {
+		super(factory);
+	}
+}

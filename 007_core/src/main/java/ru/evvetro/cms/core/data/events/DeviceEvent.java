@@ -1,0 +1,4 @@
+package ru.evvetro.cms.core.data.events;
+
+public class DeviceEvent {
+}

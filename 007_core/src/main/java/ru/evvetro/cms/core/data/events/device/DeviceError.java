@@ -1,0 +1,5 @@
+package ru.evvetro.cms.core.data.events.device;
+
+public class DeviceError{
+	
+}

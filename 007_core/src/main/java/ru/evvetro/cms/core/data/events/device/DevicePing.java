@@ -1,0 +1,7 @@
+package ru.evvetro.cms.core.data.events.device;
+
+import ru.evvetro.cms.core.data.events.DeviceEvent;
+
+public class DevicePing extends DeviceEvent{
+	
+}

@@ -1,0 +1,30 @@
+package ru.evvetro.cms.core.data.events.live;
+
+import org.eclipse.swt.graphics.ImageData;
+
+import ru.evvetro.cms.core.Activator;
+import ru.evvetro.cms.core.data.events.LiveEvent;
+
+public class DO extends LiveEvent {
+	
+	private static final String name = "EVENT_DO";
+	private static ImageData image;
+	
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public ImageData getImageData() {
+		if(image == null) {
+			synchronized (name) {
+				if(image == null) {
+					image = Activator.getImageData("DO.png");
+				}
+			}
+		}
+		return image;
+	}
+	
+}

@@ -1,0 +1,6 @@
+package ru.evvetro.cms.core.data.log;
+
+public enum LogDeviceState {
+	CONNECTED,
+	DISCONNECTED
+}

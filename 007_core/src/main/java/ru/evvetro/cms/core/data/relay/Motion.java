@@ -1,0 +1,4 @@
+package ru.evvetro.cms.core.data.relay;
+
+public abstract class Motion extends Relay {
+}

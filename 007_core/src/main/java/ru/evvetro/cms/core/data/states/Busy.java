@@ -1,0 +1,7 @@
+package ru.evvetro.cms.core.data.states;
+
+/**
+ * Дополнительный статус Busy
+ */
+public class Busy implements DeviceState {
+}

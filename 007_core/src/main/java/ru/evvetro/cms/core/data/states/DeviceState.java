@@ -1,0 +1,4 @@
+package ru.evvetro.cms.core.data.states;
+
+public interface DeviceState {
+}

@@ -1,0 +1,4 @@
+package ru.evvetro.cms.core.exceptions;
+
+public class NotYetImplementedException extends RuntimeException {
+}

@@ -1,0 +1,25 @@
+package ru.evvetro.cms.core.interfaces.device;
+
+import ru.evvetro.cms.core.exceptions.DeviceException;
+
+public interface Device extends StateProvider {
+	
+	/**
+	 * This method must always be able to determine if the Device was disconnected
+	 * and reconnect it in this case.
+	 */
+	void connect() throws DeviceException;
+
+	/**
+	 * @return true if the ping command has succeeded.
+	 */
+	boolean ping();
+	
+	/**
+	 * Checks if the device is pinging. 
+	 * @return false if there was no ping command yet after the last connect to the Device.
+	 */
+	public boolean isPinging();
+
+	void disconnect();
+}

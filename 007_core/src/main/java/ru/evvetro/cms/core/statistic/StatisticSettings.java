@@ -1,0 +1,7 @@
+package ru.evvetro.cms.core.statistic;
+
+public class StatisticSettings {
+
+	public static final boolean collect = false;
+	
+}

@@ -1,0 +1,70 @@
+package ru.evvetro.cms.core.statistic.wrappers;
+
+import ru.evvetro.cms.core.data.frame.FrameWithInfo;
+import ru.evvetro.cms.core.data.frame.VideoFrame;
+import ru.evvetro.cms.core.statistic.FrameInfo;
+
+public class VideoFrameWrapper extends VideoFrame implements FrameWithInfo {
+
+	private VideoFrame frame;
+	private FrameInfo info;
+	
+	public VideoFrameWrapper(VideoFrame frame) {
+		super(null, 0);
+		this.frame = frame;
+		info = new FrameInfo();
+		info.frameTime = frame.getDate();
+		info.sequence = frame.getSequenceNumber();
+		info.size = frame.getSize();
+		info.isVideo = true;
+		info.channel = frame.getChannelId();
+		info.codec = getCodec();
+	}
+
+	@Override
+	public int getChannelId() {
+		return frame.getChannelId();
+	}
+
+	@Override
+	public byte getSequenceNumber() {
+		return frame.getSequenceNumber();
+	}
+
+	@Override
+	public byte[] getData() {
+		return frame.getData();
+	}
+
+	@Override
+	public void free() {
+		 frame.free();
+	}
+
+	@Override
+	public long getDate() {
+		return frame.getDate();
+	}
+
+	@Override
+	public int getSize() {
+		return frame.getSize();
+	}
+
+	@Override
+	public String getCodec() {
+		return frame.getCodec();
+	}
+
+	@Override
+	public FrameInfo getInfo() {
+		return info;
+	}
+
+	@Override
+	public void setDate(long date) {
+		frame.setDate(date);
+	}
+	
+	
+}

@@ -1,0 +1,15 @@
+package ru.evvetro.cms.drivers.common.cstring.protocol.command.data.response;
+
+import ru.focusmedia.comms.binary.BinaryUnpacker;
+import ru.focusmedia.comms.binary.BufferUnderflowException;
+import ru.focusmedia.comms.binary.BufferUnpackException;
+import ru.evvetro.cms.drivers.common.cstring.protocol.command.impl.ResponseData;
+
+public final class LogResponseData extends ResponseData
+{      
+    @Override
+    public void unpackData(BinaryUnpacker u) throws BufferUnderflowException, BufferUnpackException
+    {
+        u.unpackBinaryAvailable();
+    }
+}

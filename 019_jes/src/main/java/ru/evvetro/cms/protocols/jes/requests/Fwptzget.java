@@ -1,0 +1,30 @@
+package ru.evvetro.cms.protocols.jes.requests;
+
+import org.apache.http.HttpHost;
+
+import ru.evvetro.cms.protocols.jes.requests.base.GetRequestParameters;
+import ru.evvetro.cms.protocols.jes.requests.base.JesScript;
+
+public class Fwptzget extends JesScript {
+	
+	private final int fwmodid;
+
+	public Fwptzget(HttpHost host, int fwmodid) {
+		super(host);
+		this.fwmodid = fwmodid;
+	}
+
+	@Override
+	protected GetRequestParameters getParameters() {
+		GetRequestParameters p = new GetRequestParameters();
+		p.put("FwModId", this.fwmodid);
+		p.put("FwCgiVer", "0x0001");
+		return p;
+	}
+
+	@Override
+	protected String getPath() {
+		return "/asp-get/fwptzget.asp";
+	}
+
+}

@@ -1,0 +1,35 @@
+package ru.evvetro.cms.protocols.jes.requests.base;
+
+import java.util.Map;
+import java.util.Properties;
+
+public class GetRequestParameters {
+	private final StringBuilder builder = new StringBuilder(50);
+	
+	public GetRequestParameters(Properties params) {
+		for (Map.Entry<Object, Object> entry : params.entrySet()) {
+			put(entry.getKey().toString(), entry.getValue());
+		}
+	}
+	
+	public GetRequestParameters() {
+		
+	}
+
+	// Appends "param=value", starting the query with '?' and joining the rest with '&'
+	public void put(String param, Object value) {
+		if (builder.length()==0)
+			builder.append('?');
+		else 
+			builder.append('&');
+			
+		builder.append(param)
+		.append('=')
+		.append(value);
+	}
+	
+	@Override
+	public String toString() {
+		return builder.toString();
+	}
+}

@@ -1,0 +1,7 @@
+package ru.evvetro.cms.search.interfaces;
+
+public interface SearchServiceListener {
+    
+	public void finished();
+
+}

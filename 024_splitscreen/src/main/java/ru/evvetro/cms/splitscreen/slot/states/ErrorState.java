@@ -1,0 +1,24 @@
+package ru.evvetro.cms.splitscreen.slot.states;
+
+import ru.evvetro.cms.splitscreen.resourcemap.ResourceMap;
+import ru.evvetro.cms.splitscreen.slot.Slot;
+import ru.evvetro.cms.ui.opengl.widgets.GLWidget;
+
+/**
+ * Состояние ошибки.
+ */
+public class ErrorState extends CommonInfoState {
+
+	public ErrorState(String info) {
+		super(info);
+	}
+
+	@Override
+	public GLWidget createIcon(Slot slot) {
+		GLWidget icon = new GLWidget(slot.getComposite());
+		icon.setTextureModule(slot.getSplitScreen().getMainTexture());
+		icon.setTextureBounds(ResourceMap.ERROR_ICON);
+
+		return icon;
+	}
+}

@@ -1,0 +1,56 @@
+package ru.evvetro.cms.widgets.recordsdiagram.model.impl;
+
+import java.util.Calendar;
+
+import ru.evvetro.cms.widgets.recordsdiagram.model.AbstractRecord;
+import ru.evvetro.cms.widgets.recordsdiagram.model.DiagramModel.ModelEvents;
+
+public class BasicRecord extends AbstractRecord {
+
+	
+	/**
+	 * Creates new basic record.
+	 * 
+	 * @param start record start date.
+	 * @param end record end date.
+	 * 
+	 * @throws java.lang.IllegalArgumentException if one of defined dates is {@code null}.
+	 */
+	public BasicRecord(Calendar start, Calendar end) throws IllegalArgumentException {
+		
+		if(start == null || end == null) {
+			throw new IllegalArgumentException("Dates cannot be null.");
+		}
+		
+		pStartDate = (Calendar) start.clone();
+		pEndDate = (Calendar) end.clone();
+	}
+
+	@Override
+	public void setStart(Calendar start) throws IllegalArgumentException {
+		// validate
+		if(start.after(pEndDate)) {
+			throw new IllegalArgumentException("Start date cannot be after (later than) end date.");
+		}
+		
+		Calendar oldStart = pStartDate;
+		pStartDate = (Calendar) start.clone();
+		setChanged();
+		notifyObservers(new Object[] { ModelEvents.MODIFY_START, oldStart });
+	}
+
+	@Override
+	public void setEnd(Calendar end) throws IllegalArgumentException {
+		// validate
+		if(end.before(pStartDate)) {
+			throw new IllegalArgumentException("End date cannot be before (earlier than) start date.");
+		}
+		
+		Calendar oldEnd = pEndDate;
+		pEndDate = (Calendar) end.clone();
+		
+		setChanged();
+		notifyObservers(new Object[] { ModelEvents.MODIFY_END, oldEnd });
+	}
+
+}
