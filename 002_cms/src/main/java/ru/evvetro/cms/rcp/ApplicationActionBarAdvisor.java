@@ -40,7 +40,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
     register(helpAction);
     action = new Action("Restart") {
       public void run() {
-        IEclipsePreferences pref = ConfigurationScope.INSTANCE.getNode("language");
+        IEclipsePreferences pref = new ConfigurationScope().getNode("language");
 
         if ("ru_RU".equals(pref.get("language", "ru_RU"))) {
           pref.put("language", "en_EN");

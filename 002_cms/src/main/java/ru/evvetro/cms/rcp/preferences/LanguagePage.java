@@ -10,7 +10,7 @@ import ru.evvetro.cms.rcp.Activator;
 
 public class LanguagePage extends FieldEditorPreferencePage implements IWorkbenchPreferencePage {
   private ComboFieldEditor language;
-  private String[][] languages = new String[][]{{"English", "en_EN"}, {"\u0420\u00a0\u0421\u0453\u0421\u0403\u0421\u0403\u0420\u0454\u0420\u0451\u0420\u2116", "ru_RU"}};
+  private String[][] languages = new String[][]{{"English", "en_EN"}, {"\u0420\u0443\u0441\u0441\u043a\u0438\u0439", "ru_RU"}};
   
   
   @Override

@@ -1,0 +1,22 @@
+package ru.evvetro.cms.core.exceptions.persistence;
+
+public class PersistenceException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public PersistenceException() {
+		super();
+	}
+
+	public PersistenceException(String message) {
+		super(message);
+	}
+
+	public PersistenceException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public PersistenceException(Throwable cause) {
+		super(cause);
+	}
+}
