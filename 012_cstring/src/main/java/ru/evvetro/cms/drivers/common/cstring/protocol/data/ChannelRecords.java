@@ -2,6 +2,8 @@ package ru.evvetro.cms.drivers.common.cstring.protocol.data;
 
 import java.util.List;
 
+import ru.evvetro.cms.core.data.archive.ArchiveRecord;
+
 public final class ChannelRecords {
     private final List<ArchiveRecord> records;
 

@@ -1,0 +1,88 @@
+package ru.evvetro.cms.audio;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import ru.evvetro.cms.core.api.pool.MemoryChunk;
+import ru.evvetro.cms.core.data.frame.AudioFrame;
+import ru.evvetro.cms.core.interfaces.device.Channel;
+
+public class AudioServiceTest {
+	private final AudioServiceImpl service = new AudioServiceImpl(); // no sound line here: its thread ends
+	private final List<Object> turnedOn = new ArrayList<>();
+
+	private Channel channel() {
+		return (Channel) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Channel.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("turnOnAudio") && args != null) {
+						turnedOn.add(args[0]);
+					}
+					return method.getName().equals("hashCode") ? 0 : null;
+				});
+	}
+
+	private static AudioFrame frame(String codec, int... bytes) {
+		AudioFrame frame = new AudioFrame(new MemoryChunk(bytes.length), bytes.length);
+		for (int i = 0; i < bytes.length; i++) {
+			frame.getData()[i] = (byte) bytes[i];
+		}
+		frame.setCodec(codec);
+		return frame;
+	}
+
+	private static short[] pcm(byte[] bytes) {
+		short[] samples = new short[bytes.length / 2];
+		for (int i = 0; i < samples.length; i++) {
+			samples[i] = (short) ((bytes[2 * i] & 0xFF) | (bytes[2 * i + 1] << 8));
+		}
+		return samples;
+	}
+
+	@Test
+	public void trackDecodesG711AndImaAsTheDevicesSendThem() throws Exception {
+		AudioTrack track = service.addTrack(channel());
+		track.put(frame("G711", 0x00, 0x80, 0x70, 0xFF)); // mu-law, as the C-String DVR sends it
+		int[] ima = new int[164]; // one C-String block: predictor 1000, step index 0, then 320 nibbles
+		ima[0] = 1000 & 0xFF;
+		ima[1] = 1000 >> 8;
+		ima[4] = 0xF7; // nibble 7 (+), then 15 (-)
+		AudioFrame block = frame("IMA", ima);
+		block.setSampleRate(8000);
+		block.setChannels(1);
+		block.setBits_per_sample(4);
+		block.setBlockAlign(164);
+		track.put(block);
+		assertArrayEquals(new short[] { -32124, 32124, -120, 0 }, pcm(track.read(2)));
+		short[] decoded = pcm(track.read(160));
+		assertArrayEquals(new short[] { 1000, 1011, 981, 985 }, java.util.Arrays.copyOf(decoded, 4));
+		assertEquals(2, track.read(1) == null ? -1 : 2); // 321 samples: 2 bytes remain of the block
+	}
+
+	@Test
+	public void selectedTrackIsTurnedOnAndSwitched() {
+		Channel a = channel(), b = channel();
+		AudioTrack trackA = service.addTrack(a), trackB = service.addTrack(b);
+		assertSame(trackA, service.addTrack(a));
+		assertNotSame(trackA, trackB);
+		service.selectTrack(b);
+		assertEquals(1, turnedOn.size());
+		assertSame(trackB, turnedOn.get(0));
+		service.switchAudio();
+		assertFalse(service.isAudioOn(b));
+		assertTrue(service.isAudioOn(a));
+		service.removeTrack(b);
+		service.switchAudio(); // nothing selected any more
+		assertTrue(service.isAudioOn(a));
+		assertFalse(service.isAudioOn(b));
+	}
+}

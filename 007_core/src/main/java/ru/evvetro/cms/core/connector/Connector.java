@@ -1,0 +1,42 @@
+package ru.evvetro.cms.core.connector;
+
+import ru.evvetro.cms.core.exceptions.connector.DeserializeConnectorException;
+import ru.evvetro.cms.core.exceptions.connector.SerializeConnectorException;
+
+/**
+ * Connection parameters of a device. The device registry saves serialize()'s string
+ * (DEVICE_REGISTRY_ENTRY.CONNECTOR), the driver's DeviceFactory.createConnector rebuilds it with deserialize.
+ * Connectors are equal when their serialized forms are (DriversRegistry keys its devices by them).
+ */
+public abstract class Connector {
+
+	public abstract String serialize() throws SerializeConnectorException;
+
+	public abstract void deserialize(String source) throws DeserializeConnectorException;
+
+	private String key() {
+		try {
+			return getClass().getName() + ':' + serialize();
+		} catch (SerializeConnectorException e) {
+			return null;
+		}
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (obj == this) {
+			return true;
+		}
+		if (!(obj instanceof Connector)) {
+			return false;
+		}
+		String key = key();
+		return key != null && key.equals(((Connector) obj).key());
+	}
+
+	@Override
+	public int hashCode() {
+		String key = key();
+		return key == null ? 0 : key.hashCode();
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the missing ru.focusmedia library, written from its callers in 012_cstring and 015_nipp.
+package ru.focusmedia.comms.binary;
+
+public class BufferUnpackException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public BufferUnpackException(String message) {
+        super(message);
+    }
+}
