@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -62,10 +63,11 @@ public class AudioServiceTest {
 		block.setBits_per_sample(4);
 		block.setBlockAlign(164);
 		track.put(block);
+		track.put(frame("G711", 0x80));
 		assertArrayEquals(new short[] { -32124, 32124, -120, 0 }, pcm(track.read(2)));
-		short[] decoded = pcm(track.read(160));
-		assertArrayEquals(new short[] { 1000, 1011, 981, 985 }, java.util.Arrays.copyOf(decoded, 4));
-		assertEquals(2, track.read(1) == null ? -1 : 2); // 321 samples: 2 bytes remain of the block
+		short[] decoded = pcm(track.read(161)); // the block's 321 samples, then the next frame's
+		assertArrayEquals(new short[] { 1000, 1011, 981, 985 }, Arrays.copyOf(decoded, 4));
+		assertEquals(32124, decoded[321]);
 	}
 
 	@Test

@@ -123,10 +123,10 @@ public class TitleBar extends Composite implements TitleBarContainer {
 					.getService(ICommandService.class);
 			MDMenu mdMenu = new MDMenu(mdButton, SWT.DROP_DOWN);
 			addMenuItem(mdMenu, SWT.PUSH, IWorkbenchCommandConstants.WINDOW_PREFERENCES);
-			addMenuItem(mdMenu, SWT.PUSH, IWorkbenchCommandConstants.HELP_CONTENTS);
+			addMenuItem(mdMenu, SWT.PUSH, IWorkbenchCommandConstants.HELP_HELP_CONTENTS);
 			addMenuItem(mdMenu, SWT.PUSH, "org.eclipse.equinox.p2.ui.sdk.update");
 			addMenuItem(mdMenu, SWT.PUSH, "org.eclipse.equinox.p2.ui.sdk.install");
-			addMenuItem(mdMenu, SWT.PUSH, IWorkbenchCommandConstants.FILE_RESTART_WORKBENCH);
+			addMenuItem(mdMenu, SWT.PUSH, IWorkbenchCommandConstants.FILE_RESTART);
 			addMenuItem(mdMenu, SWT.PUSH, "ru.evvetro.cms.ui.aboutHandler");
 			addMenuItem(mdMenu, SWT.PUSH, IWorkbenchCommandConstants.FILE_EXIT);
 			this.invoker = new MDMenuInvoker(mdButton, mdMenu);

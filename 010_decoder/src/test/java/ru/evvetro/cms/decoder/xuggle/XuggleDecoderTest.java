@@ -198,7 +198,7 @@ public class XuggleDecoderTest {
 				int sx = p == 0 ? 0 : 1, sy = p == 0 ? 0 : chromaShiftY;
 				for (int y = 0; y < 4 >> sy; y++) {
 					for (int x = 0; x < 4 >> sx; x++) {
-						assertEquals(p * 64 + ((2 >> sy) + y) * 8 + (2 >> sx) + x, dst.get(i++));
+						assertEquals(p * 64 + ((2 >> sy) + y) * 8 + (2 >> sx) + x, dst.get(i++) & 0xFF);
 					}
 				}
 			}

@@ -20,6 +20,7 @@ import ru.evvetro.cms.decoder.interfaces.VideoOutput;
 import ru.evvetro.cms.liveview.Activator;
 import ru.evvetro.cms.splitscreen.SplitScreen;
 import ru.evvetro.cms.splitscreen.controllers.SlotsImmutableArray;
+import ru.evvetro.cms.splitscreen.pbo.PBOSurfaceFactory;
 import ru.evvetro.cms.splitscreen.slot.Slot;
 import ru.evvetro.cms.splitscreen.slot.icons.DiIcon;
 import ru.evvetro.cms.splitscreen.slot.icons.DoIcon;

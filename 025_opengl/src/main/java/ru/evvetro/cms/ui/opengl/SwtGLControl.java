@@ -8,7 +8,6 @@ import org.eclipse.swt.events.MouseTrackListener;
 import org.eclipse.swt.events.MouseWheelListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
-import org.eclipse.swt.internal.opengl.win32.WGL;
 import org.eclipse.swt.opengl.GLCanvas;
 import org.eclipse.swt.opengl.GLData;
 import org.eclipse.swt.widgets.Composite;
@@ -58,17 +57,12 @@ public class SwtGLControl extends GLCanvas{
 	}
 	
 	public SwtGLControl(Composite parent, int style, SwtGLControl shareWith) {
-		super(parent, style,glData);
+		super(parent, style, shareData(shareWith));
 		composite = new GLComposite(this);
 		animationTask = new AnimationTask(parent.getDisplay());
 		try {
 			setCurrent();
 			GLContext.useContext(this);
-			int ctx = WGL.wglGetCurrentContext();
-			shareWith.setCurrent();
-			// share textures and display lists with the other canvas
-			WGL.wglShareLists(WGL.wglGetCurrentContext(), ctx);
-			setCurrent();
 			
 			textureManager = shareWith.getTextureManager();
 		} catch (LWJGLException e) {
@@ -76,6 +70,14 @@ public class SwtGLControl extends GLCanvas{
 		}
 		initialize();
 		addListeners();
+	}
+
+	// share textures and display lists with the other canvas
+	private static GLData shareData(SwtGLControl shareWith) {
+		GLData data = new GLData();
+		data.doubleBuffer = true;
+		data.shareContext = shareWith;
+		return data;
 	}
 
 	protected void addListeners(){

@@ -61,8 +61,10 @@ public class BinaryUnpacker {
         return new Binary(unpackBytes(n));
     }
 
-    public Binary unpackBinaryAvailable() throws BufferUnderflowException {
-        return unpackBinary(available());
+    public Binary unpackBinaryAvailable() {
+        byte[] r = new byte[buf.remaining()];
+        buf.get(r);
+        return new Binary(r);
     }
 
     /** n bytes as text. */

@@ -951,7 +951,7 @@ public abstract class SlideCompositePresentation implements ControlListener {
 		public void dispose() {
 			if (!isDisposed()) {
 				removeControlListener(SlideCompositePresentation.this);
-				removeListener();
+				SlideCompositePresentation.this.removeListener();
 			}
 			super.dispose();
 		}

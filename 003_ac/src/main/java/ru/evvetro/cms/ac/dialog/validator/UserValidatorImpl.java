@@ -10,7 +10,7 @@ import ru.evvetro.cms.ac.Activator;
 public class UserValidatorImpl implements UserValidator {
  
     /** The without white spaces reg exp pattern. */
-	private static final Pattern withoutWhiteSpacesPattern = Pattern.compile("([\\S]*)");
+	private static final Pattern withoutWhiteSpacesPattern = Pattern.compile("([\\S]+)");
 
 	/* (non-Javadoc)
 	 * @see ru.evvetro.cms.ac.dialog.validator.UserValidator#isValidName(java.lang.String)

@@ -92,7 +92,7 @@ public class AccessControlServiceImpl implements AccessControlService {
 
 	@Override
 	public boolean isEnabled() {
-		IEclipsePreferences prefs = ConfigurationScope.INSTANCE.getNode(PREF_DOMAIN);
+		IEclipsePreferences prefs = new ConfigurationScope().getNode(PREF_DOMAIN);
         Preferences node = prefs.node(PREF_NODE);
 		boolean enabled = node.getBoolean(PREF_KEY, false);
 		return enabled;		
@@ -105,7 +105,7 @@ public class AccessControlServiceImpl implements AccessControlService {
 		}
 		
 		if (getCurrentSession().isForUser(ADM_USER_ID)) {
-			IEclipsePreferences prefs = ConfigurationScope.INSTANCE.getNode(PREF_DOMAIN);
+			IEclipsePreferences prefs = new ConfigurationScope().getNode(PREF_DOMAIN);
 	        Preferences node = prefs.node(PREF_NODE);	
 			node.putBoolean(PREF_KEY, flag);
 			try {

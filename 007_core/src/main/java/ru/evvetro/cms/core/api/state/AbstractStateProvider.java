@@ -60,6 +60,10 @@ public class AbstractStateProvider implements StateProvider {
 		}
 	}
 
+	protected AbstractDeviceState getDeviceState() {
+		return (AbstractDeviceState) getState();
+	}
+
 	@Override
 	public void setState(DeviceState state) {
 		setState(state, null);

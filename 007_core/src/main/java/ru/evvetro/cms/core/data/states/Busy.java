@@ -3,5 +3,5 @@ package ru.evvetro.cms.core.data.states;
 /**
  * Дополнительный статус Busy
  */
-public class Busy implements DeviceState {
+public abstract class Busy implements DeviceState {
 }

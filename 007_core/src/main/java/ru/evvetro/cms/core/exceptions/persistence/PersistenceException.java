@@ -1,6 +1,7 @@
 package ru.evvetro.cms.core.exceptions.persistence;
 
-public class PersistenceException extends Exception {
+import ru.evvetro.cms.core.exceptions.CMSException;
+public class PersistenceException extends CMSException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -18,4 +18,9 @@ public interface Channel {
 	 * @param track
 	 */
 	public void turnOnAudio(IAudioTrack track);
+
+	/** @return true while the channel is added (to live view or the player) */
+	default boolean isAdded() {
+		return false;
+	}
 }

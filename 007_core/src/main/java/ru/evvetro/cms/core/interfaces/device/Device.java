@@ -1,5 +1,7 @@
 package ru.evvetro.cms.core.interfaces.device;
 
+import java.util.TimeZone;
+
 import ru.evvetro.cms.core.exceptions.DeviceException;
 
 public interface Device extends StateProvider {
@@ -22,4 +24,24 @@ public interface Device extends StateProvider {
 	public boolean isPinging();
 
 	void disconnect();
+
+	/** Time zone of the device's clock; by default the device keeps local time. */
+	default void setTimeZone(TimeZone timeZone) {
+	}
+
+	default TimeZone getDvrTimeZone() {
+		return TimeZone.getDefault();
+	}
+
+	default long toDVRTime(long utcTime) {
+		return utcTime;
+	}
+
+	default long fromDVRTime(long dvrTime) {
+		return dvrTime;
+	}
+
+	/** Called by a live channel that failed to read its stream. */
+	default void liveChannelReadError(Exception e) {
+	}
 }

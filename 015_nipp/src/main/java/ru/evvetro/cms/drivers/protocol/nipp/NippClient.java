@@ -114,7 +114,7 @@ public final class NippClient {
 	public ConfigurationData configurationRequest() throws IOException, RequestFailedException {		
 		ConfigurationResponseBody respBody = 
    			executeRequest(
-   	   			NippRequest.сonfigurationReq, null,
+   	   			NippRequest.configurationReq, null,
    			    NippResponse.configurationResp);
     	return new ConfigurationData(respBody.getTimeDifference(), respBody.getVsmConfigurations());
 	}

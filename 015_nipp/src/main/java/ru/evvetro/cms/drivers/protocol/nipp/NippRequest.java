@@ -30,7 +30,7 @@ public final class NippRequest {
 	public static final  Descriptor<AuthenticationRequestBody> authenticationReq =
 			descriptor(MessageId.NIPP_AUTH_REQ, AuthenticationRequestBody.class);
 
-	public static final  Descriptor<?> СЃonfigurationReq =
+	public static final  Descriptor<?> configurationReq =
 			descriptor(MessageId.NIPP_NCFG_REQ);
 	
 	public static final  Descriptor<SetGroupRequestBody> setGroupReq =

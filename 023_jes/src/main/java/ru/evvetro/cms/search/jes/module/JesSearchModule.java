@@ -34,7 +34,8 @@ public class JesSearchModule implements SearchModule {
 		try {
 			client = new DatagramSocket(JesSearchProtocol.SOURCE_PORT, interfaceAddress.getAddress());
 			client.setSoTimeout(5000);
-			destinationHost = interfaceAddress.getBroadcast();
+			String address = System.getProperty(BROADCAST_ADDRESS_PROPERTY);
+			destinationHost = address == null ? interfaceAddress.getBroadcast() : InetAddress.getByName(address);
 		}
 		catch (Exception e) {
 			throw new SearchModuleInitializeException(e);
@@ -46,7 +47,7 @@ public class JesSearchModule implements SearchModule {
 		try {
 			client = new DatagramSocket(JesSearchProtocol.SOURCE_PORT);
 			client.setSoTimeout(5000);
-			destinationHost = InetAddress.getByName("255.255.255.255");
+			destinationHost = InetAddress.getByName(System.getProperty(BROADCAST_ADDRESS_PROPERTY, "255.255.255.255"));
 		}
 		catch (Exception e) {
 			throw new SearchModuleInitializeException(e);

@@ -1,0 +1,7 @@
+package ru.evvetro.cms.ui.opengl.events;
+
+import ru.evvetro.cms.ui.opengl.widgets.GLCompositeWithFocus;
+
+public class GLFocusEvent {
+	public GLCompositeWithFocus widget;
+}

@@ -1,0 +1,5 @@
+package ru.evvetro.cms.ui.opengl.pbo;
+
+public interface PBOLoader {
+	public void load(PBOUnpack pbo, int width, int height);
+}
