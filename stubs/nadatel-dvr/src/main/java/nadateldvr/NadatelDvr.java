@@ -210,7 +210,8 @@ public class NadatelDvr {
 			switch (signal) {
 			case 0x10:
 				int error = !login.equals(text(in, 16)) ? -2 : !password.equals(text(in, 36)) ? -3 : 0;
-				System.out.println("LOGIN channel " + channel + (error == 0 ? " ok" : " refused " + error));
+				if (error != 0)
+					System.out.println("LOGIN refused: " + error);
 				reply.put((byte) error).put((byte) 0).put((byte) 12).put((byte) CHANNELS).put((byte) 1).put((byte) 0)
 						.putShort((short) 80).put(new byte[4]).put(name("MDR-i016", 20));
 				open = error == 0;

@@ -20,18 +20,17 @@ public class Pictures {
 	private final Picture picture = Picture.create(W, H, ColorSpace.YUV420J);
 	private final ByteBuffer out = ByteBuffer.allocate(W * H * 2);
 	private final int channel;
-	private boolean started;
 
 	public Pictures(int channel) {
 		this.channel = channel;
+		encoder.setMotionSearchRange(0);
 	}
 
-	/** The access unit of the picture at time (ms): the first one, and each one asked as key, is SPS, PPS, IDR. */
+	/** The access unit of the picture at time (ms): the first one, every 25th and each one asked as key is SPS, PPS, IDR. */
 	public byte[] encode(long time, boolean key) {
 		draw(time);
 		out.clear();
-		ByteBuffer data = key || !started ? encoder.encodeIDRFrame(picture, out) : encoder.encodeFrame(picture, out).getData();
-		started = true;
+		ByteBuffer data = key ? encoder.encodeIDRFrame(picture, out) : encoder.encodeFrame(picture, out).getData();
 		byte[] unit = new byte[data.remaining()];
 		data.get(unit);
 		return unit;

@@ -35,6 +35,8 @@ public class SplitScreenTest {
 			SplitScreen screen = new SplitScreen(shell, new SlotLayout2x2());
 			shell.setSize(420, 320);
 			shell.open();
+			while (display.readAndDispatch()) {
+			}
 			screen.getSlots()[0].setState(new ErrorState("No signal"));
 
 			PBOSurfaceFactory factory = new PBOSurfaceFactory(screen);
@@ -52,7 +54,8 @@ public class SplitScreenTest {
 			screen.draw();
 			int width = screen.getSize().x, height = screen.getSize().y;
 			ByteBuffer frame = BufferUtils.createByteBuffer(width * height * 3);
-			GL11.glReadBuffer(GL11.GL_FRONT);
+			// Mesa keeps the frame in the back buffer after the swap (its front buffer reads back black under Xvfb)
+			GL11.glReadBuffer(GL11.GL_BACK);
 			GL11.glReadPixels(0, 0, width, height, GL11.GL_RGB, GL11.GL_UNSIGNED_BYTE, frame);
 
 			GLRectangle screenArea = new GLRectangle(0, 0, width, height);

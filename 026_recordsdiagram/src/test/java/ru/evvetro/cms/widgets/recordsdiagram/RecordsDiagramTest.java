@@ -45,7 +45,7 @@ public class RecordsDiagramTest implements DiagramEventListener, SectionListener
 		Calendar day = Calendar.getInstance();
 		day.clear();
 		day.set(2024, Calendar.MARCH, 12);
-		diagram.setStartDate(day);
+		diagram.setStartDate((Calendar) day.clone());
 		calls.clear();
 
 		int top = diagram.getProperties().getTimeScaleHeight();

@@ -13,4 +13,8 @@ public class ConnectionError extends DeviceException {
 	public ConnectionError(String message, Throwable cause) {
 		super(message, cause);
 	}
+
+	public ConnectionError(Throwable cause) {
+		super(cause);
+	}
 }

@@ -1,8 +1,6 @@
 package ru.evvetro.cms.core.exceptions.connection;
 
-import ru.evvetro.cms.core.exceptions.DeviceException;
-
-public class NoResponseException extends DeviceException {
+public class NoResponseException extends ConnectionError {
 
 	private static final long serialVersionUID = 1L;
 

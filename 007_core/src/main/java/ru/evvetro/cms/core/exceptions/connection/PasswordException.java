@@ -1,8 +1,6 @@
 package ru.evvetro.cms.core.exceptions.connection;
 
-import ru.evvetro.cms.core.exceptions.DeviceException;
-
-public class PasswordException extends DeviceException {
+public class PasswordException extends ConnectionError {
 
 	private static final long serialVersionUID = 1L;
 

@@ -14,6 +14,7 @@ import org.lwjgl.opengl.GL11;
 /** Text in a system font (ASCII and Cyrillic), drawn from a glyph texture that SWT renders once */
 public class FontManager {
 	private static final int COLS = 16;
+	private static final int PAD = 3;
 	private static final String CHARS;
 	static {
 		StringBuilder s = new StringBuilder();
@@ -25,6 +26,7 @@ public class FontManager {
 	private final int[] advance = new int[CHARS.length()];
 	private final int height;
 	private final int cellWidth;
+	private final int cellHeight;
 	private final int texWidth;
 	private final int texHeight;
 	private ByteBuffer pixels;
@@ -44,9 +46,11 @@ public class FontManager {
 		height = gc.getFontMetrics().getHeight();
 		gc.dispose();
 		image.dispose();
-		cellWidth = max + 2;
+		// blank texels around each glyph keep the neighbours (accents over capitals) out of its cell
+		cellWidth = max + 2 * PAD;
+		cellHeight = 2 * height;
 		texWidth = COLS * cellWidth;
-		texHeight = (CHARS.length() + COLS - 1) / COLS * height;
+		texHeight = (CHARS.length() + COLS - 1) / COLS * cellHeight;
 
 		// white glyphs on black; the brightness becomes the alpha of white texels
 		image = new Image(display, texWidth, texHeight);
@@ -56,7 +60,7 @@ public class FontManager {
 		gc.setForeground(display.getSystemColor(SWT.COLOR_WHITE));
 		gc.setFont(font);
 		for (int i = 0; i < CHARS.length(); i++) {
-			gc.drawString(CHARS.substring(i, i + 1), i % COLS * cellWidth, i / COLS * height, true);
+			gc.drawString(CHARS.substring(i, i + 1), i % COLS * cellWidth + PAD, i / COLS * cellHeight + height / 2, true);
 		}
 		gc.dispose();
 		ImageData data = image.getImageData();
@@ -90,7 +94,9 @@ public class FontManager {
 		GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
 		GL11.glColor4d(1d, 1d, 1d, 1d);
 		double du = (double) cellWidth / texWidth;
-		double dv = (double) height / texHeight;
+		double dv = (double) cellHeight / texHeight;
+		x = Math.round(x) - PAD;
+		y = Math.round(y) - height / 2;
 		GL11.glBegin(GL11.GL_QUADS);
 		for (int k = 0; k < text.length(); k++) {
 			int i = index(text.charAt(k));
@@ -101,9 +107,9 @@ public class FontManager {
 			GL11.glTexCoord2d(u + du, v);
 			GL11.glVertex2d(x + cellWidth, y);
 			GL11.glTexCoord2d(u + du, v + dv);
-			GL11.glVertex2d(x + cellWidth, y + height);
+			GL11.glVertex2d(x + cellWidth, y + cellHeight);
 			GL11.glTexCoord2d(u, v + dv);
-			GL11.glVertex2d(x, y + height);
+			GL11.glVertex2d(x, y + cellHeight);
 			x += advance[i];
 		}
 		GL11.glEnd();

@@ -427,7 +427,7 @@ public class SectionProcessor {
         int loadingAreaHeight = mDiagramProperties.getSectionLoadingAreaHeight();
         int sectionBottomSeparator = mDiagramProperties.getSectionBottomSeparatorHeight();
         
-        int n = mDiagramModel.getSectionCount();
+        int n = mDiagramModel == null ? 0 : mDiagramModel.getSectionCount();
         for (int i = 0; i < n; i++) {
             Section section = mDiagramModel.getSection(i);            
             verticalSpace += sectionHeaderHeight;

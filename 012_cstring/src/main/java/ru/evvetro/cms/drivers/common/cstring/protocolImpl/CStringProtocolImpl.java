@@ -226,10 +226,10 @@ public class CStringProtocolImpl
         return result;
     }
 
-    public synchronized void requestDaysWithRecords(int year, int month) throws DeviceException
+    public synchronized List<Byte> requestDaysWithRecords(int year, int month) throws DeviceException
     {
         try {
-            wrapper.requestDaysWithRecords(year, month);
+            return wrapper.requestDaysWithRecords(year, month);
         } catch (Exception e) {
             throw new DeviceException(e);
         }

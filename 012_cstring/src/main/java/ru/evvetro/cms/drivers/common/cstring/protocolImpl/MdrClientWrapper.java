@@ -95,8 +95,8 @@ public class MdrClientWrapper {
         }
     }
 
-    public synchronized void requestDaysWithRecords(int year, int month) throws MdrException {
-        client.requestDaysWithRecords(year, month);
+    public synchronized List<Byte> requestDaysWithRecords(int year, int month) throws MdrException {
+        return client.requestDaysWithRecords(year, month);
     }
 
     public synchronized void playbackPlay(int channelsMask, long date)
