@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Starts CMS: assembles the built bundles (after `mvn -B verify` or `mvn -B install`) and the target platform
 # into runtime/ with its configuration/config.ini, then starts Equinox with the CMS application.
-# Logs and the database (db/) go under runtime/. Extra arguments are passed to Equinox.
+# Logs, settings and the database (db/) go under runtime/ and are kept between starts. Extra arguments are passed to Equinox.
 set -euo pipefail
 cd "$(dirname "$0")"
 rt=$PWD/runtime
 mvn -B -q -f launcher/pom.xml package
-rm -rf "$rt/plugins" "$rt/configuration"
+rm -rf "$rt/plugins"
 mkdir -p "$rt/plugins" "$rt/configuration"
 cp launcher/target/plugins/*.jar "$rt/plugins/"
 for m in $(sed -n 's|.*<module>\(.*\)</module>.*|\1|p' pom.xml); do
@@ -35,4 +35,4 @@ osgi.compatibility.bootdelegation=true
 osgi.parentClassloader=ext
 INI
 cd "$rt"
-exec java -jar "$osgi" -configuration "$rt/configuration" -consoleLog -data "$rt/workspace" "$@"
+exec java ${JAVA_OPTS:-} -jar "$osgi" -configuration "$rt/configuration" -clean -consoleLog -data "$rt/workspace" "$@"

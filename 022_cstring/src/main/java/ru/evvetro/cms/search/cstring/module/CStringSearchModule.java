@@ -30,7 +30,8 @@ public class CStringSearchModule implements SearchModule {
 		try {
 			client = new DatagramSocket(CStringSearchProtocol.SOURCE_PORT, interfaceAddress.getAddress());
 			client.setSoTimeout(5000);
-			destinationHost = interfaceAddress.getBroadcast();
+			String address = System.getProperty(BROADCAST_ADDRESS_PROPERTY);
+			destinationHost = address == null ? interfaceAddress.getBroadcast() : InetAddress.getByName(address);
 		} catch (Exception e) {
 			throw new SearchModuleInitializeException(e);
 		}
@@ -41,7 +42,7 @@ public class CStringSearchModule implements SearchModule {
 		try {
 			client = new DatagramSocket(CStringSearchProtocol.SOURCE_PORT);
 			client.setSoTimeout(5000);
-			destinationHost = InetAddress.getByName("255.255.255.255");
+			destinationHost = InetAddress.getByName(System.getProperty(BROADCAST_ADDRESS_PROPERTY, "255.255.255.255"));
 		} catch (Exception e) {
 			throw new SearchModuleInitializeException(e);
 		}

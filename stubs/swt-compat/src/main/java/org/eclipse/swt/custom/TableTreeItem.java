@@ -1,0 +1,9 @@
+// Stand-in for SWT's TableTreeItem, which SWT removed after 3.5: JFace 3.5's OpenStrategy refers to it.
+// No CMS code creates one.
+package org.eclipse.swt.custom;
+
+public class TableTreeItem {
+
+	private TableTreeItem() {
+	}
+}
