@@ -76,11 +76,11 @@ public class DiagramControllerTest {
 
 		int top = diagram.getProperties().getTimeScaleHeight();
 		mouse(SWT.MouseDown, 8, top + 8); // expand the DVR's section
-		waitFor(() -> loaded != null && loaded.getTrackCount() == 2 && !loaded.getTrack(1).getRecords(DAY, DAY).isEmpty());
-		Track track = loaded.getTrack(1);
-		assertEquals("Channel 2", track.getCaption());
 		Calendar end = (Calendar) DAY.clone();
 		end.add(Calendar.DAY_OF_MONTH, 1);
+		waitFor(() -> loaded != null && loaded.getTrackCount() == 2 && !loaded.getTrack(1).getRecords(DAY, end).isEmpty());
+		Track track = loaded.getTrack(1);
+		assertEquals("Channel 2", track.getCaption());
 		assertEquals(REC, track.getRecords(DAY, end).get(0).getStart().getTimeInMillis());
 
 		int header = diagram.getProperties().getTrackHeaderWidth();

@@ -2,8 +2,11 @@
 // No CMS code creates one.
 package org.eclipse.swt.custom;
 
-public class TableTreeItem {
+import org.eclipse.swt.widgets.Item;
 
-	private TableTreeItem() {
+public class TableTreeItem extends Item {
+
+	private TableTreeItem(TableTree parent, int style) {
+		super(parent, style);
 	}
 }
