@@ -33,6 +33,7 @@ osgi.java.profile=file:$rt/configuration/JavaSE-1.7.profile
 org.osgi.framework.executionenvironment=OSGi/Minimum-1.0,OSGi/Minimum-1.1,OSGi/Minimum-1.2,CDC-1.0/Foundation-1.0,CDC-1.1/Foundation-1.1,J2SE-1.2,J2SE-1.3,J2SE-1.4,J2SE-1.5,JavaSE-1.6,JavaSE-1.7,JavaSE-1.8,JavaSE-9,JavaSE-10,JavaSE-11,JavaSE-17
 osgi.compatibility.bootdelegation=true
 osgi.parentClassloader=ext
+org.osgi.framework.bootdelegation=sun.*
 INI
 cd "$rt"
 exec java ${JAVA_OPTS:-} -jar "$osgi" -configuration "$rt/configuration" -clean -consoleLog -data "$rt/workspace" "$@"

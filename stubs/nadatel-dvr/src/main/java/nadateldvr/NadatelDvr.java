@@ -280,7 +280,7 @@ public class NadatelDvr {
 			return true;
 		}
 
-		private synchronized int nextSessionId() {
+		private int nextSessionId() {
 			synchronized (NadatelDvr.this) {
 				return sessionIds++;
 			}

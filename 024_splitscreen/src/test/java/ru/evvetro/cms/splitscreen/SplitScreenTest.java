@@ -7,6 +7,7 @@ import java.nio.ByteBuffer;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.junit.Assume;
 import org.junit.Test;
 import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL11;
@@ -28,6 +29,7 @@ public class SplitScreenTest {
 
 	@Test
 	public void drawsSlotsTextAndAVideoSurface() {
+		Assume.assumeTrue("LWJGL 2 has natives for x86 only", System.getProperty("os.arch").matches("amd64|x86_64|x86|i386"));
 		Display display = new Display();
 		try {
 			Shell shell = new Shell(display);
@@ -56,6 +58,7 @@ public class SplitScreenTest {
 			ByteBuffer frame = BufferUtils.createByteBuffer(width * height * 3);
 			// Mesa keeps the frame in the back buffer after the swap (its front buffer reads back black under Xvfb)
 			GL11.glReadBuffer(GL11.GL_BACK);
+			GL11.glPixelStorei(GL11.GL_PACK_ALIGNMENT, 1);
 			GL11.glReadPixels(0, 0, width, height, GL11.GL_RGB, GL11.GL_UNSIGNED_BYTE, frame);
 
 			GLRectangle screenArea = new GLRectangle(0, 0, width, height);

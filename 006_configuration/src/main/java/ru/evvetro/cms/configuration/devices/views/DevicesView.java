@@ -174,7 +174,6 @@ public class DevicesView extends ViewPart implements IDoubleClickListener {
 
 		Button config = new Button(panel, SWT.PUSH);
 		config.setText(BUTTON_NAME_CONFIG);
-		config.setVisible(false);
 
 		config.addSelectionListener(new SelectionListener() {
 

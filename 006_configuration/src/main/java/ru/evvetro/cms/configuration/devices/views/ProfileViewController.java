@@ -2,6 +2,7 @@ package ru.evvetro.cms.configuration.devices.views;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -303,7 +304,13 @@ public class ProfileViewController {
         @Override
         public void notifyUpdate(ConfigurationProfile configurationProfile) {
             try {
-                viewer.setInput(Activator.getConfigurationProfileRegistry().getAll());
+                final Collection<ConfigurationProfile> all = Activator.getConfigurationProfileRegistry().getAll();
+                viewer.getControl().getDisplay().syncExec(new Runnable() {
+                    @Override
+                    public void run() {
+                        viewer.setInput(all);
+                    }
+                });
             } catch (ConfigurationProfileException e) {
                 logger.error("Error updating a list of configuration profiles:", e);
             }
