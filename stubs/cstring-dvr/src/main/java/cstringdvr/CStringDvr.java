@@ -45,12 +45,13 @@ public class CStringDvr {
 		this.channels = channels;
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		CStringDvr dvr = new CStringDvr(arg(args, 2, "admin"), arg(args, 3, "1111"), Integer.parseInt(arg(args, 4, "16")));
 		dvr.start(Integer.parseInt(arg(args, 0, "5920")), Integer.parseInt(arg(args, 1, "5921")));
 		if (args.length > 5)
 			dvr.startDiscovery(InetAddress.getByName(args[5]), DISCOVERY_PORT);
 		System.out.println("C-String DVR stand-in on 127.0.0.1:" + dvr.getCommandPort() + "/" + dvr.getStreamPort());
+		Thread.currentThread().join(); // its threads are daemons: serve until killed
 	}
 
 	private static String arg(String[] args, int i, String def) {

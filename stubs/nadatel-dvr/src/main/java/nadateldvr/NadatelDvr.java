@@ -35,10 +35,11 @@ public class NadatelDvr {
 		this.password = password;
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		NadatelDvr dvr = new NadatelDvr(args.length > 1 ? args[1] : "admin", args.length > 2 ? args[2] : "1111");
 		dvr.start(args.length > 0 ? Integer.parseInt(args[0]) : 5445);
 		System.out.println("Nadatel MDR-i016 stand-in on 127.0.0.1:" + dvr.getPort());
+		Thread.currentThread().join(); // its threads are daemons: serve until killed
 	}
 
 	/** Listens on 127.0.0.1:port (0 = any free port). */

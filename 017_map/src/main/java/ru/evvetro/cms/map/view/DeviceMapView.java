@@ -40,6 +40,8 @@ public class DeviceMapView extends ViewPart {
         
         workbenchListener = new WorkbenchListener();
         PlatformUI.getWorkbench().getActiveWorkbenchWindow().addPerspectiveListener(workbenchListener);
+        // the view opens in its already active perspective (breadcrumb sub-item): no activation event comes
+        leftPane.initialize();
     }
 
     @Override
