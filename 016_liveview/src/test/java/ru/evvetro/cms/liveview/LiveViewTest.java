@@ -79,7 +79,7 @@ public class LiveViewTest {
 		Object token = new Object();
 		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
 		for (URL url : Collections.list(LiveViewTest.class.getClassLoader().getResources("plugin.xml"))) {
-			if (url.toString().contains("/ru/evvetro/cms/")) {
+			if (url.toString().contains("/ru/evvetro/cms/") || url.toString().contains("/target/classes/")) {
 				registry.addContribution(url.openStream(), ContributorFactorySimple.createContributor(url.toString()), false, url.toString(), null, token);
 			}
 		}
@@ -158,29 +158,37 @@ public class LiveViewTest {
 	}
 
 	@Test
-	public void channelDecodesIntoItsSlotAndAPresetRestoresTheSlots() throws Exception {
-		List<? extends LiveChannel> channels = ((LiveChannelsProviderProxy) Activator.getLiveProviderRegistry().getDevice(gate)).getLiveChannels();
-		SplitScreen screen = controller.getSplitScreen();
-		Slot slot = screen.getSlotById(5);
-		controller.addChannelsToSlots(channels.subList(0, 1), Arrays.asList(slot));
-		controller.addChannelsToSlots(channels.subList(0, 1), Arrays.asList(screen.getSlotById(0)));
+	public void channelGivenToASlotIsDecodedIntoIt() throws Exception {
+		Slot slot = controller.getSplitScreen().getSlotById(5);
+		controller.addChannelsToSlots(gateChannels().subList(0, 1), Arrays.asList(slot));
 		for (long end = System.currentTimeMillis() + 15000; slot.getTime() == null && System.currentTimeMillis() < end;) {
 			if (!display.readAndDispatch()) Thread.sleep(5);
 		}
 		assertNotNull("a decoded frame reached the slot", slot.getTime());
 		assertTrue(slot.getState() instanceof LiveVideoState);
 		assertTrue(slot.getName().startsWith("gate / "));
+	}
 
+	@Test
+	public void presetSavedAndRecalledRestoresTheSlots() throws Exception {
+		List<? extends LiveChannel> channels = gateChannels();
+		SplitScreen screen = controller.getSplitScreen();
+		controller.addChannelsToSlots(channels.subList(0, 1), Arrays.asList(screen.getSlotById(5)));
+		controller.addChannelsToSlots(channels.subList(0, 1), Arrays.asList(screen.getSlotById(0)));
 		Activator.getPresetRegistry().add(controller.getPreset("entrance"));
 		controller.setSlotLayout(new SlotLayout2x2());
 		controller.closeAllSlots();
-		Preset preset = new PresetRegistryImpl().getAll().iterator().next();
-		controller.presetSelected(preset);
+
+		controller.presetSelected(new PresetRegistryImpl().getAll().iterator().next());
 		assertEquals("SlotLayout 4x4", screen.getSlotsLayout().getID());
 		LiveChannel[] map = LiveViewContext.getInstance().getChannelsToSlotsMap(screen);
 		assertSame(channels.get(0), map[0]);
 		assertSame(channels.get(0), map[5]);
 		assertEquals(2, 16 - Collections.frequency(Arrays.asList(map), null));
+	}
+
+	private static List<? extends LiveChannel> gateChannels() throws Exception {
+		return ((LiveChannelsProviderProxy) Activator.getLiveProviderRegistry().getDevice(gate)).getLiveChannels();
 	}
 
 	@Test

@@ -89,8 +89,13 @@ public class PerspectiveBreadcrumbBuilder {
 		Image image = descriptor.getImageDescriptor().createImage();
 		PrimaryItem item = breadcrumb.addPrimaryItem(descriptor.getLabel(),
 				image, new PerspectiveSelectionListener(descriptor));
-		workbenchWindow.addPerspectiveListener(new PerspectiveActivationListener(item,
-				descriptor));
+		PerspectiveActivationListener listener = new PerspectiveActivationListener(item, descriptor);
+		workbenchWindow.addPerspectiveListener(listener);
+		IWorkbenchPage page = workbenchWindow.getActivePage();
+		if (page != null && descriptor.equals(page.getPerspective())) {
+			// the window opened its first perspective before this listener was added
+			listener.perspectiveActivated(page, descriptor);
+		}
 		if (currentPerspective == null) {
 			currentPerspective = descriptor;
 			bService.notifyPerspectiveSelected(currentPerspective);
