@@ -91,14 +91,14 @@ public class PerspectiveBreadcrumbBuilder {
 				image, new PerspectiveSelectionListener(descriptor));
 		PerspectiveActivationListener listener = new PerspectiveActivationListener(item, descriptor);
 		workbenchWindow.addPerspectiveListener(listener);
+		if (currentPerspective == null) {
+			currentPerspective = descriptor;
+			bService.notifyPerspectiveSelected(currentPerspective);
+		}
 		IWorkbenchPage page = workbenchWindow.getActivePage();
 		if (page != null && descriptor.equals(page.getPerspective())) {
 			// the window opened its first perspective before this listener was added
 			listener.perspectiveActivated(page, descriptor);
-		}
-		if (currentPerspective == null) {
-			currentPerspective = descriptor;
-			bService.notifyPerspectiveSelected(currentPerspective);
 		}
 	}
 

@@ -15,7 +15,6 @@ import java.util.Map;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IPerspectiveDescriptor;
-import org.eclipse.ui.IPerspectiveListener;
 import org.eclipse.ui.IPerspectiveRegistry;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbench;
@@ -36,10 +35,10 @@ import ru.evvetro.cms.ui.button.CButton;
 import ru.evvetro.cms.ui.SwtTest;
 import ru.evvetro.cms.ui.services.BreadcrumbListener;
 
-/** The builder against a stand-in workbench: perspectives and views hidden by access control are left out. */
+/** The builder against a stand-in workbench: perspectives and views hidden by access control are left out,
+ * and the perspective the window opened with gets its views. */
 public class PerspectiveBreadcrumbBuilderTest extends SwtTest {
 	private final List<String> events = new ArrayList<String>();
-	private final List<IPerspectiveListener> perspectiveListeners = new ArrayList<IPerspectiveListener>();
 
 	@SuppressWarnings("unchecked")
 	private static <T> T stub(Class<T> type, final Object... answers) {
@@ -101,13 +100,10 @@ public class PerspectiveBreadcrumbBuilderTest extends SwtTest {
 			}
 		});
 		IWorkbench workbench = stub(IWorkbench.class, "getPerspectiveRegistry", perspectives, "getViewRegistry", viewRegistry);
-		IWorkbenchWindow window = stub(IWorkbenchWindow.class, "getWorkbench", workbench, "addPerspectiveListener",
-				new InvocationHandler() {
-					public Object invoke(Object proxy, Method m, Object[] args) {
-						perspectiveListeners.add((IPerspectiveListener) args[0]);
-						return null;
-					}
-				});
+		// the window has opened its first perspective before the title bar is built
+		IWorkbenchPage page = stub(IWorkbenchPage.class, "getPerspective", live, "getViewReferences",
+				new IViewReference[] { view("v1"), view("hidden.v"), view("v2"), view("v3") });
+		IWorkbenchWindow window = stub(IWorkbenchWindow.class, "getWorkbench", workbench, "getActivePage", page);
 		BreadcrumbServiceImpl service = new BreadcrumbServiceImpl();
 		InvocationHandler recorder = new InvocationHandler() {
 			public Object invoke(Object proxy, Method m, Object[] args) {
@@ -119,11 +115,7 @@ public class PerspectiveBreadcrumbBuilderTest extends SwtTest {
 
 		BreadcrumbControl breadcrumb = new PerspectiveBreadcrumbBuilder(service).build(shell, window);
 		assertArrayEquals(new String[] { "LIVE", "PLAYBACK" }, labels(breadcrumb));
-		assertEquals("[perspectiveSelected live]", events.toString());
-
-		IWorkbenchPage page = stub(IWorkbenchPage.class, "getViewReferences",
-				new IViewReference[] { view("v1"), view("hidden.v"), view("v2"), view("v3") });
-		perspectiveListeners.get(0).perspectiveActivated(page, live);
+		assertEquals("perspectiveSelected live", events.get(0));
 		PrimaryItem item = (PrimaryItem) breadcrumb.getChildren()[0];
 		assertEquals(2, find(item.getSecondaryPanel(), SecondaryItem.class).getParent().getChildren().length);
 		assertEquals("viewSelected inMenu", events.get(1));
