@@ -1,5 +1,9 @@
 package ru.evvetro.cms.core.connector;
 
+import java.io.IOException;
+import java.io.StringWriter;
+import java.util.Properties;
+
 import ru.evvetro.cms.core.exceptions.connector.DeserializeConnectorException;
 import ru.evvetro.cms.core.exceptions.connector.SerializeConnectorException;
 
@@ -13,6 +17,18 @@ public abstract class Connector {
 	public abstract String serialize() throws SerializeConnectorException;
 
 	public abstract void deserialize(String source) throws DeserializeConnectorException;
+
+	/** The properties as text, without the date comment line, so that equal connectors serialize equally. */
+	protected static String store(Properties properties) throws SerializeConnectorException {
+		StringWriter writer = new StringWriter();
+		try {
+			properties.store(writer, null);
+		} catch (IOException e) {
+			throw new SerializeConnectorException(e);
+		}
+		String text = writer.toString();
+		return text.substring(text.indexOf('\n') + 1);
+	}
 
 	private String key() {
 		try {

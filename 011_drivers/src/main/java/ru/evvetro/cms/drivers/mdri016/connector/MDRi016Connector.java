@@ -1,8 +1,6 @@
 package ru.evvetro.cms.drivers.mdri016.connector;
 
-import java.io.IOException;
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.util.Properties;
 
 import ru.evvetro.cms.core.connector.Connector;
@@ -39,15 +37,7 @@ public class MDRi016Connector extends Connector {
 		properties.setProperty("port", String.valueOf(port));
 		properties.setProperty("login", login);
 		properties.setProperty("password", password);
-		StringWriter writer = new StringWriter();
-		try {
-			properties.store(writer, null);
-		} catch (IOException e) {
-			throw new SerializeConnectorException(e);
-		}
-		String text = writer.toString();
-		// without the date comment line, so that equal connectors serialize equally
-		return text.substring(text.indexOf('\n') + 1);
+		return store(properties);
 	}
 
 	@Override

@@ -1,8 +1,6 @@
 package ru.evvetro.cms.drivers.common.jescamera;
 
-import java.io.IOException;
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.util.Properties;
 
 import ru.evvetro.cms.core.connector.Connector;
@@ -43,15 +41,7 @@ public class JESConnector extends Connector {
 		properties.setProperty(PORT, String.valueOf(port));
 		properties.setProperty(LOGIN, login);
 		properties.setProperty(PASSWORD, password);
-		StringWriter writer = new StringWriter();
-		try {
-			properties.store(writer, null);
-		} catch (IOException e) {
-			throw new SerializeConnectorException(e);
-		}
-		String text = writer.toString();
-		// without the date comment line, so that equal connectors serialize equally
-		return text.substring(text.indexOf('\n') + 1);
+		return store(properties);
 	}
 
 	@Override

@@ -1,8 +1,6 @@
 package ru.evvetro.cms.drivers.common.cstring.factory;
 
-import java.io.IOException;
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.util.Properties;
 import java.util.TimeZone;
 
@@ -53,15 +51,7 @@ public class CStringConnector extends Connector {
         if (timeZone != null) {
             properties.setProperty("timeZone", timeZone.getID());
         }
-        StringWriter writer = new StringWriter();
-        try {
-            properties.store(writer, null);
-        } catch (IOException e) {
-            throw new SerializeConnectorException(e);
-        }
-        String text = writer.toString();
-        // without the date comment line, so that equal connectors serialize equally
-        return text.substring(text.indexOf('\n') + 1);
+        return store(properties);
     }
 
     @Override
