@@ -36,4 +36,4 @@ osgi.parentClassloader=ext
 org.osgi.framework.bootdelegation=sun.*
 INI
 cd "$rt"
-exec java ${JAVA_OPTS:-} -jar "$osgi" -configuration "$rt/configuration" -clean -consoleLog -data "$rt/workspace" "$@"
+exec java -Dosgi.noShutdown=false ${JAVA_OPTS:-} -jar "$osgi" -configuration "$rt/configuration" -clean -consoleLog -data "$rt/workspace" "$@"

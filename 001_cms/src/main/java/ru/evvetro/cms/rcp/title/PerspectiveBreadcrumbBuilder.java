@@ -84,21 +84,26 @@ public class PerspectiveBreadcrumbBuilder {
 		return res.toArray(new IPerspectiveDescriptor[] {});
 	}
 	
-	private void createPerspectivePanel(IPerspectiveDescriptor descriptor) {
+	private void createPerspectivePanel(final IPerspectiveDescriptor descriptor) {
 
 		Image image = descriptor.getImageDescriptor().createImage();
 		PrimaryItem item = breadcrumb.addPrimaryItem(descriptor.getLabel(),
 				image, new PerspectiveSelectionListener(descriptor));
-		PerspectiveActivationListener listener = new PerspectiveActivationListener(item, descriptor);
+		final PerspectiveActivationListener listener = new PerspectiveActivationListener(item, descriptor);
 		workbenchWindow.addPerspectiveListener(listener);
 		if (currentPerspective == null) {
 			currentPerspective = descriptor;
 			bService.notifyPerspectiveSelected(currentPerspective);
 		}
-		IWorkbenchPage page = workbenchWindow.getActivePage();
+		final IWorkbenchPage page = workbenchWindow.getActivePage();
 		if (page != null && descriptor.equals(page.getPerspective())) {
-			// the window opened its first perspective before this listener was added
-			listener.perspectiveActivated(page, descriptor);
+			// the window opened its first perspective before this listener was added; its views are
+			// told once the title bar that holds this breadcrumb is complete
+			breadcrumb.getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					listener.perspectiveActivated(page, descriptor);
+				}
+			});
 		}
 	}
 

@@ -115,7 +115,8 @@ public class PerspectiveBreadcrumbBuilderTest extends SwtTest {
 
 		BreadcrumbControl breadcrumb = new PerspectiveBreadcrumbBuilder(service).build(shell, window);
 		assertArrayEquals(new String[] { "LIVE", "PLAYBACK" }, labels(breadcrumb));
-		assertEquals("perspectiveSelected live", events.get(0));
+		assertEquals("[perspectiveSelected live]", events.toString());
+		run(50);
 		PrimaryItem item = (PrimaryItem) breadcrumb.getChildren()[0];
 		assertEquals(2, find(item.getSecondaryPanel(), SecondaryItem.class).getParent().getChildren().length);
 		assertEquals("viewSelected inMenu", events.get(1));

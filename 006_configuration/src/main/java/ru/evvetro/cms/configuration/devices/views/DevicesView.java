@@ -244,6 +244,12 @@ public class DevicesView extends ViewPart implements IDoubleClickListener {
 	}
 
 	@Override
+	public void dispose() {
+		Activator.getDevicesRegistry().removeListener(tableViewerController);
+		super.dispose();
+	}
+
+	@Override
 	public void doubleClick(DoubleClickEvent event) {
 
 		ISelectionService selectionService = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
