@@ -79,7 +79,7 @@ public class LiveViewTest {
 		Object token = new Object();
 		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
 		for (URL url : Collections.list(LiveViewTest.class.getClassLoader().getResources("plugin.xml"))) {
-			if (url.toString().contains("/ru/evvetro/cms/") || url.toString().contains("/target/classes/")) {
+			if (!url.toString().contains("/org/mod4j/")) { // the project's plug-ins, not Eclipse's
 				registry.addContribution(url.openStream(), ContributorFactorySimple.createContributor(url.toString()), false, url.toString(), null, token);
 			}
 		}

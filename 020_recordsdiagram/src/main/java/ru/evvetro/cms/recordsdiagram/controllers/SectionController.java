@@ -151,18 +151,24 @@ public class SectionController implements PingClient, StateObserver,
 		}
 	}
 
-	public void pingResult(Device device, boolean isPing) {
-		if (device.isBusy()) { // if the device is busy, then do nothing
+	public void pingResult(final Device device, final boolean isPing) {
+		if (diagram.isDisposed()) {
 			return;
 		}
-		if (device.getState() instanceof Connected) {
-			return;
-		}
-		if (isPing) {
-			applyPingState();
-		} else {
-			applyNoPingState();
-		}
+		// images come from the UI thread's image registry
+		diagram.getDisplay().asyncExec(new Runnable() {
+			public void run() {
+				if (diagram.isDisposed() || device.isBusy() // if the device is busy, then do nothing
+						|| device.getState() instanceof Connected) {
+					return;
+				}
+				if (isPing) {
+					applyPingState();
+				} else {
+					applyNoPingState();
+				}
+			}
+		});
 	}
 
 	/**

@@ -707,17 +707,17 @@ public abstract class SlideCompositePresentation implements ControlListener {
 				expanded = new Point(0, root.getLocation().y);
 				collapsed = new Point(-root.getSize().x, root.getLocation().y);
 				break;
-			case Right:
-				collapsed = new Point(shell.getSize().x, root.getLocation().y);
-				expanded = new Point(shell.getSize().x - root.getSize().x, root.getLocation().y);
+			case Right: // the root lies in the shell's client area, which is smaller than the shell by its trim
+				collapsed = new Point(shell.getClientArea().width, root.getLocation().y);
+				expanded = new Point(shell.getClientArea().width - root.getSize().x, root.getLocation().y);
 				break;
 			case Top:
 				collapsed = new Point(root.getLocation().x, -root.getSize().y);
 				expanded = new Point(root.getLocation().x, 0);
 				break;
 			default:
-				collapsed = new Point(0, shell.getSize().y);
-				expanded = new Point(0, shell.getSize().y - root.getSize().y);
+				collapsed = new Point(0, shell.getClientArea().height);
+				expanded = new Point(0, shell.getClientArea().height - root.getSize().y);
 				break;
 		}
 		animatedLocation.setParams(collapsed, expanded);

@@ -10,6 +10,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -163,7 +164,12 @@ public class ResultsRouter extends Composite implements ResultsGroup.ResizeListe
     }
 
     private void invalidateScrolledComposite() {
-        scrollableContent.setSize(stackLayout.topControl.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+        Point size = stackLayout.topControl.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+        if (stackLayout.topControl == resultsTableViewer.getControl()) {
+            // the table scrolls itself; at the height of all its rows X cannot draw it
+            size.y = Math.min(size.y, scrolled.getClientArea().height);
+        }
+        scrollableContent.setSize(size);
         scrollableContent.layout();
     }
 
