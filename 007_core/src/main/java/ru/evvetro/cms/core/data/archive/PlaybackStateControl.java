@@ -129,18 +129,15 @@ public class PlaybackStateControl {
 
 	/** Переход ко времени; при воспроизведении оно перезапускается с этого времени */
 	public void go(long newTime) throws RecordAbsentException {
-		State direction = state;
 		lock.lock();
 		try {
-			direction = state;
+			State direction = state;
 			halt();
 			time = newTime;
 			start(direction);
 		} finally {
 			lock.unlock();
-			if (state != direction) {
-				fireState();
-			}
+			fireState();
 		}
 		for (PlaybackStateListener l : listeners) {
 			l.notifyGo(this, time, getNextTime());
@@ -148,18 +145,15 @@ public class PlaybackStateControl {
 	}
 
 	public void setSpeed(float newSpeed) throws RecordAbsentException {
-		State direction = state;
 		lock.lock();
 		try {
-			direction = state;
+			State direction = state;
 			halt();
 			speed = newSpeed;
 			start(direction);
 		} finally {
 			lock.unlock();
-			if (state != direction) {
-				fireState();
-			}
+			fireState();
 		}
 		for (PlaybackStateListener l : listeners) {
 			l.notifySpeedChanged(this, speed);
