@@ -18,8 +18,8 @@ bundles=""
 for j in "$rt"/plugins/*.jar; do
   case "$(basename "$j")" in
     org.eclipse.osgi-*) continue ;;
-    common-*) b="reference:file:$j@2:start" ;;
-    runtime-*) b="reference:file:$j@start" ;;
+    org.eclipse.equinox.common-*) b="reference:file:$j@2:start" ;;
+    org.eclipse.core.runtime-*) b="reference:file:$j@start" ;;
     *) b="reference:file:$j" ;;
   esac
   bundles="${bundles:+$bundles,}$b"
@@ -34,6 +34,14 @@ org.osgi.framework.executionenvironment=OSGi/Minimum-1.0,OSGi/Minimum-1.1,OSGi/M
 osgi.compatibility.bootdelegation=true
 osgi.parentClassloader=ext
 org.osgi.framework.bootdelegation=sun.*
+eclipse.registry.MultiLanguage=true
 INI
 cd "$rt"
-exec java -Dosgi.noShutdown=false ${JAVA_OPTS:-} -jar "$osgi" -configuration "$rt/configuration" -clean -consoleLog -data "$rt/workspace" "$@"
+# CMS asks to be started again (Restart, a new language) by exiting with code 23, as Eclipse's own launcher does
+trap 'kill $pid 2>/dev/null; wait $pid; exit 143' TERM INT
+while :; do
+  java -Dosgi.noShutdown=false ${JAVA_OPTS:-} -jar "$osgi" -configuration "$rt/configuration" -clean -consoleLog -data "$rt/workspace" "$@" &
+  pid=$! rc=0
+  wait $pid || rc=$?
+  [ $rc = 23 ] || exit $rc
+done

@@ -1,12 +1,13 @@
 package ru.evvetro.cms.rcp;
 
+import java.io.IOException;
 import java.util.Locale;
 
-import org.eclipse.core.runtime.preferences.ConfigurationScope;
-import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.preference.IPersistentPreferenceStore;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -14,7 +15,6 @@ import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.actions.ActionFactory.IWorkbenchAction;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
-import org.osgi.service.prefs.BackingStoreException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -40,16 +40,16 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
     register(helpAction);
     action = new Action("Restart") {
       public void run() {
-        IEclipsePreferences pref = new ConfigurationScope().getNode("language");
+        IPreferenceStore pref = Activator.getDefault().getPreferenceStore();
 
-        if ("ru_RU".equals(pref.get("language", "ru_RU"))) {
-          pref.put("language", "en_EN");
+        if ("ru_RU".equals(pref.contains("language") ? pref.getString("language") : "ru_RU")) {
+          pref.setValue("language", "en_EN");
         } else {
-          pref.put("language", "ru_RU");
+          pref.setValue("language", "ru_RU");
         }
         try {
-          pref.flush();
-        } catch (BackingStoreException e) {
+          ((IPersistentPreferenceStore) pref).save();
+        } catch (IOException e) {
           logger.error("Error", e);
         }
         PlatformUI.getWorkbench().restart();
