@@ -122,9 +122,9 @@ public class AudioServiceImpl extends Thread implements AudioService {
 			line = AudioSystem.getSourceDataLine(outFormat);
 			line.open(outFormat, 8192);
 			line.start();
-		} catch (LineUnavailableException e1) {
-			e1.printStackTrace();
-			return;
+		} catch (LineUnavailableException | IllegalArgumentException e1) {
+			logger.warn("No sound line, audio is skipped: " + e1);
+			line = null;
 		}
 
 		try {
@@ -147,7 +147,7 @@ public class AudioServiceImpl extends Thread implements AudioService {
 
 				if (track != null) {
 					byte[] buf = track.read(40);
-					if (buf != null && track.isOn()) {
+					if (buf != null && track.isOn() && line != null) {
 						line.write(buf, 0, buf.length);
 					}
 				} else {

@@ -19,7 +19,7 @@ import ru.evvetro.cms.core.data.frame.AudioFrame;
 import ru.evvetro.cms.core.interfaces.device.Channel;
 
 public class AudioServiceTest {
-	private final AudioServiceImpl service = new AudioServiceImpl(); // no sound line here: its thread ends
+	private final AudioServiceImpl service = new AudioServiceImpl(); // no sound line here: its thread skips what it cannot play
 	private final List<Object> turnedOn = new ArrayList<>();
 
 	private Channel channel() {
@@ -51,7 +51,7 @@ public class AudioServiceTest {
 
 	@Test
 	public void trackDecodesG711AndImaAsTheDevicesSendThem() throws Exception {
-		AudioTrack track = service.addTrack(channel());
+		AudioTrack track = new AudioTrack(); // not the service's: its thread would skip it
 		track.put(frame("G711", 0x00, 0x80, 0x70, 0xFF)); // mu-law, as the C-String DVR sends it
 		int[] ima = new int[164]; // one C-String block: predictor 1000, step index 0, then 320 nibbles
 		ima[0] = 1000 & 0xFF;
@@ -86,5 +86,15 @@ public class AudioServiceTest {
 		service.switchAudio(); // nothing selected any more
 		assertTrue(service.isAudioOn(a));
 		assertFalse(service.isAudioOn(b));
+	}
+
+	@Test(timeout = 10000)
+	public void withoutASoundLineTheSelectedTrackIsStillDrained() throws Exception {
+		Channel channel = channel();
+		AudioTrack track = service.addTrack(channel);
+		service.selectTrack(channel);
+		for (int i = 0; i < 1000; i++) { // the queue holds 300 blocks: a dead service thread blocks put
+			track.put(frame("G711", new int[320]));
+		}
 	}
 }
