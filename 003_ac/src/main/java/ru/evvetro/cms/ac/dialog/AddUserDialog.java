@@ -80,7 +80,8 @@ public class AddUserDialog extends Dialog {
 			passValue = passText.getText();
 			confirmPassValue = confirmPassText.getText();
 			descValue = descText.getText();
-			if(!validatePwd()) {
+			validateLogin();
+			if(errorMessage != null || !validatePwd()) {
 				return;
 			}
 		} else {

@@ -55,7 +55,7 @@ public class ScreenShotSaver {
 			File file = new File(dirName);
 			if (!file.exists())
 				file.mkdir();
-			loader.save(file.getAbsolutePath() + "/ " + fileName + ".jpg",
+			loader.save(file.getAbsolutePath() + "/" + fileName + ".jpg",
 					SWT.IMAGE_JPEG);
 		}
 		
