@@ -4,6 +4,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
@@ -40,7 +42,7 @@ import ru.evvetro.cms.ui.calendar.textfield.DateInputTextField;
  */
 
 public class MDCalendar extends Composite implements SelectionListener, SWTCalendarListener, AboutToHideListener,
-		Listener {
+		Listener, DisposeListener {
 	private static final Logger logger = LoggerFactory.getLogger(MDCalendar.class);
 
 	private DateInputTextField dateInputTextField;
@@ -68,6 +70,7 @@ public class MDCalendar extends Composite implements SelectionListener, SWTCalen
 
 		defineLayout();
 		defineControls(this);
+		addDisposeListener(this);
 	}
 
 	private static int checkCalendarStyle(int style) {
@@ -382,7 +385,7 @@ public class MDCalendar extends Composite implements SelectionListener, SWTCalen
 	}
 
 	@Override
-	public void dispose() {
+	public void widgetDisposed(DisposeEvent e) { // also when the view closes: SWT then calls no dispose() of its widgets
 		if (dataPickerButton != null) {
 			dataPickerButton.removeSelectionListener(this);
 		}
@@ -398,7 +401,6 @@ public class MDCalendar extends Composite implements SelectionListener, SWTCalen
 			getDisplay().removeFilter(SWT.MouseDown, globalMouseListener);
 			dataPickerShell.dispose();
 		}
-		super.dispose();
 	}
 
 }

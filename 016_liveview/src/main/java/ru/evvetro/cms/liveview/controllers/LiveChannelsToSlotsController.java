@@ -146,7 +146,7 @@ public class LiveChannelsToSlotsController implements ZoomListener, ExpandContra
 			frame.loadSurfaces(surfaceFactory);			
 			frame.setVideoOutputs();
 			surfaceFactory.load();
-			SimpleDateFormat df = new SimpleDateFormat("kk:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 			String time = df.format(frame.getFrame().getDate());	
 			SlotIcon icons[] = new SlotIcon[frame.getFrame().getEvents().length]; 
 			for(int k = 0; k < icons.length; k++)

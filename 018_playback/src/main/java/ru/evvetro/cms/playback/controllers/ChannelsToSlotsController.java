@@ -287,7 +287,7 @@ public class ChannelsToSlotsController implements ZoomListener,
 
 			surfaceFactory.load();
 
-			SimpleDateFormat df = new SimpleDateFormat("kk:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 			String ftime = df.format(frame.getFrame().getDate());
 
 			SlotIcon[] icons = new SlotIcon[] {};

@@ -1,5 +1,6 @@
 package ru.evvetro.cms.liveview.devices.view;
 
+import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.graphics.Image;
 
 import ru.evvetro.cms.core.data.persistence.DeviceRegistryEntry;
@@ -43,6 +44,7 @@ public class LiveDevicePanelItem extends MDDevicePanelItem
 
         // controller
         this.controller = new DeviceItemCtrl(device, this, parent);
+        addDisposeListener(this);
 
     }
 
@@ -164,9 +166,12 @@ public class LiveDevicePanelItem extends MDDevicePanelItem
     }
 
     @Override
-    public void dispose() {
-
-        try {
+    public void widgetDisposed(DisposeEvent e) {
+        if (e.widget != this) {
+            super.widgetDisposed(e);
+            return;
+        }
+        try { // also when the view closes: SWT then calls no dispose() of its widgets
 
             // end controller processes
             controller.dispose();
@@ -182,9 +187,7 @@ public class LiveDevicePanelItem extends MDDevicePanelItem
 
         }
         finally {
-
-            // dispose
-            super.dispose();
+            super.widgetDisposed(e);
         }
 
     }

@@ -51,6 +51,7 @@ public class FavTree extends Composite implements Listener, DisposeListener,
         layout.marginHeight = 0;
         layout.marginWidth = 0;
         setLayout(layout);
+        addDisposeListener(this);
     }
 
     /**
@@ -116,7 +117,7 @@ public class FavTree extends Composite implements Listener, DisposeListener,
         FavNodePanelItem nodePanelItem = groups.get(key);
         FavChildPanelItem childPanelItem = new FavChildPanelItem(nodePanelItem);
         String text = null;
-        SimpleDateFormat fmt = new SimpleDateFormat("dd.MM.yyyy kk:mm:ss");
+        SimpleDateFormat fmt = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
         if (searchResult.getEndTime() == searchResult.getTime()) {
             text = fmt.format(searchResult.getTime());
         } else {
@@ -281,18 +282,14 @@ public class FavTree extends Composite implements Listener, DisposeListener,
         } else if (e.widget instanceof FavChildPanelItem) {
             FavChildPanelItem item = (FavChildPanelItem) e.widget;
             removeFavItemListener(item);
+        } else if (e.widget == this) { // also when the view closes: SWT then calls no dispose() of its widgets
+            listeners.clear();
+            if (favoritesService != null) {
+                favoritesService.removeModificationListener(this);
+            }
+            DeviceWithChannelKey.dispose();
         }
         e.widget.removeDisposeListener(this);
-    }
-
-    @Override
-    public void dispose() {
-        listeners.clear();
-        if (favoritesService != null) {
-            favoritesService.removeModificationListener(this);
-        }
-        DeviceWithChannelKey.dispose();
-        super.dispose();
     }
 
     private static class DeviceWithChannelKey {

@@ -63,7 +63,7 @@ public class FavoritesPanel extends ResultsGroup {
 				.getDeviceName(searchResult.getChannel().getDevice()));
 		favResultControl.setChannelName(searchResult.getChannel().getName());
 
-		SimpleDateFormat fmt = new SimpleDateFormat("dd.MM.yyyy kk:mm:ss");
+		SimpleDateFormat fmt = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 		if (searchResult.getEndTime() == searchResult.getTime())
 			favResultControl.setDateRange(fmt.format(searchResult.getTime()));
 		else

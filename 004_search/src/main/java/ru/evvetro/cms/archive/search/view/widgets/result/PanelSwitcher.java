@@ -2,6 +2,8 @@ package ru.evvetro.cms.archive.search.view.widgets.result;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -22,7 +24,7 @@ import ru.evvetro.cms.ui.resources.AnimationImage;
 import ru.evvetro.cms.ui.resources.AnimationListener;
 
 public class PanelSwitcher extends Composite implements MouseListener,
-		AnimationListener, SelectionListener {
+		AnimationListener, SelectionListener, DisposeListener {
 
 	public interface SwitcherListener {
 		void switched();
@@ -52,6 +54,7 @@ public class PanelSwitcher extends Composite implements MouseListener,
 
 	public PanelSwitcher(Composite parent) {
 		super(parent, SWT.NONE);
+		addDisposeListener(this);
 
 		GridLayout layout = new GridLayout(2, false);
 		layout.marginHeight = 0;
@@ -197,7 +200,7 @@ public class PanelSwitcher extends Composite implements MouseListener,
 	}
 
 	@Override
-	public void dispose() {
+	public void widgetDisposed(DisposeEvent e) { // also when the view closes: SWT then calls no dispose() of its widgets
 		if (searchInProgressPanel.getVisible()) {
 			ArchiveDesignSettings.getSmallWaitingAnimation()
 					.removeAnimationListener(this);
@@ -206,6 +209,5 @@ public class PanelSwitcher extends Composite implements MouseListener,
 		stopButton.removeSelectionListener(this);
 		listener = null;
 		rightButton.removeMouseListener(this);
-		super.dispose();
 	}
 }

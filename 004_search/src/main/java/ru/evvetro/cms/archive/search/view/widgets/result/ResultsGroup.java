@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.GC;
@@ -33,7 +35,7 @@ import ru.evvetro.cms.design.DesignSettings;
 import ru.evvetro.cms.ui.dialogs.MDMessageBox;
 
 public class ResultsGroup extends Composite implements
-		PaintListener,
+		PaintListener, DisposeListener,
 		Pagination.PaginationListener,
 		SearchResultControl.FavoritesListener,
 		FavoriteSearchResultService.ModificationListener
@@ -72,6 +74,7 @@ public class ResultsGroup extends Composite implements
 				Activator.getFavoriteSearchResultService();
 		favoriteSearchResultService.addModificationListener(this);
 		extractor = new ThumbnailExtractor();
+		addDisposeListener(this);
 	}
 	
 	private void createControls(Composite parent) {
@@ -203,7 +206,7 @@ public class ResultsGroup extends Composite implements
 		GridData gridData = new GridData();
 		searchResultControl.setLayoutData(gridData);
 		searchResultControl.setResult(searchResult);
-		SimpleDateFormat fmt = new SimpleDateFormat("dd.MM.yyyy kk:mm:ss");
+		SimpleDateFormat fmt = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 		if (searchResult.getEndTime() == searchResult.getTime()) {
 			searchResultControl.setDateRange(fmt.format(searchResult.getTime()));
 		} else {
@@ -481,18 +484,13 @@ public class ResultsGroup extends Composite implements
 	}
 
 	
-	public void dispose() {
+	@Override
+	public void widgetDisposed(DisposeEvent e) { // also when the view closes: SWT then calls no dispose() of its widgets
 		extractor.stop();
-		try {
-			listener = null;
-			if (!isDisposed()) {
-				removePaintListener(this);
-			}
-			Activator.getFavoriteSearchResultService()
-				.removeModificationListener(this);
-		} finally {
-			super.dispose();
-		}
+		listener = null;
+		removePaintListener(this);
+		Activator.getFavoriteSearchResultService()
+			.removeModificationListener(this);
 	}
 	
 	public interface ResizeListener {

@@ -2,6 +2,8 @@ package ru.evvetro.cms.archive.search.view.widgets.result;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
@@ -19,7 +21,7 @@ import ru.evvetro.cms.ui.resources.AnimationImage;
 import ru.evvetro.cms.ui.resources.AnimationListener;
 
 public class SearchInProgressBig extends Composite implements AnimationListener,
-    SelectionListener {
+    SelectionListener, DisposeListener {
 
     private CLabel progressImg;
 
@@ -28,6 +30,7 @@ public class SearchInProgressBig extends Composite implements AnimationListener,
 
     public SearchInProgressBig(Composite parent, int style) {
         super(parent, style);
+        addDisposeListener(this);
 
         GridLayout layout = new GridLayout(1, false);
         layout.verticalSpacing = 0;
@@ -110,13 +113,12 @@ public class SearchInProgressBig extends Composite implements AnimationListener,
     }
 
     @Override
-    public void dispose() {
+    public void widgetDisposed(DisposeEvent e) { // also when the view closes: SWT then calls no dispose() of its widgets
         if (isLaunched) {
             getAnimation().removeAnimationListener(this);
             releaseAnimation();
         }
         stopButton.removeSelectionListener(this);
-        super.dispose();
     }
 
 }

@@ -49,7 +49,7 @@ public class ResultsContentProvider implements IStructuredContentProvider {
     
     public static class DisplayableSearchResult {
         
-        public static SimpleDateFormat fmt = new SimpleDateFormat("dd.MM.yyyy kk:mm:ss");
+        public static SimpleDateFormat fmt = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
         
         private final String deviceAndChannel;
         private final String startDate;
