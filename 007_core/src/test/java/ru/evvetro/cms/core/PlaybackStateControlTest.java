@@ -48,11 +48,12 @@ public class PlaybackStateControlTest implements PlaybackManager, PlaybackStateL
 		control.forward();
 		recordAt = 0;
 		try {
-			control.go(100);
+			control.go(100000);
 			fail();
 		} catch (RecordAbsentException expected) {
 		}
 		assertEquals(State.STOP, control.getState());
+		assertTrue("the time it had", control.getTime() < 100000);
 		assertEquals("[forward, state FORWARD, stop, forward, state STOP]", calls.toString());
 	}
 
@@ -60,7 +61,7 @@ public class PlaybackStateControlTest implements PlaybackManager, PlaybackStateL
 	public void goWhenStoppedOnlyMovesTheTime() throws Exception {
 		control.go(777);
 		assertEquals(777, control.getTime());
-		assertEquals("[go 777]", calls.toString());
+		assertEquals("[go 777, time 777]", calls.toString());
 	}
 
 	@Test
@@ -112,6 +113,9 @@ public class PlaybackStateControlTest implements PlaybackManager, PlaybackStateL
 
 	@Override
 	public void notifyTimeChanged(PlaybackStateControl sender) {
+		if (sender.getState() == State.STOP) {
+			calls.add("time " + sender.getTime());
+		}
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 
 import ru.evvetro.cms.ac.service.AccessControlService;
@@ -54,13 +54,13 @@ public class PlaybackContextTest implements PlaybackStateListener {
 	private static final long MIN = 60000L;
 	private static final long REC = new Calendar.Builder().setDate(2024, Calendar.MARCH, 12).setTimeOfDay(10, 0, 0).build().getTimeInMillis();
 
-	private final Display display = new Display();
+	private static final Display display = new Display(); // one for all tests: the design settings keep its images
 	private final Dvr dvr = new Dvr();
 	private final List<String> decoders = new ArrayList<>();
 	private List<Double> speeds;
 
-	@After
-	public void tearDown() {
+	@AfterClass
+	public static void tearDown() {
 		display.dispose();
 	}
 
@@ -73,7 +73,7 @@ public class PlaybackContextTest implements PlaybackStateListener {
 		shell.setLayout(new FillLayout());
 		VideoView view = new VideoView(shell, SWT.NONE);
 		context.setSplitScreen(view);
-		List<PlaybackChannel> channels = services().getPlaybackChannels();
+		List<PlaybackChannel> channels = services(dvr).get(0).getPlaybackChannels();
 		context.setChannelsToSlots(new ArrayList<Channel>(channels), Arrays.asList(view.getSlots()[0], view.getSlots()[1]));
 		context.processChannels();
 		assertEquals(Arrays.asList(1d, 2d, 4d, 8d), speeds);
@@ -108,19 +108,47 @@ public class PlaybackContextTest implements PlaybackStateListener {
 		assertEquals(Collections.emptyList(), speeds);
 	}
 
-	/** Sets the services the activator takes from OSGi; returns the DVR as the playback registry gives it */
-	private PlaybackProviderProxy services() throws Exception {
+	@Test
+	public void closingTheLastSlotOfOneDvrLeavesTheOtherPlaying() throws Exception {
+		Dvr other = new Dvr();
+		PlaybackStateControl state = new PlaybackStateControl();
+		PlaybackContext context = new PlaybackContext(state);
+		Shell shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		VideoView view = new VideoView(shell, SWT.NONE);
+		context.setSplitScreen(view);
+		List<PlaybackProviderProxy> devices = services(dvr, other);
+		context.setChannelsToSlots(Arrays.<Channel>asList(devices.get(0).getPlaybackChannels().get(0),
+				devices.get(1).getPlaybackChannels().get(0)), Arrays.asList(view.getSlots()[0], view.getSlots()[1]));
+		context.processChannels();
+		state.go(REC + 10 * MIN);
+		state.forward();
+		view.getSlots()[0].notifyClose();
+		assertEquals(State.FORWARD, state.getState());
+		assertEquals("[forward 10 x1.0, stop, forward 10 x1.0]", other.calls.toString());
+		assertEquals("[+, +, -, -, +]", decoders.toString());
+	}
+
+	/** Sets the services the activator takes from OSGi; returns the DVRs as the playback registry gives them */
+	private List<PlaybackProviderProxy> services(Dvr... dvrs) throws Exception {
 		set("accessControlService", fake(AccessControlService.class, fake(UserSession.class, true)));
 		set("audioService", fake(AudioService.class, null));
 		set("decoderService", stub(DecoderService.class, (p, m, a) -> {
 			decoders.add(m.getName().equals("startDecoderThread") ? "+" : "-");
 			return fake(CommonDecoder.class, null);
 		}));
-		DeviceRegistryEntry entry = new DeviceRegistryEntry(1, "DVR", "test", "test", "");
-		PlaybackProviderRegistry registry = new PlaybackProviderRegistry(stub(DevicesRegistry.class,
-				(p, m, a) -> m.getName().equals("getAll") ? Arrays.asList(entry) : m.getName().equals("getDevice") ? dvr : null));
+		List<DeviceRegistryEntry> entries = new ArrayList<>();
+		for (int i = 0; i < dvrs.length; i++) {
+			entries.add(new DeviceRegistryEntry(i + 1, "DVR" + i, "test", "test", ""));
+		}
+		PlaybackProviderRegistry registry = new PlaybackProviderRegistry(stub(DevicesRegistry.class, (p, m, a) ->
+				m.getName().equals("getAll") ? entries : m.getName().equals("getDevice") ? dvrs[entries.indexOf(a[0])] : null));
 		set("playbackProviderRegistry", registry);
-		return (PlaybackProviderProxy) registry.getDevice(entry);
+		List<PlaybackProviderProxy> devices = new ArrayList<>();
+		for (DeviceRegistryEntry entry : entries) {
+			devices.add((PlaybackProviderProxy) registry.getDevice(entry));
+		}
+		return devices;
 	}
 
 	private static void set(String field, Object value) throws Exception {

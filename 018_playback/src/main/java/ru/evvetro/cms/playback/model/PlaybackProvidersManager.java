@@ -50,6 +50,7 @@ public class PlaybackProvidersManager {
 	}
 
 	private long start(long time, boolean isForward) {
+		stop(); // a device that still plays refuses play and speed (DefaultPlayback): it is stopped first
 		List<StartPlayback> tasks = new ArrayList<>();
 		for (PlaybackProvider provider : providers) {
 			StartPlayback task = isForward

@@ -133,14 +133,21 @@ public class PlaybackStateControl {
 		try {
 			State direction = state;
 			halt();
+			long reached = time;
 			time = newTime;
-			start(direction);
+			try {
+				start(direction);
+			} catch (RecordAbsentException e) {
+				time = reached; // a failed go leaves the time where it was
+				throw e;
+			}
 		} finally {
 			lock.unlock();
 			fireState();
 		}
 		for (PlaybackStateListener l : listeners) {
 			l.notifyGo(this, time, getNextTime());
+			l.notifyTimeChanged(this); // the control bar shows the time from here, also when stopped
 		}
 	}
 
