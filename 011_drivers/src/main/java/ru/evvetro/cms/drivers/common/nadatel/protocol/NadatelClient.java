@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -50,6 +51,9 @@ public class NadatelClient {
 	protected int channelId;
 	protected int frames;
 	
+	/** Longest wait for the DVR's next bytes, ms */
+	private static final int READ_TIMEOUT = 3000;
+
 	public NadatelClient(String host, int port) {
 		super();
 		this.host = host;
@@ -67,6 +71,7 @@ public class NadatelClient {
 			connection = new NadatelRTSPConnection();
 			
 			BasicHttpParams params = new BasicHttpParams();
+			HttpConnectionParams.setSoTimeout(params, READ_TIMEOUT); // its readers expect SocketTimeoutException: a silent socket held them
 			connection.bind(socket, params);
 			
 			rtspSender = new NadatelRTSPSender(connection, address);
