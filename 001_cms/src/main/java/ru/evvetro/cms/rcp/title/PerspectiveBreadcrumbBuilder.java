@@ -104,6 +104,13 @@ public class PerspectiveBreadcrumbBuilder {
 					listener.perspectiveActivated(page, descriptor);
 				}
 			});
+		} else if (page != null && descriptor == currentPerspective) {
+			// the window opened a perspective the session hides: it shows the one made current
+			breadcrumb.getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					page.setPerspective(descriptor);
+				}
+			});
 		}
 	}
 

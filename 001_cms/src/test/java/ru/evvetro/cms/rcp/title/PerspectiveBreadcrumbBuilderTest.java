@@ -77,8 +77,7 @@ public class PerspectiveBreadcrumbBuilderTest extends SwtTest {
 				ImageDescriptor.getMissingImageDescriptor().createImage());
 	}
 
-	@Test
-	public void listsAllowedPerspectivesAndBreadcrumbViews() throws Exception {
+	private static void hideIdsStartingWithHidden() throws Exception {
 		setStatic("taskManager", new TaskManagerImpl());
 		setStatic("accessControlService", stub(AccessControlService.class, "getCurrentSession",
 				stub(UserSession.class, "isGlobalOperationAllowed", new InvocationHandler() {
@@ -86,6 +85,11 @@ public class PerspectiveBreadcrumbBuilderTest extends SwtTest {
 						return !((String) args[1]).startsWith("hidden");
 					}
 				})));
+	}
+
+	@Test
+	public void listsAllowedPerspectivesAndBreadcrumbViews() throws Exception {
+		hideIdsStartingWithHidden();
 		final IPerspectiveDescriptor live = perspective("live");
 		IPerspectiveRegistry perspectives = stub(IPerspectiveRegistry.class, "getPerspectives",
 				new IPerspectiveDescriptor[] { live, perspective("hidden.p"), perspective("playback") });
@@ -120,5 +124,23 @@ public class PerspectiveBreadcrumbBuilderTest extends SwtTest {
 		PrimaryItem item = (PrimaryItem) breadcrumb.getChildren()[0];
 		assertEquals(2, find(item.getSecondaryPanel(), SecondaryItem.class).getParent().getChildren().length);
 		assertEquals("viewSelected inMenu", events.get(1));
+	}
+
+	@Test
+	public void aHiddenOpeningPerspectiveGivesWayToTheFirstAllowed() throws Exception {
+		hideIdsStartingWithHidden();
+		IPerspectiveDescriptor hidden = perspective("hidden.live"), playback = perspective("playback");
+		IWorkbenchPage page = stub(IWorkbenchPage.class, "getPerspective", hidden, "setPerspective", new InvocationHandler() {
+			public Object invoke(Object proxy, Method m, Object[] args) {
+				events.add("setPerspective " + args[0]);
+				return null;
+			}
+		});
+		IWorkbench workbench = stub(IWorkbench.class, "getPerspectiveRegistry", stub(IPerspectiveRegistry.class,
+				"getPerspectives", new IPerspectiveDescriptor[] { hidden, playback }), "getViewRegistry", stub(IViewRegistry.class));
+		new PerspectiveBreadcrumbBuilder(new BreadcrumbServiceImpl()).build(shell,
+				stub(IWorkbenchWindow.class, "getWorkbench", workbench, "getActivePage", page));
+		run(50);
+		assertEquals("[setPerspective playback]", events.toString());
 	}
 }
