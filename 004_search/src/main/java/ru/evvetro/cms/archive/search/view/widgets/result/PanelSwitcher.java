@@ -83,6 +83,7 @@ public class PanelSwitcher extends Composite implements MouseListener,
 			ArchiveDesignSettings.getSmallWaitingAnimation()
 					.removeAnimationListener(this);
 			ArchiveDesignSettings.releaseSmallWaitingAnimation();
+			progressImg.setImage(null); // the released frames are disposed with the animation
 		}
 		GridData gData = (GridData) searchInProgressPanel.getLayoutData();
 		gData.exclude = !isVisible;

@@ -82,6 +82,7 @@ public class SearchInProgressBig extends Composite implements AnimationListener,
         } else {
             getAnimation().removeAnimationListener(this);
             releaseAnimation();
+            progressImg.setImage(null); // the released frames are disposed with the animation
         }
     }
 
