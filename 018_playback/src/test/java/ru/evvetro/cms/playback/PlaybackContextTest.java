@@ -129,6 +129,22 @@ public class PlaybackContextTest implements PlaybackStateListener {
 		assertEquals("[+, +, -, -, +]", decoders.toString());
 	}
 
+	@Test
+	public void channelsBeyondTheLayoutsSlotsAreLeftOut() throws Exception {
+		PlaybackStateControl state = new PlaybackStateControl();
+		PlaybackContext context = new PlaybackContext(state);
+		Shell shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		VideoView view = new VideoView(shell, SWT.NONE);
+		context.setSplitScreen(view);
+		context.setChannelsToSlots(new ArrayList<Channel>(services(dvr).get(0).getPlaybackChannels()), Arrays.asList(view.getSlots()[0]));
+		context.processChannels();
+		state.go(REC + 10 * MIN);
+		state.forward();
+		assertEquals(Arrays.asList(dvr.channels.get(0)), dvr.getSelectedPlaybackChannels());
+		assertEquals("[+]", decoders.toString());
+	}
+
 	/** Sets the services the activator takes from OSGi; returns the DVRs as the playback registry gives them */
 	private List<PlaybackProviderProxy> services(Dvr... dvrs) throws Exception {
 		set("accessControlService", fake(AccessControlService.class, fake(UserSession.class, true)));

@@ -45,7 +45,7 @@ public class ChannelsToSlotsManager implements PlaybackStateListener {
 	 */
 	public void addChannelsToSlots(List<? extends Channel> channels,
 			List<Slot> slots, SplitScreen splitScreen) {
-		for (int i = 0; i < channels.size(); i++) {
+		for (int i = 0; i < slots.size(); i++) {
 			PlaybackChannel channel = (PlaybackChannel) channels.get(i);
 			Slot slot = slots.get(i);
 
