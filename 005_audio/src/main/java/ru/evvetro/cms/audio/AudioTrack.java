@@ -39,7 +39,7 @@ public class AudioTrack implements IAudioTrack {
 	private static final int sampleSizeBits = 16;// количество битов в семпле
 	private static final int channels = 1;// одноканальный(моно) или двухканальный(стерео)
 	private static final int frameSize = 2;// количество байтов в текущем аудиоформате
-	private static final int bytesInMs = 4;// байтов на миллисекунду при чтении и пропуске
+	private static final int bytesInMs = 16;// байтов на миллисекунду при чтении и пропуске
 
 	/**
 	 * Формат аудио данных, предназначенных для воспроизведения

@@ -52,7 +52,7 @@ public class AudioServiceTest {
 	@Test
 	public void trackDecodesG711AndImaAsTheDevicesSendThem() throws Exception {
 		AudioTrack track = new AudioTrack(); // not the service's: its thread would skip it
-		track.put(frame("G711", 0x00, 0x80, 0x70, 0xFF)); // mu-law, as the C-String DVR sends it
+		track.put(frame("G711", 0x00, 0x80, 0x70, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF)); // mu-law, as the C-String DVR sends it
 		int[] ima = new int[164]; // one C-String block: predictor 1000, step index 0, then 320 nibbles
 		ima[0] = 1000 & 0xFF;
 		ima[1] = 1000 >> 8;
@@ -63,9 +63,9 @@ public class AudioServiceTest {
 		block.setBits_per_sample(4);
 		block.setBlockAlign(164);
 		track.put(block);
-		track.put(frame("G711", 0x80));
-		assertArrayEquals(new short[] { -32124, 32124, -120, 0 }, pcm(track.read(2)));
-		short[] decoded = pcm(track.read(161)); // the block's 321 samples, then the next frame's
+		track.put(frame("G711", 0x80, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF));
+		assertArrayEquals(new short[] { -32124, 32124, -120, 0 }, Arrays.copyOf(pcm(track.read(1)), 4)); // 1 ms: 8 samples
+		short[] decoded = pcm(track.read(41)); // the block's 321 samples, then the next frame's
 		assertArrayEquals(new short[] { 1000, 1011, 981, 985 }, Arrays.copyOf(decoded, 4));
 		assertEquals(32124, decoded[321]);
 	}
@@ -96,5 +96,25 @@ public class AudioServiceTest {
 		for (int i = 0; i < 1000; i++) { // the queue holds 300 blocks: a dead service thread blocks put
 			track.put(frame("G711", new int[320]));
 		}
+	}
+
+	@Test
+	public void anUnselectedTrackFedInRealTimeIsDrainedAsFast() throws Exception {
+		Channel heard = channel(), other = channel();
+		service.addTrack(heard);
+		service.selectTrack(heard); // it gets no audio: each pass waits for it
+		AudioTrack track = service.addTrack(other);
+		long start = System.currentTimeMillis();
+		for (int i = 1; i <= 50; i++) { // 40 ms of audio every 40 ms, as a device sends it
+			track.put(frame("G711", new int[320]));
+			Thread.sleep(Math.max(0, start + 40L * i - System.currentTimeMillis()));
+		}
+		service.removeTrack(other);
+		Thread.sleep(100);
+		int left = 0;
+		while (track.read(40) != null) {
+			left++;
+		}
+		assertTrue(left + " blocks of 40 ms left", left < 10);
 	}
 }
