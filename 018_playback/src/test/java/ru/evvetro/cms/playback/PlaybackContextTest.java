@@ -69,10 +69,7 @@ public class PlaybackContextTest implements PlaybackStateListener {
 		PlaybackStateControl state = new PlaybackStateControl();
 		state.addStateListener(this);
 		PlaybackContext context = new PlaybackContext(state);
-		Shell shell = new Shell(display);
-		shell.setLayout(new FillLayout());
-		VideoView view = new VideoView(shell, SWT.NONE);
-		context.setSplitScreen(view);
+		VideoView view = splitScreen(context);
 		List<PlaybackChannel> channels = services(dvr).get(0).getPlaybackChannels();
 		context.setChannelsToSlots(new ArrayList<Channel>(channels), Arrays.asList(view.getSlots()[0], view.getSlots()[1]));
 		context.processChannels();
@@ -113,10 +110,7 @@ public class PlaybackContextTest implements PlaybackStateListener {
 		Dvr other = new Dvr();
 		PlaybackStateControl state = new PlaybackStateControl();
 		PlaybackContext context = new PlaybackContext(state);
-		Shell shell = new Shell(display);
-		shell.setLayout(new FillLayout());
-		VideoView view = new VideoView(shell, SWT.NONE);
-		context.setSplitScreen(view);
+		VideoView view = splitScreen(context);
 		List<PlaybackProviderProxy> devices = services(dvr, other);
 		context.setChannelsToSlots(Arrays.<Channel>asList(devices.get(0).getPlaybackChannels().get(0),
 				devices.get(1).getPlaybackChannels().get(0)), Arrays.asList(view.getSlots()[0], view.getSlots()[1]));
@@ -133,16 +127,21 @@ public class PlaybackContextTest implements PlaybackStateListener {
 	public void channelsBeyondTheLayoutsSlotsAreLeftOut() throws Exception {
 		PlaybackStateControl state = new PlaybackStateControl();
 		PlaybackContext context = new PlaybackContext(state);
-		Shell shell = new Shell(display);
-		shell.setLayout(new FillLayout());
-		VideoView view = new VideoView(shell, SWT.NONE);
-		context.setSplitScreen(view);
+		VideoView view = splitScreen(context);
 		context.setChannelsToSlots(new ArrayList<Channel>(services(dvr).get(0).getPlaybackChannels()), Arrays.asList(view.getSlots()[0]));
 		context.processChannels();
 		state.go(REC + 10 * MIN);
 		state.forward();
 		assertEquals(Arrays.asList(dvr.channels.get(0)), dvr.getSelectedPlaybackChannels());
 		assertEquals("[+]", decoders.toString());
+	}
+
+	private static VideoView splitScreen(PlaybackContext context) {
+		Shell shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		VideoView view = new VideoView(shell, SWT.NONE);
+		context.setSplitScreen(view);
+		return view;
 	}
 
 	/** Sets the services the activator takes from OSGi; returns the DVRs as the playback registry gives them */
