@@ -75,8 +75,10 @@ class ImageExtractorThread extends Thread
         final Channel channel = result.getChannel();
         final PlaybackProvider device = (PlaybackProvider) channel.getDevice();
         // Device is busy; the caller puts the request back into the queue
-        if (!(device.synchronize() instanceof Idle))
+        if (!(device.synchronize() instanceof Idle)) {
+            device.free();
             return null;
+        }
         try {
             logger.trace("Start to extract image");
             try {
