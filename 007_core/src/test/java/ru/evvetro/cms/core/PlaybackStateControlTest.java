@@ -61,7 +61,7 @@ public class PlaybackStateControlTest implements PlaybackManager, PlaybackStateL
 	public void goWhenStoppedOnlyMovesTheTime() throws Exception {
 		control.go(777);
 		assertEquals(777, control.getTime());
-		assertEquals("[go 777, time 777]", calls.toString());
+		assertEquals("go is told on the caller's thread; the control bar shows its time itself", "[go 777]", calls.toString());
 	}
 
 	@Test

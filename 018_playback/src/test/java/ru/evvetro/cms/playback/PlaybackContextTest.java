@@ -4,15 +4,21 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -46,6 +52,7 @@ import ru.evvetro.cms.playback.api.PlaybackProviderProxy;
 import ru.evvetro.cms.playback.context.PlaybackContext;
 import ru.evvetro.cms.playback.controllers.recordscache.RecordsCache;
 import ru.evvetro.cms.playback.proxy.PlaybackProviderRegistry;
+import ru.evvetro.cms.playback.view.components.PlayerControlBar;
 import ru.evvetro.cms.playback.view.components.VideoView;
 
 /** Playback context over a split screen (Xvfb + Mesa) with an in-test DVR holding one hour of archive. */
@@ -134,6 +141,32 @@ public class PlaybackContextTest implements PlaybackStateListener {
 		state.forward();
 		assertEquals(Arrays.asList(dvr.channels.get(0)), dvr.getSelectedPlaybackChannels());
 		assertEquals("[+]", decoders.toString());
+	}
+
+	@Test
+	public void aGoWhileStoppedShowsItsTimeInTheControlBar() throws Exception {
+		PlaybackStateControl state = new PlaybackStateControl();
+		Shell shell = new Shell(display);
+		state.addStateListener(new PlayerControlBar(shell, SWT.NONE, state));
+		Executors.newSingleThreadExecutor().submit(() -> { // as the favorites and the diagram go, in a ProgressService thread
+			state.go(REC + 10 * MIN);
+			return null;
+		}).get();
+		String shown = DateFormat.getTimeInstance().format(new Date(REC + 10 * MIN));
+		for (long end = System.currentTimeMillis() + 5000; !shows(shell, shown) && System.currentTimeMillis() < end;) {
+			display.readAndDispatch();
+		}
+		assertTrue(shows(shell, shown));
+		shell.dispose();
+	}
+
+	private static boolean shows(Composite parent, String text) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Label && text.equals(((Label) child).getText()) || child instanceof Composite && shows((Composite) child, text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static VideoView splitScreen(PlaybackContext context) {

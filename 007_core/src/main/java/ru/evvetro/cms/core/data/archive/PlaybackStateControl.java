@@ -147,7 +147,6 @@ public class PlaybackStateControl {
 		}
 		for (PlaybackStateListener l : listeners) {
 			l.notifyGo(this, time, getNextTime());
-			l.notifyTimeChanged(this); // the control bar shows the time from here, also when stopped
 		}
 	}
 

@@ -322,8 +322,8 @@ public class PlayerControlBar extends Composite implements PlaybackStateListener
 
     @Override
     public void notifyGo(PlaybackStateControl playbackState, long time, long nextTime) {
-        // NO ACTION
         // we are use notifyTimeChanged
+        notifyTimeChanged(playbackState);
     }
 
     public void notifySpeedChanged(final PlaybackStateControl playbackState, final double speed) {
