@@ -38,7 +38,11 @@ public class TaskManagerImpl extends Thread implements TaskManager {
 				}
 				for (Task task : tasks) {
 					if (task.isActive()) {
-						task.run();
+						try {
+							task.run();
+						} catch (RuntimeException e) {
+							logger.error("Task " + task + " failed", e);
+						}
 					}
 				}
 				if (!uiTasks.isEmpty()) {
@@ -109,7 +113,11 @@ public class TaskManagerImpl extends Thread implements TaskManager {
 			for (int i = 0; i < tasks.size(); i++) {
 				Task task = tasks.get(i);
 				if (task.isActive()) {
-					task.run();
+					try {
+						task.run();
+					} catch (RuntimeException e) {
+						logger.error("UI task " + task + " failed", e);
+					}
 				}
 			}
 		}
