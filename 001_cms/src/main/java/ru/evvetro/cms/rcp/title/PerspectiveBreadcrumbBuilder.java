@@ -104,7 +104,9 @@ public class PerspectiveBreadcrumbBuilder {
 					listener.perspectiveActivated(page, descriptor);
 				}
 			});
-		} else if (page != null && descriptor == currentPerspective) {
+		} else if (page != null && descriptor == currentPerspective
+				&& (page.getPerspective() == null || filterPerspectives(
+						new IPerspectiveDescriptor[] { page.getPerspective() }).length == 0)) {
 			// the window opened a perspective the session hides: it shows the one made current
 			breadcrumb.getDisplay().asyncExec(new Runnable() {
 				public void run() {
@@ -118,7 +120,9 @@ public class PerspectiveBreadcrumbBuilder {
 			PrimaryItem item) {
 		IViewReference[] viewRefs = page.getViewReferences();
 		viewRefs = filterViews(viewRefs);
-		item.setData(viewRefs[0]);
+		if (viewRefs.length > 0) {
+			item.setData(viewRefs[0]);
+		}
 		// a single view needs no secondary items
 		if(viewRefs.length < 2) {
 			return;
