@@ -343,7 +343,9 @@ public class SWTCalendar extends Composite implements SWTMonthChooser.MonthChoos
             getDisplay().timerExec(500, new Runnable() {
                 @Override
                 public void run() {
-                    calendarAnimation.startAnimation();
+                    if (!isDisposed()) {
+                        calendarAnimation.startAnimation();
+                    }
                 }
             });
             monthListener.notify(monthEvent, this);
