@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import ru.evvetro.cms.ui.SwtTest;
+import ru.evvetro.cms.ui.button.CButton;
 import ru.evvetro.cms.ui.calendar.dropdown.AboutToHideListener;
 import ru.evvetro.cms.ui.calendar.dropdown.SWTCalendar;
 import ru.evvetro.cms.ui.calendar.dropdown.SWTCalendarEvent;
@@ -116,5 +117,30 @@ public class CalendarTest extends SwtTest implements SWTCalendarListener, AboutT
 		assertEquals(typed, text.getText());
 		assertEquals(1, events.size());
 		assertNull(find(md, SWTCalendar.class));
+	}
+
+	@Test
+	public void typedEarlierDayInAShorterMonthKeepsTheTypedMonth() {
+		MDCalendar md = new MDCalendar(shell, SWT.DATE | SWT.MEDIUM);
+		md.setCalendar(new GregorianCalendar(2023, Calendar.JANUARY, 31));
+		Text text = find(md, Text.class);
+		text.setText(DateFormat.getDateInstance(DateFormat.MEDIUM).format(new GregorianCalendar(2023, Calendar.FEBRUARY, 15).getTime()));
+		text.notifyListeners(SWT.DefaultSelection, new Event());
+		assertEquals(Calendar.FEBRUARY, md.getMonth());
+		assertEquals(15, md.getDay());
+	}
+
+	@Test
+	public void spinnerStepsTheFieldUnderTheCaretEachTime() {
+		MDCalendar md = new MDCalendar(shell, SWT.DATE | SWT.MEDIUM);
+		md.setCalendar(new GregorianCalendar(2023, Calendar.JANUARY, 15));
+		open(300, 60);
+		Text text = find(md, Text.class);
+		text.setSelection(text.getText().indexOf("15"));
+		CButton up = find(md, CButton.class);
+		click(up, 1, 1);
+		click(up, 1, 1);
+		assertEquals(Calendar.JANUARY, md.getMonth());
+		assertEquals(17, md.getDay());
 	}
 }

@@ -74,9 +74,12 @@ public class DateInputTextField extends Composite {
 		button.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				int caret = text.getCaretPosition();
 				commit();
+				text.setSelection(caret);
 				calendar.add(getCaretField(), step);
 				text.setText(format.format(calendar.getTime()));
+				text.setSelection(caret);
 				notifyListeners(SWT.Selection, new Event());
 			}
 		});
@@ -106,6 +109,8 @@ public class DateInputTextField extends Composite {
 		boolean changed = false;
 		for (int field : fields) {
 			changed |= calendar.get(field) != parsed.get(field);
+		}
+		for (int field : fields) {
 			calendar.set(field, parsed.get(field));
 		}
 		text.setText(format.format(calendar.getTime()));
