@@ -243,7 +243,7 @@ public class MDMenu implements Listener{
 			if ((controlRect.y - menuSize.y) > screenRect.y) { // move it on the top of the Control
 				where.y = screenRect.y + controlRect.y - menuSize.y;
 			} else { // even then it still doesn't fit into the screen
-				where.y = screenRect.y+screenRect.height - controlRect.height;
+				where.y = screenRect.y+screenRect.height - menuSize.y;
 			}
 		} else where.y = controlRect.y+controlRect.height;
 		
