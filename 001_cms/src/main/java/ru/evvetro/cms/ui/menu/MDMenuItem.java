@@ -208,6 +208,10 @@ public class MDMenuItem extends Canvas implements MouseTrackListener, MouseListe
      * Marks this radio item as selected.
      */
     private void setRadiosSelection(boolean selected) {
+        if (!selected) {
+            clearRadiosSelection();
+            return;
+        }
         this.selection = selected;
         leftImage = MenuSettings.getRadioItemImage();
         if (parentMenu != null) {
