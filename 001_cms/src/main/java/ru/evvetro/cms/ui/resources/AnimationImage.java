@@ -74,7 +74,7 @@ public class AnimationImage extends Task {
     }
 
     private final void prepareAllFramesFromRawData(ImageData[] imageDataArray, GC offScreenImageGC, Color bgColor) {
-        do {
+        while (imageNumber != imageDataArray.length - 1) {
             switch (imageDataArray[imageNumber].disposalMethod) {
                 case SWT.DM_FILL_BACKGROUND:
                     if (bgColor != null) {
@@ -88,6 +88,9 @@ public class AnimationImage extends Task {
             }
 
             imageNumber = (imageNumber + 1) % imageDataArray.length;
+            if (imageNumber > 1) {
+                image.dispose();
+            }
             image = new Image(getDisplay(), imageDataArray[imageNumber]);
             offScreenImageGC.drawImage(image, 0, 0, imageDataArray[imageNumber].width, imageDataArray[imageNumber].height, imageDataArray[imageNumber].x, imageDataArray[imageNumber].y, imageDataArray[imageNumber].width, imageDataArray[imageNumber].height);
 
@@ -96,9 +99,11 @@ public class AnimationImage extends Task {
             String key = imageIdentifier.concat(String.valueOf(imageNumber));
             JFaceResources.getImageRegistry().put(key, copy);
 
-            image.dispose();
+        }
 
-        } while (imageNumber != imageDataArray.length - 1);
+        if (imageNumber > 0) {
+            image.dispose();
+        }
 
         if (bgColor != null) {
             bgColor.dispose();
