@@ -334,6 +334,7 @@ public void setSelection(int value) {
 	}
 	this.value = value;
 	if (allTrackRange != null) {
+		range = allTrackRange;
 		setThumbBounds(getThumbBoundsByValue(value));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.junit.Test;
 
@@ -34,5 +35,23 @@ public class MDScrolledCompositeTest extends SwtTest {
 		assertFalse(bar.isVisible());
 		assertEquals(0, content.getLocation().y);
 		assertEquals(width, content.getSize().x);
+	}
+
+	@Test
+	public void clickOnThePageAreaDoesNotClampALaterSelection() {
+		MDScrolledComposite scrolled = new MDScrolledComposite(shell, SWT.V_SCROLL);
+		Composite content = new Composite(scrolled, SWT.NONE);
+		Label row = new Label(content, SWT.NONE);
+		scrolled.setContent(content);
+		open(200, 150);
+		content.setSize(50, 1000);
+		CScrollBar bar = scrolled.getCVerticalBar();
+		send(row, SWT.MouseVerticalWheel, 1, 1);
+		Control pageDown = bar.getChildren()[bar.getChildren().length - 1];
+		click(pageDown, 1, 1);
+		content.setSize(50, 20);
+		content.setSize(50, 1000);
+		assertEquals(0, bar.getSelection());
+		assertEquals(0, content.getLocation().y);
 	}
 }
