@@ -106,6 +106,8 @@ public class ProgressServiceImpl implements ProgressService {
 				invocationTargetException = e;
 			} catch (InterruptedException e) {
 				interruptedException = e;
+			} catch (RuntimeException e) {
+				invocationTargetException = new InvocationTargetException(e);
 			} finally {
 				// Always at the end close the MDWaitingMessageBox.
 				dialog.close();
