@@ -390,7 +390,7 @@ public abstract class SlideCompositePresentation implements ControlListener {
 			case Left:
 			case Right:
 				Rectangle rectangle = root.getBounds();
-				rectangle.y = shell.getBounds().y;
+				rectangle.y = shell.getClientArea().y;
 				root.setBounds(rectangle);
 				root.setSize(root.computeSize(SWT.DEFAULT, shell.getSize().y));
 				break;
