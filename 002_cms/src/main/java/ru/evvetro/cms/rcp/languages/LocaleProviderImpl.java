@@ -15,6 +15,12 @@ public class LocaleProviderImpl implements LocaleProvider {
     if (locale == null || "".equals(locale)) {
       return null;
     } else {
+      String[] parts = locale.split("_", 3);
+      if (parts.length == 3) {
+        return new Locale(parts[0], parts[1], parts[2]);
+      } else if (parts.length == 2) {
+        return new Locale(parts[0], parts[1]);
+      }
       return new Locale(locale);
     }
   }
