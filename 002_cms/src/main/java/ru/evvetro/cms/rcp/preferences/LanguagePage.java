@@ -30,8 +30,9 @@ public class LanguagePage extends FieldEditorPreferencePage implements IWorkbenc
   
   @Override
   public boolean performOk() {
+    boolean result = super.performOk();
     PlatformUI.getWorkbench().restart();
-    return super.performOk();
+    return result;
   }
 
 }
