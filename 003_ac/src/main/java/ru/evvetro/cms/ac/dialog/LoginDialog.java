@@ -5,6 +5,8 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.resource.StringConverter;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -222,6 +224,11 @@ public class LoginDialog extends Dialog {
 
 		loginText = new Text(composite, getInputTextStyle());
 		loginText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		loginText.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
+				validateInput();
+			}
+		});
 
 		passLabel = new Label(composite, SWT.NONE);
 		passLabel.setText("Password");
