@@ -253,7 +253,7 @@ public class FavoriteSearchResultServiceImpl implements FavoriteSearchResultServ
             DeviceRegistryEntry deviceo1 = devicesRegistry.getDeviceRegistryEntry(o1.getChannel().getDevice());
             DeviceRegistryEntry deviceo2 = devicesRegistry.getDeviceRegistryEntry(o2.getChannel().getDevice());
             if (deviceo1.getId() == deviceo2.getId()) {
-                if (o1.getTime() == o2.getTime() && o1.getEndTime() == o2.getEndTime()) {
+                if (compareValues(o1.getTime(), o2.getTime()) == 0 && compareValues(o1.getEndTime(), o2.getEndTime()) == 0) {
                     boolean Dio1 = false;
                     boolean Doo1 = false;
                     boolean Motiono1 = false;
@@ -285,10 +285,24 @@ public class FavoriteSearchResultServiceImpl implements FavoriteSearchResultServ
                     if (Dio1 == Dio2 && Doo1 == Doo2 && Motiono1 == Motiono2) {
                         return 0;
                     }
+                    if (Dio1 != Dio2) {
+                        return Boolean.compare(Dio1, Dio2);
+                    }
+                    if (Doo1 != Doo2) {
+                        return Boolean.compare(Doo1, Doo2);
+                    }
+                    return Boolean.compare(Motiono1, Motiono2);
                 }
+                int timeRes = compareValues(o1.getTime(), o2.getTime());
+                return timeRes != 0 ? timeRes : compareValues(o1.getEndTime(), o2.getEndTime());
             }
+            return compareValues(deviceo1.getId(), deviceo2.getId());
         }
-        return 1;
+        return compareValues(o1.getChannel().getId(), o2.getChannel().getId());
+    }
+
+    private static <T extends Comparable<? super T>> int compareValues(T a, T b) {
+        return a.compareTo(b);
     }
 
     private Device getDeviceById(int id, Collection<DeviceRegistryEntry> entries) throws CanNotGetDeviceException {
