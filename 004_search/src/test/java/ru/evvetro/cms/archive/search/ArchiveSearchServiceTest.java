@@ -77,6 +77,22 @@ public class ArchiveSearchServiceTest implements SearchClient {
 	}
 
 	@Test
+	public void aSearchInterruptedWhileWaitingForTheDeviceStopsWithoutConnecting() throws Exception {
+		Dvr busy = new Dvr("busy", false);
+		busy.busy = true;
+		ArchiveSearchServiceImpl service = new ArchiveSearchServiceImpl();
+		service.addSearchResultClient(this);
+		Thread[] threads = service.search(Arrays.<ArchiveSearchModule>asList(new Module(busy, T, T + 2 * H, MOTION, 0),
+				new Module(busy, T, T + 2 * H, DI, 1)));
+		Thread.sleep(300);
+		threads[0].interrupt();
+		join(threads);
+		assertEquals(0, busy.connects);
+		assertEquals(Collections.emptyList(), results);
+		assertEquals(1, done.get());
+	}
+
+	@Test
 	public void favoriteFromAResultIsStoredReadBackAfterRestartAndRemoved() throws Exception {
 		delete(new File("db"));
 		final DeviceRegistryEntry entry = new JdbcDevicesRegistryRepository(InternalDBConnectionProxy.getConnection())
@@ -156,13 +172,17 @@ public class ArchiveSearchServiceTest implements SearchClient {
 		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, h);
 	}
 
-	/** A DVR with three channels holding ARCHIVE, connected after connect(); a failing one cannot be connected. */
+	/**
+	 * A DVR with three channels holding ARCHIVE, connected after connect(); a failing one cannot be connected; a busy
+	 * one is locked by another user, so synchronize() waits long.
+	 */
 	private static class Dvr implements InvocationHandler {
 		final String name;
 		final boolean failing;
 		final PlaybackProvider device = proxy(PlaybackProvider.class, this);
 		final List<PlaybackChannel> channels = new ArrayList<>();
 		int connects;
+		volatile boolean busy;
 
 		Dvr(String name, boolean failing) {
 			this.name = name;
@@ -177,7 +197,7 @@ public class ArchiveSearchServiceTest implements SearchClient {
 			}
 		}
 
-		public Object invoke(Object p, Method m, Object[] args) throws DeviceException {
+		public Object invoke(Object p, Method m, Object[] args) throws DeviceException, InterruptedException {
 			switch (m.getName()) {
 			case "equals":
 				return p == args[0];
@@ -190,6 +210,9 @@ public class ArchiveSearchServiceTest implements SearchClient {
 				}
 				return null;
 			case "synchronize":
+				if (busy) {
+					Thread.sleep(10000);
+				}
 				return connects > 0 && !failing ? proxy(Connected.class, this) : null;
 			case "getPlaybackChannels":
 				return channels;

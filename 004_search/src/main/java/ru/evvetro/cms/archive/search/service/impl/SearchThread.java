@@ -43,6 +43,8 @@ public class SearchThread extends Thread {
                         state = playbackProvider.synchronize();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                     try {
                         if (!(state instanceof Connected)) {
