@@ -112,9 +112,11 @@ public class ParentPanel extends Composite implements PanelSwitcher.SwitcherList
 
 	public void clear() {
 		resultsRouter.clearSearchResults();
-		if (layout.topControl == searchInProgressBig)
+		if (layout.topControl == searchInProgressBig) {
+			searchInProgressBig.doAnimation(false);
 			layout.topControl = resultsRouter;
-		else
+			content.layout();
+		} else
 			switcher.setSearchInProgressVisible(false);
 	}
 
