@@ -139,7 +139,7 @@ public class ResultsGroup extends Composite implements
 	protected void refreshThumbsLimit(Point thumbSize) {
 		// Множим на кол-во результатов в ряду
 		int originalWidth = lastClientRectangle.width - MARGIN_WIDTH;
-		int thumbsInRow = originalWidth / (thumbSize.x + SPACING_HORIZONTAL);
+		int thumbsInRow = Math.max(1, originalWidth / (thumbSize.x + SPACING_HORIZONTAL));
 		if (thumbsInRow * rowsLimit != thumbsLimit) {
 			thumbsLimit = thumbsInRow * rowsLimit;
 		}
