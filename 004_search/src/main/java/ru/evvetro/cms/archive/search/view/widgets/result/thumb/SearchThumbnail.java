@@ -90,7 +90,7 @@ public class SearchThumbnail extends Composite {
         GridData gridData = new GridData(SWT.DEFAULT, SWT.DEFAULT, false, false);
         gridData.exclude = true;
         this.playControl.setLayoutData(gridData);
-        Rectangle bounds = image.getBounds();
+        Rectangle bounds = this.playControl.getImage().getBounds();
         this.playControl.setBounds(0, getBounds().height - bounds.height, bounds.width, bounds.height);
         
         this.playControl.moveAbove(null);
