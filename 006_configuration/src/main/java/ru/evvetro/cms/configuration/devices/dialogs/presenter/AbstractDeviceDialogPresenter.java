@@ -179,7 +179,7 @@ public abstract class AbstractDeviceDialogPresenter implements
 					SWT.ICON_ERROR | SWT.OK | SWT.CANCEL | SWT.APPLICATION_MODAL);
 			messageBox.setText(DLG_CHECK_DEVICE_NAME_TITLE);
 			messageBox.setMessage(DLG_CHECK_DEVICE_NAME_MESSAGE);
-			if (messageBox.open() == 0) {
+			if (messageBox.open() == SWT.OK) {
 				return true;
 			} else {
 				return false;
