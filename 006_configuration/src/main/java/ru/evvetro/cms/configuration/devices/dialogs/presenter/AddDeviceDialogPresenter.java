@@ -13,6 +13,7 @@ public class AddDeviceDialogPresenter extends AbstractDeviceDialogPresenter {
 		models.addAll(driversRegistry.getModels(selectedVendor));
 		abstractDeviceDialog.setModels(models);
 		selectedDriver = null;
+		selectedModel = null;
 		abstractDeviceDialog.selectModel(unknownModel);
 	}
 
