@@ -109,6 +109,7 @@ public class ProfileViewController {
                         Activator.getConfigurationProfileRegistry().update(profile);
                     } catch (ConfigurationProfileException e) {
                         logger.error("Failed to update the configuration.", e);
+                        throw new InvocationTargetException(e);
                     }
                 }
             });
@@ -208,6 +209,7 @@ public class ProfileViewController {
                 Activator.getConfigurationProfileRegistry().unbind((DeviceRegistryEntry)obj);
             } catch (ConfigurationProfileException e) {
                 logger.error("Error when removing a configuration profile on the device:", e);
+                isExistError = true;
             }
         }
         
