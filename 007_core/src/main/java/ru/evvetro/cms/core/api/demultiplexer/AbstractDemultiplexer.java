@@ -41,6 +41,7 @@ public abstract class AbstractDemultiplexer implements Runnable {
 				} else {
 					frame.free();
 				}
+				frame = null;
 			}
 		} catch (InterruptedException e) {
 			logger.debug("Interrupred");
