@@ -63,7 +63,7 @@ public class JdbcChannelPermissionRepository implements ChannelPermissionReposit
 	public ChannelPermission merge(ChannelPermission permission) throws PersistenceException {
 		extract();
 		try {
-			PreparedStatement ps = connection.prepareStatement(MERGE_CP);
+			PreparedStatement ps = connection.prepareStatement(MERGE_CP, Statement.RETURN_GENERATED_KEYS);
 			ps.setInt(1, permission.getUserId());
 			PreparedStatementHelper.setString(ps, 2, permission.getModuleId());
 			PreparedStatementHelper.setString(ps, 3, permission.getOperationId());
@@ -75,7 +75,11 @@ public class JdbcChannelPermissionRepository implements ChannelPermissionReposit
 			if (resultSet.next()) {
 				permission.setId(resultSet.getInt(1));
 			} else {
-				throw new InsertPersistenceException("Cannot generate id ");
+				ChannelPermission existing = findExisting(permission);
+				if (existing == null) {
+					throw new InsertPersistenceException("Cannot generate id ");
+				}
+				permission.setId(existing.getId());
 			}
 
 			ps.close();
@@ -112,6 +116,7 @@ public class JdbcChannelPermissionRepository implements ChannelPermissionReposit
 
 	@Override
 	public void remove(int userId, String moduleId, String operationId, int deviceId) throws PersistenceException {
+		extract();
 		try {
 			PreparedStatement ps = connection.prepareStatement(DELETE_ALL_CP);
 			ps.setInt(1, userId);
@@ -139,6 +144,19 @@ public class JdbcChannelPermissionRepository implements ChannelPermissionReposit
 		} catch (SQLException e) {
 			throw new RemovePersistenceException("Cannot delete channel permission", e);
 		}	
+	}
+
+	private ChannelPermission findExisting(ChannelPermission permission) {
+		for (ChannelPermission perm : cache.getAll()) {
+			if (perm.getUserId() == permission.getUserId() &&
+				java.util.Objects.equals(perm.getModuleId(), permission.getModuleId()) &&
+				java.util.Objects.equals(perm.getOperationId(), permission.getOperationId()) &&
+				perm.getDeviceId() == permission.getDeviceId() &&
+				perm.getChannelId() == permission.getChannelId()) {
+				return perm;
+			}
+		}
+		return null;
 	}
 
 	@Override
