@@ -429,7 +429,10 @@ public class ConfigurationProfileRegistryImpl implements ConfigurationProfileReg
                     driver = node.getTextContent();
                 }else if (nodeName.equalsIgnoreCase(XML_ELEMENT_CONTENT_CONFIGURATION)){
                     try {
-                        Node configurationNode = element.getChildNodes().item(0);
+                        Node configurationNode = element.getFirstChild();
+                        while (configurationNode != null && !(configurationNode instanceof Element)) {
+                            configurationNode = configurationNode.getNextSibling();
+                        }
                         if (configurationNode instanceof Element) {
                             configuration = XMLHelper.elementToString((Element) configurationNode);
                         }
