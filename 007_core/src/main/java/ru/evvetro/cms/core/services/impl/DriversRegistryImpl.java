@@ -266,6 +266,12 @@ public class DriversRegistryImpl implements DriversRegistry {
 			try {
 				// just try to connect
 				device.connect();
+				try {
+					// close the test connection
+					device.disconnect();
+				} catch (Exception e) {
+					logger.warn("Error closing test connection", e);
+				}
 			} catch (DeviceException e) {
 				return false;
 			} finally {
