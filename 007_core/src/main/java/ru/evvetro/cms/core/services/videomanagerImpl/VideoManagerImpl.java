@@ -67,7 +67,7 @@ public class VideoManagerImpl implements VideoManager {
     }
 
     @Override
-    public void removeVideoSource(PredecodeUnitInputStream ios) {
+    public synchronized void removeVideoSource(PredecodeUnitInputStream ios) {
         VideoManagerUnit unit = getUnitByInputStream(ios);
         unit.removeVideoOutputs();
         unit.close();
