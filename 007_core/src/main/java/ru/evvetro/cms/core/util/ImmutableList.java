@@ -36,8 +36,10 @@ abstract public class ImmutableList<E> {
     	return ref.isEmpty();
     }
     
-    public void clear() {
-    	ref.clear();
+    public synchronized void clear() {
+    	List<E> tmp = copy(ref);
+    	tmp.clear();
+    	ref = tmp;
     }
     
     public List<E> getList() {
