@@ -44,7 +44,11 @@ public class FramesDecoderImpl implements FramesDecoder {
 		IPacket packet = IPacket.make(frame.getSize());
 		packet.put(frame.getData(), 0, 0, frame.getSize());
 		packet.setComplete(true, frame.getSize());
-		decodePacket(packet);
+		if (decodePacket(packet) == null) {
+			release();
+			packet.delete();
+			throw new DecodeException("Can't decode complete picture from frame");
+		}
 
 		final ByteBuffer rslt = ByteBuffer.allocate(decodedRGB.getSize());
 		rslt.put(decodedRGB.getByteBuffer());
