@@ -43,7 +43,12 @@ public class XuggleDecoder implements Decoder{
 	public DecodedFrame decode(final VideoFrame frame) throws DecodeException, InterruptedException {
 		if (codec == null){
 			codec = frame.getCodec();
-			initialize(frame);
+			try {
+				initialize(frame);
+			} catch (DecodeException e) {
+				codec = null;
+				throw e;
+			}
 		}
 		
 		if (packet == null || packetSize < frame.getSize()){
