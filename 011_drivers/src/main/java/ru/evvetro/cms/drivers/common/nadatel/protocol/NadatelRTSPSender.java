@@ -62,7 +62,9 @@ public class NadatelRTSPSender {
 		setup.addTransport("RTP/AVP/TCP;unicast;interleaved=0-1");
 		sendRequest(setup);
 		HttpResponse receiveResponse = receiveResponse();
-		sessionId = Integer.valueOf(receiveResponse.getFirstHeader("Session").getValue().split(";")[0]);
+		int serverSessionId = Integer.valueOf(receiveResponse.getFirstHeader("Session").getValue().split(";")[0]);
+		releaseSessionId();
+		sessionId = serverSessionId;
 	}
 
 	public void setupAudio() throws HttpException, IOException, NadatelProtocolException {
