@@ -63,7 +63,7 @@ public class NadatelInputStream extends InputStream {
 		if (r == -1) {
 			return -1;
 		} else {
-			return decrypt((byte) r);
+			return decrypt((byte) r) & 0xFF;
 		}
 	}
 
@@ -90,7 +90,7 @@ public class NadatelInputStream extends InputStream {
 	}
 
 	public short readUnsignedByte() throws IOException {
-		return (short) decryptRead();
+		return (short) (decryptRead() & 0xFF);
 	}
 
 	public int readUnsignedShort() throws IOException {
