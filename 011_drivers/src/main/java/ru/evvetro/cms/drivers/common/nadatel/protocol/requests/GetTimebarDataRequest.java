@@ -26,6 +26,7 @@ public class GetTimebarDataRequest extends NadatelRequest {
     @Override
     protected void write(NadatelOutputStream os) throws IOException {
         Calendar date = Calendar.getInstance();
+        date.clear();
         date.set(year, month, day);
         os.writeInt((int) (date.getTimeInMillis() / 1000l));
     }
