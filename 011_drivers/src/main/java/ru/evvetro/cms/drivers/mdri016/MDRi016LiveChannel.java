@@ -72,7 +72,21 @@ public class MDRi016LiveChannel implements LiveChannel
 				client.login("admin", "1111");
 				client.liveRequest();
 				
-				readFrame();
+				while (!Thread.currentThread().isInterrupted())
+				{
+					try
+					{
+						Frame recovered = client.readFrame();
+						if (recovered != null)
+						{
+							recovered.setDate(System.currentTimeMillis());
+							return recovered;
+						}
+					}
+					catch (SocketTimeoutException e2)
+					{}
+				}
+				return null;
 				
 			} catch (DeviceException e1) {				
 				
@@ -88,8 +102,6 @@ public class MDRi016LiveChannel implements LiveChannel
 				e.printStackTrace();
 			}
 		
-			
-			readFrame();
 			
 			throw new ChannelReadException(e);
 		}
