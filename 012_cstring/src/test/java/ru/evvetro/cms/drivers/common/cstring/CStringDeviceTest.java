@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import java.util.Calendar;
 import java.util.List;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import ru.evvetro.cms.core.data.archive.ArchiveRecord;
 import ru.evvetro.cms.core.data.frame.VideoFrame;
 import ru.evvetro.cms.core.data.states.Idle;
 import ru.evvetro.cms.core.exceptions.connection.PasswordException;
+import ru.evvetro.cms.core.interfaces.device.ConnectorGUI;
 import ru.evvetro.cms.core.interfaces.live.LiveChannel;
 import ru.evvetro.cms.core.interfaces.playback.PlaybackChannel;
 import ru.evvetro.cms.drivers.common.cstring.factory.CStringConnector;
@@ -128,5 +131,20 @@ public class CStringDeviceTest {
 		assertTrue(device.hasDayRecords(midnight(0)));
 		channel.remove();
 		device.disconnect();
+	}
+
+	@Test
+	public void connectorFormTakesAnotherConnector() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			ConnectorGUI gui = new CStringDeviceFactory().createGUI(null, "MDR-4500, MDR-4600, MDR-4700");
+			gui.createComposite(shell);
+			gui.setConnector(new CStringConnector("127.0.0.1", 5920, 5921, "admin", "1111", 4));
+			CStringConnector other = new CStringConnector("127.0.0.1", 6000, 6001, "admin", "1111", 4);
+			gui.setConnector(other);
+			assertEquals(other.serialize(), gui.getConnector(null).serialize());
+		} finally {
+			shell.dispose();
+		}
 	}
 }

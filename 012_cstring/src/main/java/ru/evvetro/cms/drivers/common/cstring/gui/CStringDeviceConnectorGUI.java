@@ -133,9 +133,10 @@ public class CStringDeviceConnectorGUI implements ConnectorGUI {
             e.doit = false;
             if (e.widget instanceof Text) {
                 Text t = (Text) e.widget;
-                String port = t.getText() + e.text;
+                String old = t.getText();
+                String port = old.substring(0, e.start) + e.text + old.substring(e.end);
 
-                if (ConnectionParametersValidator.isValidPort(port)) {
+                if (port.isEmpty() || ConnectionParametersValidator.isValidPort(port)) {
                     e.doit = true;
                 }
             }
