@@ -208,6 +208,7 @@ public final class MdrClient
         }
         catch (SocketException ex)
         {
+            disconnect();
             throw ex;
         }
         catch (IOException ex)
