@@ -28,7 +28,7 @@ public final class HealthInfo extends ResponseData {
         } else if (u.available() == 116) {
             diskInfoSize = 16;
         } else if (u.available() == 132) {
-            diskInfoSize = 16;
+            diskInfoSize = 32;
         } else {
             diskInfoSize = 16;
         }
