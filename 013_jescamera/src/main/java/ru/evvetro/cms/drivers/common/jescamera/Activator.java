@@ -31,6 +31,7 @@ public class Activator implements BundleActivator {
 		deviceRegistry = null;
 		if(executorService != null) {
 			executorService.shutdown();
+			executorService = null;
 		}
 	}
 	
