@@ -42,8 +42,8 @@ public class StringKeyValueConfiguration implements Configuration<String> {
     @Override
     public int getInteger(String name) {
         Object property = this.configurationStore.get(name);
-        if (property instanceof Integer){
-            return (Integer) property;
+        if (property instanceof String){
+            return Integer.parseInt((String) property);
         }
 
         throw new NullPointerException("Value of type integer is not presented");
