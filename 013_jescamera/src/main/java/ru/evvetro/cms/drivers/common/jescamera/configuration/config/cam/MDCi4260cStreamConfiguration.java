@@ -1,5 +1,7 @@
 package ru.evvetro.cms.drivers.common.jescamera.configuration.config.cam;
 
+import java.util.Objects;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Element;
@@ -106,7 +108,7 @@ public class MDCi4260cStreamConfiguration extends StreamConfiguration {
 				other.getPropertyConfiguration(CamConfiguration.CamParameter.CamName))) {
 			return false;
 		}
-		if (!this.getPropertyConfiguration(CamConfiguration.CamParameter.Quality).equals(
+		if (!Objects.equals(this.getPropertyConfiguration(CamConfiguration.CamParameter.Quality),
 				other.getPropertyConfiguration(CamConfiguration.CamParameter.Quality))) {
 			return false;
 		}
