@@ -223,18 +223,22 @@ public class DioConfiguration extends IPCameraConfiguration<DioConfiguration.Dio
         if (this.getClass() != obj.getClass()) return false;
         final DioConfiguration other = (DioConfiguration) obj;
 
-        if (!this.getDynamicPropertyConfiguration(DioParameter.DiName, 0).equals(other.getDynamicPropertyConfiguration(DioParameter.DiName, 0))) {
+        if (!sameValue(this.getDynamicPropertyConfiguration(DioParameter.DiName, 0), other.getDynamicPropertyConfiguration(DioParameter.DiName, 0))) {
             return false;
         }
-        if (!this.getDynamicPropertyConfiguration(DioParameter.DiType, 0).equals(other.getDynamicPropertyConfiguration(DioParameter.DiType, 0))) {
+        if (!sameValue(this.getDynamicPropertyConfiguration(DioParameter.DiType, 0), other.getDynamicPropertyConfiguration(DioParameter.DiType, 0))) {
             return false;
         }
-        if (!this.getDynamicPropertyConfiguration(DioParameter.DoName, 0).equals(other.getDynamicPropertyConfiguration(DioParameter.DoName, 0))) {
+        if (!sameValue(this.getDynamicPropertyConfiguration(DioParameter.DoName, 0), other.getDynamicPropertyConfiguration(DioParameter.DoName, 0))) {
             return false;
         }
-        if (!this.getDynamicPropertyConfiguration(DioParameter.DoType, 0).equals(other.getDynamicPropertyConfiguration(DioParameter.DoType, 0))) {
+        if (!sameValue(this.getDynamicPropertyConfiguration(DioParameter.DoType, 0), other.getDynamicPropertyConfiguration(DioParameter.DoType, 0))) {
             return false;
         }
         return true;
+    }
+
+    private static boolean sameValue(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
