@@ -1,6 +1,7 @@
 package ru.evvetro.cms.drivers.common.jescamera.configuration.config.ptz;
 
 import java.util.Iterator;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -219,25 +220,31 @@ public class PtzConfiguration extends IPCameraConfiguration<PtzConfiguration.Ptz
         if (obj == null) return false;
         if (this.getClass() != obj.getClass()) return false;
         final PtzConfiguration other = (PtzConfiguration) obj;
-        if (!this.getPropertyConfiguration(PtzParameter.PtzCtlMode).equals(other.getPropertyConfiguration(PtzParameter.PtzCtlMode))) {
+        if (!Objects.equals(this.getPropertyConfiguration(PtzParameter.PtzCtlMode), other.getPropertyConfiguration(PtzParameter.PtzCtlMode))) {
             return false;
         }
-        if (!this.getPropertyConfiguration(PtzParameter.PtzLineMode).equals(other.getPropertyConfiguration(PtzParameter.PtzLineMode))) {
+        if (!Objects.equals(this.getPropertyConfiguration(PtzParameter.PtzLineMode), other.getPropertyConfiguration(PtzParameter.PtzLineMode))) {
             return false;
         }
-        if (!this.getPropertyConfiguration(PtzParameter.PtzBaudRateIdx).equals(other.getPropertyConfiguration(PtzParameter.PtzBaudRateIdx))) {
+        if (!Objects.equals(this.getPropertyConfiguration(PtzParameter.PtzBaudRateIdx), other.getPropertyConfiguration(PtzParameter.PtzBaudRateIdx))) {
             return false;
         }
-        if (!this.getPropertyConfiguration(PtzParameter.PtzDeviceId).equals(other.getPropertyConfiguration(PtzParameter.PtzDeviceId))) {
+        if (!Objects.equals(this.getPropertyConfiguration(PtzParameter.PtzDeviceId), other.getPropertyConfiguration(PtzParameter.PtzDeviceId))) {
             return false;
         }
         int diCount = 1;
         for (int i = 0; i < diCount; i++ ) {
-            if (!this.getDynamicPropertyConfiguration(PtzParameter.PtzBaseAddr, i).equals(other.getDynamicPropertyConfiguration(PtzParameter.PtzBaseAddr, i))) {
+            if (!Objects.equals(this.getDynamicPropertyConfiguration(PtzParameter.PtzBaseAddr, i), other.getDynamicPropertyConfiguration(PtzParameter.PtzBaseAddr, i))) {
                 return false;
             }
-            int localPtzInstFlag = Integer.valueOf(this.getDynamicPropertyConfiguration(PtzParameter.PtzInstFlag, i).substring(2),16);
-            int remotePtzInstFlag = Integer.valueOf(other.getDynamicPropertyConfiguration(PtzParameter.PtzInstFlag, i).substring(2),16);
+            String localFlag = this.getDynamicPropertyConfiguration(PtzParameter.PtzInstFlag, i);
+            String remoteFlag = other.getDynamicPropertyConfiguration(PtzParameter.PtzInstFlag, i);
+            if (localFlag == null || remoteFlag == null) {
+                if (localFlag != remoteFlag) return false;
+                continue;
+            }
+            int localPtzInstFlag = Integer.valueOf(localFlag.substring(2),16);
+            int remotePtzInstFlag = Integer.valueOf(remoteFlag.substring(2),16);
             if (localPtzInstFlag != remotePtzInstFlag) {
                 return false;
             }
