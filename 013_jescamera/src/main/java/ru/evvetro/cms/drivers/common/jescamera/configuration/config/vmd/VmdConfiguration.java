@@ -423,10 +423,18 @@ public class VmdConfiguration extends IPCameraConfiguration<VmdConfiguration.Vmd
 		}
 		final VmdConfiguration other = (VmdConfiguration) obj;
 		
-		int optionFlagNew = Integer.valueOf(getPropertyConfiguration(VmdParameter.OptionFlag).substring(2), 16);
-		int optionFlagOld = Integer.valueOf(other.getPropertyConfiguration(VmdParameter.OptionFlag).substring(2), 16);
-		if (optionFlagNew != optionFlagOld) {
-			return false;
+		String optionFlagNewValue = getPropertyConfiguration(VmdParameter.OptionFlag);
+		String optionFlagOldValue = other.getPropertyConfiguration(VmdParameter.OptionFlag);
+		if (optionFlagNewValue == null || optionFlagOldValue == null) {
+			if (optionFlagNewValue != optionFlagOldValue) {
+				return false;
+			}
+		} else {
+			int optionFlagNew = Integer.parseInt(optionFlagNewValue.substring(2), 16);
+			int optionFlagOld = Integer.parseInt(optionFlagOldValue.substring(2), 16);
+			if (optionFlagNew != optionFlagOld) {
+				return false;
+			}
 		}
 		
 		if (!getPropertyConfiguration(VmdParameter.AudioInstalled).equals(other.getPropertyConfiguration(VmdParameter.AudioInstalled)))
@@ -438,10 +446,10 @@ public class VmdConfiguration extends IPCameraConfiguration<VmdConfiguration.Vmd
 		
 		int count = 2;
 		for (int i = 0; i < count; i++) {
-			if (!getDynamicPropertyConfiguration(VmdParameter.ImgSize, i).equals(other.getDynamicPropertyConfiguration(VmdParameter.ImgSize, i))) {
+			if (!propertyEquals(getDynamicPropertyConfiguration(VmdParameter.ImgSize, i), other.getDynamicPropertyConfiguration(VmdParameter.ImgSize, i))) {
 				return false;
 			}
-			if (!getDynamicPropertyConfiguration(VmdParameter.CodecType, i).equals(other.getDynamicPropertyConfiguration(VmdParameter.CodecType, i))) {
+			if (!propertyEquals(getDynamicPropertyConfiguration(VmdParameter.CodecType, i), other.getDynamicPropertyConfiguration(VmdParameter.CodecType, i))) {
 				return false;
 			}
 			if (containsKey(VmdParameter.FrameRate.name().concat(String.valueOf(i)))) {
@@ -455,6 +463,10 @@ public class VmdConfiguration extends IPCameraConfiguration<VmdConfiguration.Vmd
 				return false;
 		
 		return true;
+	}
+	
+	private static boolean propertyEquals(String first, String second) {
+		return first == null ? second == null : first.equals(second);
 	}
 	
 	/**
