@@ -65,7 +65,7 @@ public class VmdWithPortConfiguration extends VmdConfiguration {
 			int camCount = Integer.valueOf(cameraInfo.getProperty(VmdInformation.VmdKey.NUM_OF_CAM));
 			for(int i = 0; i < camCount; ++i) {
 				if(cameraInfo.containsKey(VmdDynamicParameter.CamName.name().concat(String.valueOf(i)))) { // CamName0 := String@20chars+null
-					this.setCodecType(Integer.valueOf(cameraInfo.getDynamicProperty(VmdInformation.VmdDynamicKey.CAMNAME, i)), i);
+					this.setCamName(cameraInfo.getDynamicProperty(VmdInformation.VmdDynamicKey.CAMNAME, i), i);
 				}
 				if(cameraInfo.containsKey(VmdDynamicParameter.CodecType.name().concat(String.valueOf(i)))) {
 					this.setCodecType(Integer.valueOf(cameraInfo.getDynamicProperty(VmdInformation.VmdDynamicKey.CODECTYPE, i)), i);
@@ -75,7 +75,7 @@ public class VmdWithPortConfiguration extends VmdConfiguration {
 					
 				}
 				if(cameraInfo.containsKey(VmdDynamicParameter.Installed.name().concat(String.valueOf(i)))) {
-					this.setCodecType(Integer.valueOf(cameraInfo.getDynamicProperty(VmdInformation.VmdDynamicKey.INSTALLED, i)), i);
+					this.setInstalled(Integer.valueOf(cameraInfo.getDynamicProperty(VmdInformation.VmdDynamicKey.INSTALLED, i)), i);
 				}
 			}
 		} catch (NumberFormatException e) {
@@ -208,7 +208,7 @@ public class VmdWithPortConfiguration extends VmdConfiguration {
 	            		String installedStr = curNode.getTextContent();
 	            		if(installedStr != null) {
 	            			int iInstalled =  Integer.valueOf(installedStr);
-	            			setCodecType(iInstalled, portIndex);            			
+	            			setInstalled(iInstalled, portIndex);            			
 	            		} else {
 	            			logger.warn("Cannot read Installed value: " + paramName + ", " + installedStr);	            			
 	            		}
