@@ -113,6 +113,7 @@ public class CommonConfigurationWrapper implements CommonConfiguration {
             });
         } catch (Exception e) {
             logger.error("Error importing configuration to the device.", e);
+            throw new IllegalArgumentException("Error importing configuration to the device.", e);
         }
     }
 
