@@ -170,7 +170,7 @@ public class DioPage extends CommonPreferencePage {
 			e.doit = false;
 
 			byte[] bytes = null;
-			final String value = text.getText() + e.text;
+			final String value = text.getText().substring(0, e.start) + e.text + text.getText().substring(e.end);
 			try {
 				bytes = value.getBytes("UTF-8");
 			} catch (UnsupportedEncodingException e1) {
