@@ -185,7 +185,12 @@ public class StreamPage extends AbstractStreamPage {
 		txtGOPStructure.addVerifyListener(new VerifyListener() {
 			public void verifyText(VerifyEvent e) {
 				e.doit = false;
-				String newText = txtGOPStructure.getText() + e.text;
+				String oldText = txtGOPStructure.getText();
+				String newText = oldText.substring(0, e.start) + e.text + oldText.substring(e.end);
+				if (newText.isEmpty()) {
+					e.doit = true;
+					return;
+				}
 				try {
 					int gopValue = Integer.valueOf(newText);
 					if (gopValue > 64 || gopValue < 1) {
@@ -350,7 +355,8 @@ public class StreamPage extends AbstractStreamPage {
 		public void verifyText(VerifyEvent e) {
 			e.doit = false;
 			byte[] bytes = null;
-			String value = text.getText() + e.text;
+			String current = text.getText();
+			String value = current.substring(0, e.start) + e.text + current.substring(e.end);
 			
             try {
                 bytes = value.getBytes("UTF-8");
