@@ -275,13 +275,13 @@ public class MDCi4260cCameraAndMotionPage extends AbstractCameraAndMotionPage {
 		// selecting combobox frame rate item
 		if (resolutionSum >= 14) {
 			if (cmbStreamFrameRate.getItems().length > frameRate - 4) {
-				cmbStreamFrameRate.select(frameRate - 4);
+				cmbStreamFrameRate.select(Math.max(0, frameRate - 4));
 			} else {
 				cmbStreamFrameRate.select(cmbStreamFrameRate.getItems().length-1);
 			}
 		} else if (resolutionSum > 5 && resolutionSum < 14) {
 			if (cmbStreamFrameRate.getItems().length > frameRate - 3) {
-				cmbStreamFrameRate.select(frameRate - 3);
+				cmbStreamFrameRate.select(Math.max(0, frameRate - 3));
 			} else {
 				cmbStreamFrameRate.select(cmbStreamFrameRate.getItems().length-1);
 			}
