@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,10 +18,13 @@ import ru.evvetro.cms.core.data.ptzcommands.Up;
 import ru.evvetro.cms.core.exceptions.connection.AuthException;
 import ru.evvetro.cms.core.exceptions.connector.DeserializeConnectorException;
 import ru.evvetro.cms.drivers.common.jescamera.configuration.config.cam.StreamConfiguration;
+import ru.evvetro.cms.drivers.common.jescamera.configuration.config.vmd.VmdConfiguration;
 import ru.evvetro.cms.drivers.common.jescamera.configuration.devices.common.ApplyWorker;
 import ru.evvetro.cms.drivers.common.jescamera.configuration.devices.common.CommonConfiguration;
 import ru.evvetro.cms.drivers.common.jescamera.configuration.devices.mdci4270c.MDCi4270C;
+import ru.evvetro.cms.drivers.common.jescamera.configuration.info.vmd.VmdInformation;
 import ru.evvetro.cms.drivers.common.jescamera.configuration.protocolImpl.SupportConfigurationProtocolImpl;
+import ru.evvetro.cms.drivers.common.jescamera.configuration.ui.widgets.MotionDetectionMaskHelper;
 
 /** JES devices against the JES camera stand-in on 127.0.0.1. */
 public class JESDeviceTest {
@@ -76,6 +80,15 @@ public class JESDeviceTest {
 		CommonConfiguration reread = (CommonConfiguration) device.exportConfiguration();
 		assertEquals("30", reread.getPrimaryStream().getPropertyConfiguration(StreamConfiguration.CamParameter.GopValue));
 		assertEquals("CAM2", reread.getSecondStream().getPropertyConfiguration(StreamConfiguration.CamParameter.CamName));
+	}
+
+	@Test
+	public void oneStreamVmdPageAndFullMotionMask() throws Exception {
+		VmdInformation info = new VmdInformation("CAMCOUNT=1\r\nOPTIONFLAG=0x00\r\nAUDIOINSTALLED=0\r\nFRAMESKIPCOUNT=0\r\nIMGSIZE0=2\r\nCODECTYPE0=2\r\n");
+		assertEquals(new VmdConfiguration(info), new VmdConfiguration(info));
+		int[] wholeGrid = new int[22]; // the mask widget's 18 bytes and 4 spare, every cell selected
+		Arrays.fill(wholeGrid, 0, 18, 255);
+		assertEquals(String.join(":", Collections.nCopies(18, "255")), MotionDetectionMaskHelper.getMask(wholeGrid, 18));
 	}
 
 	@Test

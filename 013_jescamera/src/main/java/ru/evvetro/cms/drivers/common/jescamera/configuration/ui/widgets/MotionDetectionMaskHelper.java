@@ -58,7 +58,7 @@ public class MotionDetectionMaskHelper {
 			mask[i * 4 + 0] = (area[i]) & 0x000000ff; 
 			mask[i * 4 + 1] = (area[i] & 0x0000ff00) >> 8; 
 			mask[i * 4 + 2] = (area[i] & 0x00ff0000) >> 16; 
-			mask[i * 4 + 3] = (area[i] & 0xff000000) >> 24; 
+			mask[i * 4 + 3] = (area[i] & 0xff000000) >>> 24; 
 		}
 		
 		StringBuilder stringBuilder = new StringBuilder();
