@@ -104,8 +104,9 @@ public class ConnectorComposite implements DisposeListener {
 			e.doit = false;
 			if (e.widget instanceof Text) {
 				Text t = (Text)e.widget;
-				String port = t.getText() + e.text;
-				if(ConnectionParametersValidator.isValidPort(port)) {
+				String old = t.getText();
+				String port = old.substring(0, e.start) + e.text + old.substring(e.end);
+				if(port.isEmpty() || ConnectionParametersValidator.isValidPort(port)) {
 					e.doit = true;
 				}
 			}
