@@ -113,9 +113,9 @@ public class FrameStreamClient extends JesStreamClient<Frame> {
 	private List<LiveEvent> extractEvents(JesHeader jesHeader) {
 		events.clear();
 		if(jesHeader.getCameraEnabled() == 0) return events;
-		if((jesHeader.getDiState()>>> portId) != 0) events.add(new DI());
-		if((jesHeader.getDoState()>>> portId) != 0) events.add(new DO());
-		if((jesHeader.getMotion()>>> portId) != 0) events.add(new Motion());
+		if(((jesHeader.getDiState()>>> portId) & 1) != 0) events.add(new DI());
+		if(((jesHeader.getDoState()>>> portId) & 1) != 0) events.add(new DO());
+		if(((jesHeader.getMotion()>>> portId) & 1) != 0) events.add(new Motion());
 		return events;
 	}
 
