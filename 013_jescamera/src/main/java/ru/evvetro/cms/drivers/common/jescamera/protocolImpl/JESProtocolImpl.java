@@ -100,7 +100,7 @@ public class JESProtocolImpl {
 			final InputStream ios = stream.requestStream(getHttpClient(), getContext());
 			FrameStreamClient streamClient;
 			synchronized (this) {
-				streamClient = new FrameStreamClient(portId, ios, stream.getBoundary(), audioPool, videoPool);
+				streamClient = new FrameStreamClient(portId, ios, stream.getBoundary(), videoPool, audioPool);
 				streamClient.setHttpRequest(stream.getRequest());
 			}
 			return streamClient;
