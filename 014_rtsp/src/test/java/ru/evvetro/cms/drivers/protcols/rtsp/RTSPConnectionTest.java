@@ -52,9 +52,10 @@ public class RTSPConnectionTest {
 	@Test
 	public void rtpHeaderWithCsrcAndExtension() throws Exception {
 		byte[] packet = { (byte) 0x99, (byte) 0xE0, 0x01, 0x02, 0, 0, 0x10, 0, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFE,
-				0, 0, 0, 7, 0, 1, 0, 2 };
+				0, 0, 0, 7, 0, 1, 0, 2, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
 		RTPPacketHeader header = new RTPPacketHeader();
-		header.read(new ByteArrayInputStream(packet));
+		ByteArrayInputStream in = new ByteArrayInputStream(packet);
+		header.read(in);
 		assertEquals(2, header.getVersion());
 		assertTrue(header.getX());
 		assertTrue(header.getM());
@@ -63,6 +64,7 @@ public class RTSPConnectionTest {
 		assertEquals(0x1000, header.getTimeStamp());
 		assertEquals(0xFFFFFFFEL, header.getSsrc());
 		assertArrayEquals(new long[] { 7 }, header.getCsrc());
-		assertEquals(20, header.getLength());
+		assertEquals(28, header.getLength());
+		assertEquals(9, in.read());
 	}
 }

@@ -30,7 +30,9 @@ public class RTPPacketHeader {
 		length = 0;
 		if (getX()) {
 			extended = dis.readInt();
-			length = 4;
+			byte[] extension = new byte[(extended & 0xFFFF) * 4];
+			dis.readFully(extension);
+			length = 4 + extension.length;
 		}
 		length += 12 + csrc.length * 4;
 	}
@@ -44,7 +46,7 @@ public class RTPPacketHeader {
 	}
 
 	public boolean getX() {
-		if ((first & 8) != 0)
+		if ((first & 0x10) != 0)
 			return true;
 		else
 			return false;
