@@ -5,6 +5,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpClientConnection;
 import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
@@ -16,7 +17,11 @@ public class DescribeResponse {
 
 	public DescribeResponse(HttpClientConnection httpCon) throws HttpException, IOException {
 		HttpResponse response = httpCon.receiveResponseHeader();
-		int len = Integer.valueOf(response.getFirstHeader("Content-Length").getValue());
+		Header lenHeader = response.getFirstHeader("Content-Length");
+		if (lenHeader == null) {
+			throw new ProtocolException("Missing Content-Length, status: " + response.getStatusLine());
+		}
+		int len = Integer.valueOf(lenHeader.getValue());
 		if (len < 0) {
 			throw new ProtocolException("Invalid Content-Length: " + len);
 		}
