@@ -50,9 +50,10 @@ public class MDRIndexesToSearchResult {
 					ArchiveSearchResult archiveSearchResult = rangeToSearchResult(camId, range);
 					range.start = data;
 					range.startIndex = index;
+					range.startTime = frameTime;
 					range.endTime = frameTime;
 					
-					ranges.remove(camId);
+					ranges.put(camId, range);
 					return archiveSearchResult;
 				}
 
