@@ -60,7 +60,7 @@ public class NippProtocolImpl {
 					CONNECTION_TIMEOUT, SOCKET_TIMEOUT);
 			client = new NippClient(connection);
 			connection.httpGet("/cgi-bin/fwplayback.cgi?FwCgiVer=0x0001");
-			client.authenticationRequest("root", "root");
+			client.authenticationRequest(login, password);
 		} catch (UnknownHostException e) {
 			connection = null;
 			throw new NoResponseException(e);
