@@ -39,6 +39,7 @@ import org.apache.http.protocol.RequestContent;
 import org.apache.http.protocol.RequestExpectContinue;
 import org.apache.http.protocol.RequestTargetHost;
 import org.apache.http.protocol.RequestUserAgent;
+import org.apache.http.util.EntityUtils;
 
 import ru.focusmedia.comms.connection.socket.SocketConnection;
 
@@ -156,6 +157,7 @@ public class HttpClientConnection extends SocketConnection {
 
 		HttpResponse resp = executeRequest(req);
 		assert resp != null;
+		EntityUtils.consume(resp.getEntity());
 
 		if (!isSuccessful(resp)) 
 			switch (resp.getStatusLine().getStatusCode()) {
