@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
@@ -36,7 +38,9 @@ import ru.evvetro.cms.ac.service.UserSession;
 import ru.evvetro.cms.audio.AudioService;
 import ru.evvetro.cms.core.data.persistence.DeviceRegistryEntry;
 import ru.evvetro.cms.core.data.persistence.Preset;
+import ru.evvetro.cms.core.data.states.ErrorDisconnected;
 import ru.evvetro.cms.core.interfaces.live.LiveChannel;
+import ru.evvetro.cms.core.interfaces.live.LiveChannelsProvider;
 import ru.evvetro.cms.core.persistence.InternalDBConnectionProxy;
 import ru.evvetro.cms.core.persistence.repositories.jdbc.JdbcDevicesRegistryRepository;
 import ru.evvetro.cms.core.services.DeviceMapService;
@@ -50,6 +54,7 @@ import ru.evvetro.cms.decoder.interfaces.DecoderService;
 import ru.evvetro.cms.drivers.common.jescamera.JESDevice;
 import ru.evvetro.cms.liveview.api.LiveChannelsProviderProxy;
 import ru.evvetro.cms.liveview.context.LiveViewContext;
+import ru.evvetro.cms.liveview.context.LiveViewDeviceStatesObserver;
 import ru.evvetro.cms.liveview.slotstates.LiveVideoState;
 import ru.evvetro.cms.liveview.video.controllers.LiveViewController;
 import ru.evvetro.cms.rcp.services.TaskManager;
@@ -200,6 +205,23 @@ public class LiveViewTest {
 		Slot slot = controller.getSplitScreen().getSlotById(3);
 		controller.addChannelsToSlots(channels.subList(0, 1), Arrays.asList(slot));
 		assertTrue(slot.getState() instanceof ErrorState);
+	}
+
+	@Test
+	public void deviceLostAgainAfterAnEndedReconnectIsReconnected() throws Exception {
+		final ErrorDisconnected lost = stub(ErrorDisconnected.class, (p, m, a) -> null);
+		final AtomicInteger asked = new AtomicInteger();
+		final CountDownLatch connected = new CountDownLatch(1);
+		LiveChannelsProvider device = stub(LiveChannelsProvider.class, (p, m, a) -> {
+			if (m.getName().equals("connect")) connected.countDown();
+			// no channel selected the first time: that reconnect ends at once
+			return m.getName().equals("getState") ? lost : m.getName().equals("hasSelectedChannels") ? asked.incrementAndGet() > 1 : null;
+		});
+		LiveViewDeviceStatesObserver observer = new LiveViewDeviceStatesObserver();
+		for (long end = System.currentTimeMillis() + 3000; connected.getCount() > 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			observer.notifyStateChanged(device, null, lost, null);
+		}
+		assertEquals("a later loss of the device starts a reconnect", 0, connected.getCount());
 	}
 
 	@SuppressWarnings("unchecked")

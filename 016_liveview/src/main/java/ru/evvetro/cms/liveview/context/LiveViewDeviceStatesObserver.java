@@ -60,8 +60,8 @@ public class LiveViewDeviceStatesObserver implements StateObserver {
         if (newState instanceof ErrorDisconnected) {
             if (!hasThreadFor(source)) {
                 DeviceConnectThread thread = new DeviceConnectThread((Device)source);
-                thread.start();
                 threads.add(thread);
+                thread.start();
             }
         }
     }
@@ -101,8 +101,8 @@ public class LiveViewDeviceStatesObserver implements StateObserver {
         @Override
         public void run() {
             while (!Thread.interrupted()) {
-                if (!(liveChannelsProvider.getState() instanceof ErrorDisconnected)) return;
-                if (!liveChannelsProvider.hasSelectedChannels()) return;
+                if (!(liveChannelsProvider.getState() instanceof ErrorDisconnected)) { threads.remove(this); return; }
+                if (!liveChannelsProvider.hasSelectedChannels()) { threads.remove(this); return; }
                 try {
                     liveChannelsProvider.connect();
                     liveChannelsProvider.processLiveChannels();
