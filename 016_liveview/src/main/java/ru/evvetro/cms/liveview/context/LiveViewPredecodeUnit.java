@@ -57,7 +57,7 @@ public class LiveViewPredecodeUnit implements PredecodeUnit, StateObserver {
                         if (frame instanceof VideoFrame && ((VideoFrame)frame).getSequenceNumber()==0) {
                             waitFirstFrame = false;
                         }
-                    } while (waitFirstFrame);                    
+                    } while (waitFirstFrame && frame != null);                    
 
                     if (frame == null) {
                         channel.getDevice().removeStateObserver(this);
