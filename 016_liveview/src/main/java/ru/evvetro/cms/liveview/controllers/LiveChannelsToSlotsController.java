@@ -343,7 +343,12 @@ public class LiveChannelsToSlotsController implements ZoomListener, ExpandContra
 	}
 
 	public DecodedFrame getCurrentFrame() {
-		return decoder.current();
+		CommonDecoder currentDecoder = decoder;
+		if(currentDecoder == null)
+		{
+			return null;
+		}
+		return currentDecoder.current();
 	}
 	
 	@Override
@@ -388,7 +393,11 @@ public class LiveChannelsToSlotsController implements ZoomListener, ExpandContra
 		slots.removeSlot(slot);
 		slot.setName("");
 		slot.setState(new EmptyState());
-		decoder.removeVideoOutput(slot.getVideoOutput());
+		CommonDecoder currentDecoder = decoder;
+		if(currentDecoder != null)
+		{
+			currentDecoder.removeVideoOutput(slot.getVideoOutput());
+		}
 		if(splitScreen.getFocus() == slot)
 		{
 			Activator.getAudioService().selectTrack(null);
