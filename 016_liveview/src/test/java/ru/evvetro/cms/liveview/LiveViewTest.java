@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -55,6 +56,7 @@ import ru.evvetro.cms.drivers.common.jescamera.JESDevice;
 import ru.evvetro.cms.liveview.api.LiveChannelsProviderProxy;
 import ru.evvetro.cms.liveview.context.LiveViewContext;
 import ru.evvetro.cms.liveview.context.LiveViewDeviceStatesObserver;
+import ru.evvetro.cms.liveview.controllers.PTZPanelController;
 import ru.evvetro.cms.liveview.slotstates.LiveVideoState;
 import ru.evvetro.cms.liveview.video.controllers.LiveViewController;
 import ru.evvetro.cms.rcp.services.TaskManager;
@@ -222,6 +224,13 @@ public class LiveViewTest {
 			observer.notifyStateChanged(device, null, lost, null);
 		}
 		assertEquals("a later loss of the device starts a reconnect", 0, connected.getCount());
+	}
+
+	@Test
+	public void ptzControlsOfADeviceNotInLiveViewLeaveItFree() throws Exception {
+		final JESDevice device = new JESDevice("127.0.0.1", gateCamera.getPort(), "root", "root"); // not connected
+		new PTZPanelController().createControls(stub(LiveChannel.class, (p, m, a) -> m.getName().equals("getDevice") ? device : null), null, null, null);
+		CompletableFuture.runAsync(() -> { device.lock(); device.free(); }).get(); // another thread takes the device
 	}
 
 	@SuppressWarnings("unchecked")

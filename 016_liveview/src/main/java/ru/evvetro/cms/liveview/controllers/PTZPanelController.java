@@ -35,9 +35,12 @@ public class PTZPanelController {
 			GLButtonsBar buttonsBar, final LiveChannelsToSlotsController controller) {
 		Device device = channel.getDevice();
 		try {
-			if (!(device instanceof PTZProvider)
-					|| !(device.synchronize() instanceof LiveView))
+			if (!(device instanceof PTZProvider))
 				return;
+			if (!(device.synchronize() instanceof LiveView)) {
+				device.free();
+				return;
+			}
 			PTZProvider ptzProvider = (PTZProvider) device;
 			try {
 				this.ptzPanel = panel;
