@@ -120,7 +120,7 @@ public class LiveDevicesTreeView extends MDDevicesTree implements SelectionListe
           deltaDifferent = true;
       }
       // ширина корректируется, если видимость вертикальной полосы прокрутки меняется
-      if (deltaWidth != deltaDifferent) {
+      if (deltaWidth != deltaDifferent && devicesTreeScrolledArea.getCVerticalBar() != null) {
     	  if (deltaDifferent) {
     		  width = width - devicesTreeScrolledArea.getCVerticalBar().getBounds ().width;
     	  } else {
