@@ -151,7 +151,9 @@ public class LiveChannelsProviderRegistry implements DevicesRegistry, DevicesReg
 			device = devicesRegistry.getDevice(entry);
 			
 			if (device instanceof LiveChannelsProvider) {
-				proxies.add(createProxy(device, entry));
+				if (isAllowedToWatch(entry)) {
+					proxies.add(createProxy(device, entry));
+				}
 			}
 		} catch (CanNotGetDeviceException e) {
 			logger.warn("Cannot get device from registry");
@@ -178,8 +180,8 @@ public class LiveChannelsProviderRegistry implements DevicesRegistry, DevicesReg
 				}
 			}
 			
-			// прокси для записи нет - создаем его, если устройство поддерживает интерфейс
-			if (device instanceof LiveChannelsProvider) {
+			// прокси для записи нет - создаем его, если устройство поддерживает интерфейс и доступно для просмотра
+			if (device instanceof LiveChannelsProvider && isAllowedToWatch(entry)) {
 				proxies.add(createProxy(device, entry));
 			}
 			
@@ -227,6 +229,11 @@ public class LiveChannelsProviderRegistry implements DevicesRegistry, DevicesReg
 		} catch (CanNotGetDeviceException e) {
 			logger.warn("Cannot fetch devices", e);
 		}
+	}
+	
+	private boolean isAllowedToWatch(final DeviceRegistryEntry entry) {
+		return Activator.getAccessControlService().getCurrentSession()
+				.isAllowedOnDevice("ru.evvetro.cms.liveview", "ru.evvetro.cms.liveview.deny.watch", entry.getId());
 	}
 	
 	private LiveChannelsProviderProxy createProxy(final Device device, final DeviceRegistryEntry entry) {
