@@ -285,6 +285,8 @@ public class LiveViewController extends DropTargetAdapter
 				ctx.setChannelsToSlots(channels, slots, splitScreen);
 				ctx.update();
 			}
+			channelsToSlot[src.getId()] = dstChannel;
+			channelsToSlot[dst.getId()] = srcChannel;
 		}
 	}
 
