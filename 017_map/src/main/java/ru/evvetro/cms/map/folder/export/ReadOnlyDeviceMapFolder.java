@@ -12,6 +12,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -67,7 +68,11 @@ public class ReadOnlyDeviceMapFolder extends Composite implements SelectionListe
 
 		CTabItem[] items = folder.getItems();
 		for (CTabItem i : items) {
+			Control control = i.getControl();
 			i.dispose();
+			if (control != null && !control.isDisposed()) {
+				control.dispose();
+			}
 		}
 
 		try {
