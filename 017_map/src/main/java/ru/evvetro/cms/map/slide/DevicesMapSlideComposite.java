@@ -144,6 +144,8 @@ public class DevicesMapSlideComposite extends SlideCompositePresentation {
 
 			if (!sel.isEmpty()) {
 				selected = sel.toArray();
+			} else {
+				selected = null;
 			}
 
 			if (selected == null) {
