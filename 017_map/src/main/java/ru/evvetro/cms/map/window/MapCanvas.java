@@ -174,6 +174,7 @@ public class MapCanvas implements PaintListener, DisposeListener, MapObjectListe
 			}
 
 			if (! result.isEmpty()) {
+				isModified = false;
 				return result;
 			} else {
 				isModified = false;
@@ -207,6 +208,8 @@ public class MapCanvas implements PaintListener, DisposeListener, MapObjectListe
 				IntermediateObject iObject = it.next();
 				if (! iObject.getDeviceMapObject().isPersisted()) {
 					it.remove(); // remove dynamically added objects
+					unregisterMapObjectFromCanvas(iObject);
+					iObject.removeMapObjectListener(this);
 				} else {
 					// discard changes for persisted objects
 					if (iObject.isModified()) {

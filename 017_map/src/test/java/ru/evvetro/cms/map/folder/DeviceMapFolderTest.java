@@ -88,6 +88,12 @@ public class DeviceMapFolderTest {
 			assertEquals(0.5, camera.getY(), 0.05);
 			assertEquals(camera.getY() + 0.1, camera.getRY(), 0.01);
 			assertEquals(Integer.valueOf(45), camera.getAngle());
+
+			controller.enableEditMode(); // a change after the save marks the tab unsaved again
+			drop.data = DNDStorage.set(new Object[] {new MapDndEntity("gate/CAM2", device, 1, DeviceMapObject.Type.CAMERA)});
+			((DropTarget) canvas.getData(DND.DROP_TARGET_KEY)).notifyListeners(DND.Drop, drop);
+			run(display);
+			assertEquals("*floor", ((CTabFolder) folder.getChildren()[0]).getItem(0).getText());
 		} finally {
 			shell.dispose();
 		}
