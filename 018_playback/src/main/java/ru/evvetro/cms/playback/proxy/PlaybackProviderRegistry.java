@@ -141,7 +141,7 @@ public class PlaybackProviderRegistry implements DevicesRegistry, DevicesRegistr
     public void notifyAdd(DeviceRegistryEntry entry) {
         try {
             Device device = devicesRegistry.getDevice(entry);
-            if (device instanceof PlaybackProvider) {
+            if (device instanceof PlaybackProvider && isAllowed(entry)) {
                 proxies.add(createProxy(device, entry));
             }
         } catch (CanNotGetDeviceException e) {
@@ -165,7 +165,7 @@ public class PlaybackProviderRegistry implements DevicesRegistry, DevicesRegistr
                     return;
                 }
             }
-            if (device instanceof PlaybackProvider) {
+            if (device instanceof PlaybackProvider && isAllowed(entry)) {
                 proxies.add(createProxy(device, entry));
             }
         } catch (CanNotGetDeviceException e) {
@@ -211,6 +211,12 @@ public class PlaybackProviderRegistry implements DevicesRegistry, DevicesRegistr
 
     private PlaybackProviderProxy createProxy(Device device, DeviceRegistryEntry entry) {
         return new PlaybackProviderProxy((PlaybackProvider)device, entry);
+    }
+
+    private boolean isAllowed(DeviceRegistryEntry entry) {
+        return Activator.getAccessControlService().getCurrentSession().isAllowedOnDevice("ru.evvetro.cms.playback",
+                "ru.evvetro.cms.playback.deny.play.deny.search",
+                entry.getId());
     }
 
     public void dispose() {
