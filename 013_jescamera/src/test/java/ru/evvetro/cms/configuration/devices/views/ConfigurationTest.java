@@ -6,6 +6,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -140,8 +142,8 @@ public class ConfigurationTest {
 				new JESConnector("127.0.0.1", camera.getPort(), "root", "secret").serialize()));
 		try {
 			Configurable device = (Configurable) devices.getDevice(cam);
-			run(1, dialog -> rename(dialog, "Gate"), () -> new ConfigurationDialog(shell, device, cam).open());
-			assertEquals("Gate", camera.get("cam0", "CAMNAME"));
+			run(1, dialog -> rename(dialog, "Gate 1"), () -> new ConfigurationDialog(shell, device, cam).open());
+			assertEquals("Gate 1", camName());
 
 			ConfigurationProfileRegistry profiles = Activator.getConfigurationProfileRegistry();
 			ConfigurationProfile profile = new ConfigurationProfile("day", MODEL, DRIVER, device.exportConfiguration().serialize());
@@ -173,8 +175,13 @@ public class ConfigurationTest {
 				}
 			}
 		}
-		String now = camera.get("cam0", "CAMNAME");
+		String now = camName();
 		find(dialog, Text.class).stream().filter(t -> t.getText().equals(now)).findFirst().get().setText(name);
+	}
+
+	/** The primary stream's camera name as the stand-in got it in the query, URL-decoded. */
+	private static String camName() {
+		return URLDecoder.decode(camera.get("cam0", "CAMNAME"), Charset.forName("CP1251"));
 	}
 
 	/** Runs open (which opens a dialog and waits), does action on the dialog once it holds texts Text fields, presses OK. */

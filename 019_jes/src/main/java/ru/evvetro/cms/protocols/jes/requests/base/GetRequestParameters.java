@@ -1,5 +1,7 @@
 package ru.evvetro.cms.protocols.jes.requests.base;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Properties;
 
@@ -23,9 +25,17 @@ public class GetRequestParameters {
 		else 
 			builder.append('&');
 			
-		builder.append(param)
+		builder.append(encode(param))
 		.append('=')
-		.append(value);
+		.append(encode(String.valueOf(value)));
+	}
+	
+	private static String encode(String text) {
+		try {
+			return URLEncoder.encode(text, JesScript.defaultEncoding);
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	@Override
