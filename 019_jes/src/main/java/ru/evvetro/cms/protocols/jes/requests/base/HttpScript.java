@@ -10,6 +10,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -40,10 +41,13 @@ public abstract class HttpScript {
 		case HttpStatus.SC_NO_CONTENT:
 			break;
 		case HttpStatus.SC_UNAUTHORIZED:
+			EntityUtils.consume(responce.getEntity());
 			throw new AuthenticationException();
 		case HttpStatus.SC_NOT_FOUND:
+			EntityUtils.consume(responce.getEntity());
 			throw new ClientProtocolException("Page "+request.getURI()+" not found");
 		default:
+			EntityUtils.consume(responce.getEntity());
 			throw new ClientProtocolException("Status \""+responce.getStatusLine()+"\"");
 		}
 		return responce;
