@@ -221,6 +221,7 @@ public class DiagramController implements DiagramEventListener, SectionListener,
                                 callback.onError("Device error. Try again later");
                             }
                         });
+                        return;
                     }
                 } else {
                     logger.warn("Are you missing proxy here?");

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -24,6 +25,7 @@ import ru.evvetro.cms.core.data.archive.ArchiveRecord;
 import ru.evvetro.cms.core.data.archive.PlaybackStateControl;
 import ru.evvetro.cms.core.data.persistence.DeviceRegistryEntry;
 import ru.evvetro.cms.core.data.states.Idle;
+import ru.evvetro.cms.core.exceptions.DeviceException;
 import ru.evvetro.cms.core.interfaces.playback.PlaybackChannel;
 import ru.evvetro.cms.core.interfaces.playback.PlaybackProvider;
 import ru.evvetro.cms.core.services.DevicesRegistry;
@@ -36,6 +38,7 @@ import ru.evvetro.cms.ui.services.IRunnable;
 import ru.evvetro.cms.ui.services.ProgressService;
 import ru.evvetro.cms.widgets.recordsdiagram.DiagramEventListener;
 import ru.evvetro.cms.widgets.recordsdiagram.RecordsDiagram;
+import ru.evvetro.cms.widgets.recordsdiagram.SectionCallback;
 import ru.evvetro.cms.widgets.recordsdiagram.model.Section;
 import ru.evvetro.cms.widgets.recordsdiagram.model.Track;
 
@@ -50,10 +53,14 @@ public class DiagramControllerTest {
 	private final RecordsDiagram diagram = new RecordsDiagram(shell, SWT.NONE, new LabelBtnScrollBar(shell, SWT.NONE, true),
 			new LabelBtnScrollBar(shell, SWT.NONE, false));
 	private final Object idle = fake(Idle.class, null);
-	private final PlaybackProvider dvr = stub(PlaybackProvider.class, (p, m, a) -> m.getName().equals("getPlaybackChannels")
+	private boolean busy;
+	private final PlaybackProvider dvr = stub(PlaybackProvider.class, (p, m, a) -> {
+		if (busy && m.getName().equals("getPlaybackChannels")) throw new DeviceException("Device is busy");
+		return m.getName().equals("getPlaybackChannels")
 			? Arrays.asList(channel(0), channel(1)) : m.getName().equals("hasDayRecords")
 					? ((Calendar) a[0]).getTimeInMillis() == DAY.getTimeInMillis()
-					: m.getReturnType().isInstance(idle) ? idle : m.getReturnType() == boolean.class ? false : null);
+					: m.getReturnType().isInstance(idle) ? idle : m.getReturnType() == boolean.class ? false : null;
+	});
 	private Section loaded;
 
 	@After
@@ -96,6 +103,27 @@ public class DiagramControllerTest {
 		waitFor(() -> done[0]);
 		assertTrue(month.getBoldDaysMap()[0]);
 		assertFalse(month.getBoldDaysMap()[1]);
+	}
+
+	@Test
+	public void aDeviceErrorOnReloadIsReportedAloneAndKeepsTheTracks() throws Exception {
+		services();
+		DiagramController controller = new DiagramController(new DeviceConnectionListener(), diagram);
+		diagram.addSectionListener(controller);
+		diagram.addDiagramEventListener(stub(DiagramEventListener.class, (p, m, a) -> loaded = m.getName().equals("loadSectionContent") ? (Section) a[0] : loaded));
+		diagram.setBounds(0, 0, 1000, 400);
+		diagram.setStartDate((Calendar) DAY.clone());
+		mouse(SWT.MouseDown, 8, diagram.getProperties().getTimeScaleHeight() + 8); // expand the DVR's section
+		waitFor(() -> loaded != null && loaded.getTrackCount() == 2);
+
+		busy = true;
+		List<String> calls = new ArrayList<>();
+		controller.reload(loaded, stub(SectionCallback.class, (p, m, a) -> calls.add(m.getName().equals("onError") ? "err" : "ok")), null);
+		waitFor(() -> calls.contains("err"));
+		long settled = System.currentTimeMillis() + 500;
+		waitFor(() -> calls.size() > 1 || System.currentTimeMillis() > settled);
+		assertEquals(Arrays.asList("err"), calls);
+		assertEquals(2, loaded.getTrackCount());
 	}
 
 	private PlaybackChannel channel(int id) {
