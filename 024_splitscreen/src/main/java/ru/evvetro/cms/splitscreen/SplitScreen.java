@@ -261,7 +261,7 @@ public class SplitScreen extends SwtGLControl implements DragSourceListener
 	    	    
 	    	    maximazedSlot.expand(maximazedSlot.getComposite().getBounds());
 	        }
-	        else
+	        else if (maximazedSlot != null)
 	        {
 	    	    for (int i = 0; i < slots.length; i ++)
 	    	    {
