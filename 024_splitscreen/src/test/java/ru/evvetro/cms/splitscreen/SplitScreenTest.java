@@ -73,6 +73,11 @@ public class SplitScreenTest {
 				}
 			}
 			assertTrue("text of the error state", white > 20);
+
+			ErrorState error = (ErrorState) screen.getSlots()[0].getState();
+			screen.getSlots()[0].getComposite().setBounds(0, 0, 150, 150); // composes the slot narrower than 200 px
+			error.setInfo("No signal"); // and again
+			assertEquals("icon of a narrow slot", 57, error.getIcon().getBounds().width, 0);
 		} finally {
 			display.dispose();
 		}

@@ -22,6 +22,7 @@ public class CommonInfoStateCompositor implements SlotCompositor {
 
         GLRectangle bIcon = icon.getBounds();
         if (b.width < 200) {
+            bIcon.width = 76;
             bIcon.width *= 0.75;
             bIcon.height = bIcon.width;
         } else {
