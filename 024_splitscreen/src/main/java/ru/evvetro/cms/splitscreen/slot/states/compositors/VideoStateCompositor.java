@@ -108,6 +108,12 @@ public class VideoStateCompositor implements ZoomListener, SlotCompositor{
             nS.x=(int)(k*b.height);
         }
 
+        if(nS.x>b.width){
+            double k = (double)newSize.y/newSize.x;
+            nS.x=(int)b.width;
+            nS.y=(int)(k*b.width);
+        }
+
         int x=(int)(b.width-nS.x)>>1;
         int y=(int)(b.height-nS.y)>>1;
         videoState.getVideoOutputArea().setBounds(x, y, nS.x, nS.y);
