@@ -300,7 +300,7 @@ public class SwtGLControl extends GLCanvas{
 	}
 	
 	public void setFocus(GLControl control) {
-		if (focus != null && focus != control && (control == null || focus instanceof GLCompositeWithFocus)){
+		if (focus != null && focus != control && focus instanceof GLCompositeWithFocus){
 			((GLCompositeWithFocus)focus).focusLost();
 		}
 		focus = control;
