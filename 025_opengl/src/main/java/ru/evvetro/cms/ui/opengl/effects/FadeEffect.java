@@ -42,10 +42,12 @@ public class FadeEffect implements Effect {
 	public boolean timerEvent() {
 		if (!isActive) return false;
 		if (isFadeOut) {
+			if (t == 0){
+				isActive = false;
+			}
 			t -= 0.1;
 			if (t<0){
 				t = 0;
-				isActive = false;
 			}
 		}else{
 			t += 0.1;
