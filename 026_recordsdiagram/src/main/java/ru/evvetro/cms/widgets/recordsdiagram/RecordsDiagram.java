@@ -310,6 +310,7 @@ public class RecordsDiagram extends Canvas implements Observer {
                 logger.debug("Area for sections: {}", rectangle);
             }
             mTrackView.draw(gc, rectangle);
+            mGridView.draw(gc, rectangle, mTimeScaleView.getMinorScaleTicks(), mTimeScaleView.getMajorScaleTicks());
             mRecordView.draw(gc, rectangle);
             mSectionView.draw(gc, rectangle);
         }
