@@ -232,6 +232,7 @@ public class BasicDiagramModel extends AbstractDiagramModel {
 					else {
 						notifyObservers(newEvents.toArray());
 					}
+					return;
 				}
 			}
 			
