@@ -72,5 +72,11 @@ public class DiagramModelTest {
 		track.removeRecord(early);
 		assertTrue(take().contains(ModelEvents.MODIFY_START));
 		assertEquals(hour(10), model.getMinSectionDate());
+
+		BasicRecord r = new BasicRecord(hour(8), hour(11));
+		track.addRecord(r);
+		r.setStart(hour(9));
+		assertEquals("a start moved later moves the minimum", hour(9), track.getMinDate());
+		assertEquals(hour(9), model.getMinSectionDate());
 	}
 }

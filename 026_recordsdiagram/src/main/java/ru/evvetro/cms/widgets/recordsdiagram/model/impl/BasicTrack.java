@@ -394,7 +394,7 @@ public class BasicTrack extends AbstractTrack {
                     case MODIFY_START:
                         if (oldRecordDate.compareTo(mCachedRecordStartDate) == 0) {
                             if (revalidateCachedRecordStart()) {
-                                if (fixCachedStart(mCachedRecordStartDate)) {
+                                if (revalidateCachedStart()) {
                                     setChanged();
                                     notifyObservers(ModelEvents.MODIFY_START);
                                     return;
@@ -414,7 +414,7 @@ public class BasicTrack extends AbstractTrack {
                     case MODIFY_END:
                         if (oldRecordDate.compareTo(mCachedRecordEndDate) == 0) {
                             if (revalidateCachedRecordEnd()) {
-                                if (fixCachedEnd(mCachedRecordEndDate)) {
+                                if (revalidateCachedEnd()) {
                                     setChanged();
                                     notifyObservers(ModelEvents.MODIFY_END);
                                     return;
@@ -444,7 +444,7 @@ public class BasicTrack extends AbstractTrack {
                     case MODIFY_START:
                         if (oldLabelDate.compareTo(mCachedLabelStartDate) == 0) {
                             if (revalidateCachedLabelStart()) {
-                                if (fixCachedStart(mCachedLabelStartDate)) {
+                                if (revalidateCachedStart()) {
                                     setChanged();
                                     notifyObservers(ModelEvents.MODIFY_START);
                                     return;
@@ -464,7 +464,7 @@ public class BasicTrack extends AbstractTrack {
                     case MODIFY_END:
                         if (oldLabelDate.compareTo(mCachedLabelEndDate) == 0) {
                             if (revalidateCachedLabelEnd()) {
-                                if (fixCachedEnd(mCachedLabelEndDate)) {
+                                if (revalidateCachedEnd()) {
                                     setChanged();
                                     notifyObservers(ModelEvents.MODIFY_END);
                                     return;
