@@ -1,6 +1,8 @@
 package ru.evvetro.cms.widgets.recordsdiagram.view;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
@@ -17,6 +19,8 @@ public class ToolTipView {
 
 	private final GC gc;
 
+	private String toolTipText = "";
+
 	private static final int GAP = 6;
 
 	public ToolTipView(final Display display, final Composite parent) {
@@ -24,6 +28,12 @@ public class ToolTipView {
 		tooltipShell.setBackground(parent.getBackground());
 		tooltipShell.setBackgroundMode(SWT.INHERIT_FORCE);
 		gc = new GC(tooltipShell);
+		tooltipShell.addPaintListener(new PaintListener() {
+			@Override
+			public void paintControl(PaintEvent e) {
+				e.gc.drawString(toolTipText, 2, 2);
+			}
+		});
 		tooltipShell.pack();
 		tooltipShell.setVisible(false);
 	}
@@ -39,10 +49,11 @@ public class ToolTipView {
 	 *            text for tooltip
 	 */
 	public void showToolTip(int x, int y, String text) {
+		toolTipText = text;
 		Point p = gc.textExtent(text);
 		tooltipShell.setBounds(x, y - (p.y + GAP), p.x + GAP, p.y + GAP);
 		tooltipShell.setVisible(true);
-		gc.drawString(text, 2, 2);
+		tooltipShell.redraw();
 	}
 
 	/**
