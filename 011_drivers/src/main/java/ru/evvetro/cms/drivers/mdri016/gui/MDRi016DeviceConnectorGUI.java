@@ -29,7 +29,9 @@ public class MDRi016DeviceConnectorGUI implements ConnectorGUI {
 		txPort.addVerifyListener(new VerifyListener() {
 			@Override
 			public void verifyText(VerifyEvent e) {
-				e.doit = ConnectionParametersValidator.isValidPort(((Text) e.widget).getText() + e.text);
+				String old = ((Text) e.widget).getText();
+				String port = old.substring(0, e.start) + e.text + old.substring(e.end);
+				e.doit = port.isEmpty() || ConnectionParametersValidator.isValidPort(port);
 			}
 		});
 		txLogin = addText(parent, "Login", SWT.BORDER);
