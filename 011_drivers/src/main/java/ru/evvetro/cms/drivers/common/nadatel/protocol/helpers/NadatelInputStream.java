@@ -35,7 +35,7 @@ public class NadatelInputStream extends InputStream {
 	public String readString(int length) throws IOException {
 		StringBuffer buffer = new StringBuffer(length);
 		for (int i = 0; i < length; i++) {
-			int r = decryptRead();
+			int r = decryptRead() & 0xFF;
 			if (r == -1) {
 				throw new EOFException();
 			} else if (r == 0) {
