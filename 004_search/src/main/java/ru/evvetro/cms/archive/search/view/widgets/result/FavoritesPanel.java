@@ -33,12 +33,12 @@ public class FavoritesPanel extends ResultsGroup {
 		int originalWidth = lastClientRectangle.width - 0;
 		int originalHeight = lastClientRectangle.height - 10;
 
-		int thumbsInRow = originalWidth / (thumbSize.x + 15);
+		int thumbsInRow = Math.max(1, originalWidth / (thumbSize.x + 15));
 		int thumbsInColumn = (originalHeight - 30)
 				/ (thumbSize.y + 15);
 
-		if (thumbsInColumn < 0)
-			thumbsInColumn = 0;
+		if (thumbsInColumn < 1)
+			thumbsInColumn = 1;
 
 		if (thumbsInColumn * thumbsInRow != thumbsLimit)
 			thumbsLimit = thumbsInColumn * thumbsInRow;

@@ -9,6 +9,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -41,6 +43,24 @@ public class ClosedViewTest {
 		assertEquals(2, listeners.size());
 		view.dispose();
 		assertTrue(listeners.isEmpty());
+		shell.dispose();
+	}
+
+	@Test
+	public void aViewNarrowerOrShorterThanOneThumbStillCountsItsPages() throws Exception {
+		Field service = Activator.class.getDeclaredField("favoriteSearchResultService");
+		service.setAccessible(true);
+		service.set(null, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { FavoriteSearchResultService.class },
+				(proxy, method, args) -> null));
+		Shell shell = new Shell(Display.getDefault());
+		ResultsGroup narrow = new ResultsGroup(shell, "dvr1 CH1");
+		narrow.lastClientRectangle = new Rectangle(0, 0, 50, 400);
+		narrow.refreshThumbsLimit(new Point(160, 120));
+		narrow.clearSearchResults();
+		FavoritesPanel flat = new FavoritesPanel(shell);
+		flat.lastClientRectangle = new Rectangle(0, 0, 400, 60);
+		flat.refreshThumbsLimit(new Point(160, 120));
+		flat.clearSearchResults();
 		shell.dispose();
 	}
 }
