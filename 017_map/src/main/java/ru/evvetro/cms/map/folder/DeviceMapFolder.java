@@ -7,6 +7,7 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.dnd.DragSourceListener;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -63,7 +64,11 @@ public class DeviceMapFolder extends ReadOnlyDeviceMapFolder {
                     }
                     if(!exists) {
                         removeMapCanvas(mapId);
+                        Control control = item.getControl();
                         item.dispose();
+                        if (control != null && !control.isDisposed()) {
+                            control.dispose();
+                        }
                     }
                 }
             }
