@@ -102,6 +102,9 @@ public class PersistenceTest {
 		UserPermissionServiceImpl permissions = new UserPermissionServiceImpl();
 		permissions.add(new ModulePermission(watch, bob.getId()));
 		permissions.add(new ChannelPermission(watch, bob.getId(), dev, 2));
+		permissions.add(new ChannelPermission(watch, bob.getId(), dev, 2));
+		permissions.add(new DevicePermission(watch, bob.getId(), dev));
+		permissions.add(new DevicePermission(watch, bob.getId(), dev));
 		UserPermissionServiceImpl reread = new UserPermissionServiceImpl();
 		assertEquals(1, reread.getAllChannelPermissions().size());
 		assertNotNull(reread.find(watch, bob.getId(), dev, 2));
@@ -112,6 +115,9 @@ public class PersistenceTest {
 			fail("unknown device");
 		} catch (UserPermissionServiceException expected) {
 		}
+		UserPermissionServiceImpl fresh = new UserPermissionServiceImpl();
+		fresh.removeAllChannelPermissions(bob.getId(), "ru.evvetro.cms.liveview", "deny.playback", dev);
+		assertEquals(1, fresh.getAllChannelPermissions().size());
 		permissions.removeAllChannelPermissions(bob.getId(), "ru.evvetro.cms.liveview", "deny.watch", dev);
 		assertTrue(new UserPermissionServiceImpl().getAllChannelPermissions().isEmpty());
 

@@ -53,7 +53,11 @@ public class JdbcDevicePermissionRepository implements DevicePermissionRepositor
             if (resultSet.next()) {
                 permission.setId(resultSet.getInt(1));
             } else {
-                throw new InsertPersistenceException("Cannot generate id ");
+                DevicePermission existing = findExisting(permission);
+                if (existing == null) {
+                    throw new InsertPersistenceException("Cannot generate id ");
+                }
+                permission.setId(existing.getId());
             }
 
             ps.close();
@@ -91,6 +95,7 @@ public class JdbcDevicePermissionRepository implements DevicePermissionRepositor
 
     @Override
     public void remove(int userId, String moduleId, String operationId) throws PersistenceException {
+        extract();
 
         try {
             PreparedStatement ps = connection.prepareStatement(DELETE_ALL_DP);
@@ -119,6 +124,18 @@ public class JdbcDevicePermissionRepository implements DevicePermissionRepositor
         } catch (SQLException e) {
             throw new RemovePersistenceException("Cannot delete device permission", e);
         }
+    }
+
+    private DevicePermission findExisting(DevicePermission permission) {
+        for (DevicePermission perm : this.cache.getAll()) {
+            if (perm.getUserId() == permission.getUserId() &&
+                java.util.Objects.equals(perm.getModuleId(), permission.getModuleId()) &&
+                java.util.Objects.equals(perm.getOperationId(), permission.getOperationId()) &&
+                perm.getDeviceId() == permission.getDeviceId()) {
+                return perm;
+            }
+        }
+        return null;
     }
 
     @Override

@@ -49,7 +49,11 @@ public class JdbcModulePermissionRepository implements ModulePermissionRepositor
 			if (resultSet.next()) {
 				permission.setId(resultSet.getInt(1));
 			} else {
-				throw new InsertPersistenceException("Cannot generate id ");
+				ModulePermission existing = findExisting(permission);
+				if (existing == null) {
+					throw new InsertPersistenceException("Cannot generate id ");
+				}
+				permission.setId(existing.getId());
 			}
 			ps.close();
 			connection.commit();
@@ -78,6 +82,17 @@ public class JdbcModulePermissionRepository implements ModulePermissionRepositor
 		} catch (SQLException e) {
 			throw new RemovePersistenceException("Cannot delete module premission", e);
 		}
+	}
+
+	private ModulePermission findExisting(ModulePermission permission) {
+		for (ModulePermission perm : cache.getAll()) {
+			if (perm.getUserId() == permission.getUserId() &&
+				java.util.Objects.equals(perm.getModuleId(), permission.getModuleId()) &&
+				java.util.Objects.equals(perm.getOperationId(), permission.getOperationId())) {
+				return perm;
+			}
+		}
+		return null;
 	}
 
 	@Override
