@@ -30,7 +30,7 @@ public class VideoManagerImpl implements VideoManager {
     }
 
     @Override
-    public void onOutputResize(VideoOutput videoOutput) {
+    public synchronized void onOutputResize(VideoOutput videoOutput) {
         VideoManagerUnit unit = getUnitByVideoOuput(videoOutput);
         if (unit != null) {
             unit.getDecoderUnit().setNonPOTOutputSupported(videoOutput.isNOPTextureSupported());
