@@ -29,6 +29,7 @@ public class Activator implements BundleActivator {
 		Activator.context = null;
 		driversRegistry = null;
 		deviceRegistry = null;
+		progressService = null;
 		if(executorService != null) {
 			executorService.shutdown();
 			executorService = null;
