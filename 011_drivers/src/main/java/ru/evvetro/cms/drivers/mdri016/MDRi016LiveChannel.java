@@ -19,14 +19,14 @@ import ru.evvetro.cms.drivers.common.nadatel.protocol.exceptions.NadatelProtocol
 public class MDRi016LiveChannel implements LiveChannel
 {
 	private final int id;
-	private final NadatelClient client;
+	private final StaticLoginNadatelClient client;
 	private final MDRi016 owner;
 	private String name;
 	private boolean isAdded;
 	private boolean isStarted;
 
 
-	public MDRi016LiveChannel(final int id, final NadatelClient client, final MDRi016 owner)
+	public MDRi016LiveChannel(final int id, final StaticLoginNadatelClient client, final MDRi016 owner)
 	{
 		this.client = client;
 		this.id = id;
@@ -69,7 +69,7 @@ public class MDRi016LiveChannel implements LiveChannel
 			try 
 			{
 				client.connect(id, 123543);
-				client.login("admin", "1111");
+				client.login();
 				client.liveRequest();
 				
 				while (!Thread.currentThread().isInterrupted())

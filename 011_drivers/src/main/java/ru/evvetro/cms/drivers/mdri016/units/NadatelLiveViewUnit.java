@@ -11,6 +11,7 @@ import ru.evvetro.cms.drivers.common.nadatel.protocol.NadatelClient;
 import ru.evvetro.cms.drivers.common.nadatel.protocol.exceptions.NadatelProtocolException;
 import ru.evvetro.cms.drivers.mdri016.MDRi016;
 import ru.evvetro.cms.drivers.mdri016.MDRi016LiveChannel;
+import ru.evvetro.cms.drivers.mdri016.StaticLoginNadatelClient;
 
 /**
  * The 16 live channels of an MDR-i016: a started channel has its own RTSP connection (login, live request,
@@ -30,7 +31,7 @@ public class NadatelLiveViewUnit {
 		this.login = login;
 		this.password = password;
 		for (int id = 0; id < CHANNELS_COUNT; id++) {
-			channels.add(new MDRi016LiveChannel(id, new NadatelClient(host, port), owner));
+			channels.add(new MDRi016LiveChannel(id, new StaticLoginNadatelClient(host, port, login, password), owner));
 		}
 	}
 
