@@ -90,7 +90,7 @@ public class DesignSettings {
 		if (!colorRegistry.hasValueFor(colorString)) {
 			colorRegistry.put(colorString, new RGB(r, g, b));
 		}
-		return (Color) (colorRegistry.get(colorString));
+		return colorRegistry.get(colorString);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class DesignSettings {
 		if (!colorRegistry.hasValueFor(colorString)) {
 			colorRegistry.put(colorString, rgb);
 		}
-		return (Color) (colorRegistry.get(colorString));
+		return colorRegistry.get(colorString);
 	}
 
 	public static int getProperty(String pName){

@@ -59,7 +59,7 @@ public class Activator extends AbstractUIPlugin {
         
         registerServices();
         ServiceReference<AccessControlService> ref = bundleContext.getServiceReference(AccessControlService.class);
-        accessControlService = (AccessControlService) bundleContext.getService(ref);
+        accessControlService = bundleContext.getService(ref);
     }
 
     /*

@@ -93,7 +93,7 @@ public class Activator extends AbstractUIPlugin {
 	public static TitleBarContainer getTitleBarContainer() {
 		if (titleBarContainer == null) {
 			ServiceReference<TitleBarContainer> titleBarContainerRef = context.getServiceReference(TitleBarContainer.class);
-			titleBarContainer = (TitleBarContainer) context.getService(titleBarContainerRef);
+			titleBarContainer = context.getService(titleBarContainerRef);
 		}
 		return titleBarContainer;
 	}
@@ -105,7 +105,7 @@ public class Activator extends AbstractUIPlugin {
 	public static SlotLayoutRegistry getSlotLayoutRegistry() {
 		if (slotLayoutRegistry == null) {
 			ServiceReference<SlotLayoutRegistry> ref = context.getServiceReference(SlotLayoutRegistry.class);
-			slotLayoutRegistry = (SlotLayoutRegistry) context.getService(ref);
+			slotLayoutRegistry = context.getService(ref);
 		}
 		return slotLayoutRegistry;
 	}
@@ -113,7 +113,7 @@ public class Activator extends AbstractUIPlugin {
 	public static PresetRegistry getPresetRegistry() {
 		if (presetRegistry == null) {
 			ServiceReference<PresetRegistry> ref = context.getServiceReference(PresetRegistry.class);
-			presetRegistry = (PresetRegistry) context.getService(ref);
+			presetRegistry = context.getService(ref);
 		}
 		return presetRegistry;
 	}
@@ -126,7 +126,7 @@ public class Activator extends AbstractUIPlugin {
 	public static AudioService getAudioService() {
 		if (audioService == null) {
 			ServiceReference<AudioService> ref = context.getServiceReference(AudioService.class);
-			audioService = (AudioService) context.getService(ref);
+			audioService = context.getService(ref);
 		}
 		return audioService;
 	}

@@ -43,42 +43,42 @@ public class Activator extends AbstractUIPlugin {
 
     ServiceReference<TaskManager> taskManagerRef =
       context.getServiceReference(TaskManager.class);
-    taskManager = (TaskManager) context.getService(taskManagerRef);
+    taskManager = context.getService(taskManagerRef);
 
     ServiceReference<VideoManager> videoManagerRef =
       context.getServiceReference(VideoManager.class);
 
-    videoManager = (VideoManager) context.getService(videoManagerRef);
+    videoManager = context.getService(videoManagerRef);
 
 
     ServiceReference<ProgressService> progressServiceRef =
       context.getServiceReference(ProgressService.class);
 
-    progressService = (ProgressService) context.getService(progressServiceRef);
+    progressService = context.getService(progressServiceRef);
 
     ServiceReference<DecoderService> decoderServiceRef =
       context.getServiceReference(DecoderService.class);
 
-    decoderService = (DecoderService) context.getService(decoderServiceRef);
+    decoderService = context.getService(decoderServiceRef);
 
     ServiceReference<SlotLayoutRegistry> slotLayoutRegistryRef =
       context.getServiceReference(SlotLayoutRegistry.class);
 
-    slotLayoutRegistry = (SlotLayoutRegistry) context.getService(slotLayoutRegistryRef);
+    slotLayoutRegistry = context.getService(slotLayoutRegistryRef);
 
     ServiceReference<AccessControlService> acRef =
       context.getServiceReference(AccessControlService.class);
 
-    accessControlService = (AccessControlService) context.getService(acRef);
+    accessControlService = context.getService(acRef);
 
     ServiceReference<AudioService> audioServiceReference =
       context.getServiceReference(AudioService.class);
 
-    audioService = (AudioService) context.getService(audioServiceReference);
+    audioService = context.getService(audioServiceReference);
 
     ServiceReference<BreadcrumbService> breadcrumbServiceRef = context
       .getServiceReference(BreadcrumbService.class);
-    breadcrumbService = (BreadcrumbService) context.getService(breadcrumbServiceRef);
+    breadcrumbService = context.getService(breadcrumbServiceRef);
   }
 
   @Override
@@ -97,7 +97,7 @@ public class Activator extends AbstractUIPlugin {
     ServiceReference<DevicesRegistry> ref = context
                                               .getServiceReference(DevicesRegistry.class);
 
-    playbackProviderRegistry = new PlaybackProviderRegistry((DevicesRegistry) context.getService(ref));
+    playbackProviderRegistry = new PlaybackProviderRegistry(context.getService(ref));
     context.registerService(PlaybackProviderRegistry.class, playbackProviderRegistry, null);
   }
 
@@ -150,7 +150,7 @@ public class Activator extends AbstractUIPlugin {
     if (titleBarContainer == null) {
       ServiceReference<TitleBarContainer> titleBarContainerRef = 
           context.getServiceReference(TitleBarContainer.class);
-      titleBarContainer = (TitleBarContainer) context.getService(titleBarContainerRef);
+      titleBarContainer = context.getService(titleBarContainerRef);
     }
 
     return titleBarContainer;

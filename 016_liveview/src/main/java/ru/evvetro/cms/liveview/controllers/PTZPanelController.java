@@ -116,9 +116,9 @@ public class PTZPanelController {
 			return;
 		GLDoubleButton b = ptzPanel.createFocusButtons();
 		new GLPTZButtonListener((PTZControl) control, (PTZCommand) focusNear,
-				(GLButtonOneTexture) b.getFirst());
+				b.getFirst());
 		new GLPTZButtonListener((PTZControl) control, (PTZCommand) focusFar,
-				(GLButtonOneTexture) b.getSecond());
+				b.getSecond());
 	}
 
 	private void createZoomButtons(PTZCommand<?> zoomIn,
@@ -127,9 +127,9 @@ public class PTZPanelController {
 			return;
 		GLDoubleButton b = ptzPanel.createZoomButtons();
 		new GLPTZButtonListener((PTZControl) control, (PTZCommand) zoomIn,
-				(GLButtonOneTexture) b.getFirst());
+				b.getFirst());
 		new GLPTZButtonListener((PTZControl) control, (PTZCommand) zoomOut,
-				(GLButtonOneTexture) b.getSecond());
+				b.getSecond());
 	}
 
 	private void createButton(PTZCommand<?> command, GLPTZWidget.PTZButton button) {

@@ -167,7 +167,7 @@ public final class NippClient {
    	   			    NippResponse.profileDigestResp);
    		}
    		finally {
-   			session.unregisterResponse((Integer) NippResponse.profileDigestResp.getId());
+   			session.unregisterResponse(NippResponse.profileDigestResp.getId());
    		}
 
    		session.registerResponse(NippResponse.monthlyProfileResp);
@@ -177,7 +177,7 @@ public final class NippClient {
    	   	   		profileRespBodies[i] = receiveResponse(NippResponse.monthlyProfileResp);
    		}
    		finally {
-   			session.unregisterResponse((Integer) NippResponse.monthlyProfileResp.getId());
+   			session.unregisterResponse(NippResponse.monthlyProfileResp.getId());
    		}
 
    		assert digestRespBody != null;
@@ -298,7 +298,7 @@ public final class NippClient {
 				throw new IOException(e);
 			}
 	   		finally {
-	   			session.unregisterResponse((Integer) NippResponse.transmitChainDataResp.getId());
+	   			session.unregisterResponse(NippResponse.transmitChainDataResp.getId());
 			}
 		}
 		else {
@@ -328,7 +328,7 @@ public final class NippClient {
 				throw new IOException(e);
 			}
 	   		finally {
-				session.unregisterResponse((Integer) NippResponse.transmitMediaDataResp.getId());
+				session.unregisterResponse(NippResponse.transmitMediaDataResp.getId());
 			}
 		}
 	}

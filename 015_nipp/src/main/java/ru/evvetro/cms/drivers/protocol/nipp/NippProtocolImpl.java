@@ -197,7 +197,7 @@ public class NippProtocolImpl {
     		MediaData data;
 			synchronized (client) {
 	   		    data = client.transmitDataRequest(idx);			    
-	   		    frame = (Frame) streamClient.readFrame(getInputStream());
+	   		    frame = streamClient.readFrame(getInputStream());
 	   		}
 			DataIndex nextIdx = idx.getNext(data.getMediaLink());
 			return new NippMediaData(nextIdx, data, frame);

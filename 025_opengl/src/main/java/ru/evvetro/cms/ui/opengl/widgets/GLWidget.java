@@ -52,7 +52,7 @@ public class GLWidget {
 
 	public final void draw(int ms) {
 		for ( int i = 0; i < effects.size(); i++ ) {
-			Effect effect = (Effect) effects.get(i);
+			Effect effect = effects.get(i);
 			effect.beforeDraw(this);
 		}
 
@@ -60,7 +60,7 @@ public class GLWidget {
 			render(ms, getAbsoluteBounds());
 
 		for ( int i = 0; i < effects.size(); i++ ) {
-			Effect effect = (Effect) effects.get(i);
+			Effect effect = effects.get(i);
 			effect.afterDraw(this);
 		}
 

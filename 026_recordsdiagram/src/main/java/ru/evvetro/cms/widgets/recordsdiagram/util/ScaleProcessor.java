@@ -157,7 +157,7 @@ public class ScaleProcessor {
 			int remainderMillis = (int) (dateInMillis % 1000);
 			result.add(Calendar.SECOND, seconds);
 			if (remainderMillis > 0)
-				result.add(Calendar.MILLISECOND, (int) remainderMillis);
+				result.add(Calendar.MILLISECOND, remainderMillis);
 		} else {
 			result.add(Calendar.MILLISECOND, (int) dateInMillis);
 		}

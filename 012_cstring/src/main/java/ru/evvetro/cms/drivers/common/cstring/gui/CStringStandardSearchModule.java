@@ -53,7 +53,7 @@ public class CStringStandardSearchModule  extends StandartArchiveSearchModule{
 		for (int selectedChannel : selectedChannelsIds) {
 			if (Thread.currentThread().isInterrupted())
 				return;
-			PlaybackChannel channel = (PlaybackChannel) cStringDevice.getPlaybackChannels().get(selectedChannel);
+			PlaybackChannel channel = cStringDevice.getPlaybackChannels().get(selectedChannel);
 			List<SearchResult> results = protocolImpl.search(getEventsId(), selectedChannel, cStringDevice.toDVRTime(start.getTimeInMillis()), cStringDevice.toDVRTime(end.getTimeInMillis()));
 			for(SearchResult result : results)
 			{

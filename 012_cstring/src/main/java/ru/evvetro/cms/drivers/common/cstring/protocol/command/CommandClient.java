@@ -601,7 +601,7 @@ public final class CommandClient {
             BasicIncomingUnit<CommandHeader, ResponseData, ?> r = session.receiveResponse(true);
             assert r != null;
 
-            return (RESPONSE_BODY) resp.wrap(r).getBody();
+            return resp.wrap(r).getBody();
         } catch (EndOfStreamException e) {
             throw new RequestFailedException(
                     "end-of-stream detected while executing request",

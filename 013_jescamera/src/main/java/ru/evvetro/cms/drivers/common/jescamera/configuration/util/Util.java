@@ -37,7 +37,7 @@ public class Util {
 	public static Element addChildElement(Element parentNode,
 			StringKeyValueConfiguration configuration, final String key) {
 		
-		Element childElement = (Element) parentNode.getOwnerDocument().createElement(key);
+		Element childElement = parentNode.getOwnerDocument().createElement(key);
 		childElement.appendChild(parentNode.getOwnerDocument().createTextNode(configuration.getProperty(key)));
 		parentNode.appendChild(childElement);
 		return parentNode;
@@ -45,7 +45,7 @@ public class Util {
 
 	public static Element addChildElement(Element parentNode, final String nodeName, final String nodeValue) {
 		
-		Element childElement = (Element) parentNode.getOwnerDocument().createElement(nodeName);
+		Element childElement = parentNode.getOwnerDocument().createElement(nodeName);
 		childElement.appendChild(parentNode.getOwnerDocument().createTextNode(nodeValue));
 		parentNode.appendChild(childElement);
 		return parentNode;
