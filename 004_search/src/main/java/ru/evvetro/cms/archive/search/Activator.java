@@ -77,8 +77,7 @@ public class Activator extends AbstractUIPlugin {
 
 	public static Decoder getDecoder() {
 		ServiceReference decoderRef = context.getServiceReference(Decoder.class);
-		Decoder ds = (Decoder)context.getService(decoderRef);
-		return ds;
+		return (Decoder)context.getService(decoderRef);
 	}
 	
 	/*

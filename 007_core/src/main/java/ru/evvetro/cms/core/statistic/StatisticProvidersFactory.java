@@ -12,8 +12,7 @@ public class StatisticProvidersFactory {
 	private static List<AbstractDemultiplexer> demultiplexers = new ArrayList<>();
 
 	public synchronized static MemoryPool createMemoryPool(Object owner, int size) {
-		MemoryPool pool = new MemoryPool(size);
-		return pool;
+		return new MemoryPool(size);
 	}
 	
 	public synchronized static void addDemultiplexer(AbstractDemultiplexer demultiplexer) {

@@ -78,8 +78,7 @@ public class DecoderServiceImpl implements DecoderService {
 
     @Override
     public CommonDecoder getCommonDecoder() {
-        CommonDecoderImpl result = new CommonDecoderImpl();
-        return result;
+        return new CommonDecoderImpl();
     }
 
 }

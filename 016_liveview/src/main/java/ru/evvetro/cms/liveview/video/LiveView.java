@@ -38,8 +38,7 @@ public class LiveView extends ViewPart implements BreadcrumbListener {
 	}
 
 	private Layout getMainLayout() {
-		FillLayout layout = new FillLayout();
-		return layout;
+		return new FillLayout();
 	}
 
 	public Composite getComposite() {

@@ -68,8 +68,7 @@ public class LiveViewWindow implements DisposeListener {
 	private class TitleBarComposite extends SlideCompositePresentation {
 		@Override
 		protected Control createControl(Composite parent) {			
-			LiveTitle lt = new LiveTitle(parent, controller);		
-			return lt;
+			return new LiveTitle(parent, controller);
 		}
 	}
 }

@@ -50,8 +50,7 @@ public abstract class AbstractDeviceStateFactory {
 	 * @return Default {@link ErrorDisconnected} state with {@code null} {@link ErrorDisconnected#getException()}.
 	 */
 	public ErrorDisconnected getErrorDisconnected() {
-		DefaultErrorDisconnected state = new DefaultErrorDisconnected(this);
-		return state;
+		return new DefaultErrorDisconnected(this);
 	}
 
 	//

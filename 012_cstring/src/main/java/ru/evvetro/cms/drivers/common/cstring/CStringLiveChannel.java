@@ -54,8 +54,7 @@ public class CStringLiveChannel implements LiveChannel, PTZControl<CommandClient
     @Override
     public Frame readFrame() throws ChannelReadException, ProtocolException, InterruptedException {
         try {
-            Frame frame = demultiplexer.read(getId());
-            return frame;
+            return demultiplexer.read(getId());
         } catch (ChannelReadException e) {
             owner.liveChannelReadError(e);
             throw e;

@@ -26,8 +26,7 @@ public class CStringLiveDemultiplexer extends AbstractDemultiplexer{
     @Override
     protected Frame readFrameFromDevice() throws ChannelReadException {
         try{
-            Frame frame = protocolImpl.receiveStream();
-            return frame;
+            return protocolImpl.receiveStream();
         } catch (Exception e) {
             logger.error("Read frame error", e);
             throw new ChannelReadException(e);

@@ -171,8 +171,7 @@ public class CStringProtocolImpl
     }
 
     public Frame receiveStreamData() throws MdrException, IOException, EndOfStreamException {
-        Frame frame = wrapper.receiveStreamData();
-        return frame;
+        return wrapper.receiveStreamData();
     }
 
     public void receiveStop() throws MdrException {

@@ -147,8 +147,7 @@ public class MdrClientWrapper {
     }
 
     public Frame receiveStreamData() throws MdrException, IOException, EndOfStreamException {
-        Frame frame = client.receiveStreamData();
-        return frame;
+        return client.receiveStreamData();
     }
 
     public synchronized void receiveStop() throws MdrException {
