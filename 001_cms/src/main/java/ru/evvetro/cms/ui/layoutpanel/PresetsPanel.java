@@ -162,7 +162,7 @@ public class PresetsPanel extends SelectableItemsPanel implements Listener, Pres
 
 	@Override
 	protected void clear() {
-		clear2();
+		releaseRegistriesAndItems();
 		super.clear();
 	}
 
@@ -210,7 +210,7 @@ public class PresetsPanel extends SelectableItemsPanel implements Listener, Pres
 
 	}
 
-	private void clear2() {
+	private void releaseRegistriesAndItems() {
 		for (PresetSelectableItem item : presetItems.keySet()) {
 			item.removeListener(SWT.Selection, this);
 			item.removeListener(SWT.Close, this);
@@ -228,7 +228,7 @@ public class PresetsPanel extends SelectableItemsPanel implements Listener, Pres
 
 	@Override
 	public void dispose() {
-		clear2();
+		releaseRegistriesAndItems();
 		super.dispose();
 	}
 }
