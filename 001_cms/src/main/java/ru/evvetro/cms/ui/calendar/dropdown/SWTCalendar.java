@@ -40,8 +40,8 @@ public class SWTCalendar extends Composite implements SWTMonthChooser.MonthChoos
     private Calendar sharedCalendar;
     private Locale sharedLocale;
 
-    private final static String pattern1 = "MMMMM yyyy";
-    private final static String pattern2 = "yyyy";
+    private final static String MONTH_YEAR_PATTERN = "MMMMM yyyy";
+    private final static String YEAR_PATTERN = "yyyy";
     private CALENDAR_MODE mode = CALENDAR_MODE.DAY_MODE;
     private SimpleDateFormat dateFormat;
 
@@ -73,7 +73,7 @@ public class SWTCalendar extends Composite implements SWTMonthChooser.MonthChoos
         sharedCalendar = Calendar.getInstance(sharedLocale);
         sharedCalendar.setLenient(true);
         lastChangedCalendar = (Calendar) sharedCalendar.clone();
-        dateFormat = new SimpleDateFormat(pattern1, sharedLocale);
+        dateFormat = new SimpleDateFormat(MONTH_YEAR_PATTERN, sharedLocale);
 
         GridLayout layout = new GridLayout(1, false);
         this.setLayout(layout);
@@ -198,12 +198,12 @@ public class SWTCalendar extends Composite implements SWTMonthChooser.MonthChoos
 
         switch (mode) {
             case DAY_MODE:
-                dateFormat = new SimpleDateFormat(pattern1, sharedLocale);
+                dateFormat = new SimpleDateFormat(MONTH_YEAR_PATTERN, sharedLocale);
                 dayChooser.invalidate();
                 stackLayout.topControl = dayChooser;
                 break;
             case MONTH_MODE:
-                dateFormat = new SimpleDateFormat(pattern2, sharedLocale);
+                dateFormat = new SimpleDateFormat(YEAR_PATTERN, sharedLocale);
                 monthChooser.invalidate();
                 stackLayout.topControl = monthChooser;
                 break;
@@ -290,7 +290,7 @@ public class SWTCalendar extends Composite implements SWTMonthChooser.MonthChoos
 
     public void setLocale(Locale locale) {
         this.sharedLocale = locale;
-        this.dateFormat = new SimpleDateFormat(pattern1, sharedLocale);
+        this.dateFormat = new SimpleDateFormat(MONTH_YEAR_PATTERN, sharedLocale);
 
         this.monthChooser.setLocale(locale);
         this.dayChooser.setLocale(locale);
