@@ -36,7 +36,7 @@ public class MDRi016 extends AbstractStateProvider implements LiveChannelsProvid
 	private final NadatelClient client;
 	private final NadatelLiveViewUnit videoCapture;
 	private final NadatelPlaybackUnitEx playbackController;
-	private final NadatelArchiveUnit archiveUnit2;
+	private final NadatelArchiveUnit archiveUnit;
 
 	private double speed = 1;
 	private boolean hasDayRecordsResponse;
@@ -51,8 +51,8 @@ public class MDRi016 extends AbstractStateProvider implements LiveChannelsProvid
 		this.port = port;
 
 		this.videoCapture = new NadatelLiveViewUnit(this, host, port, login, password);
-		this.archiveUnit2 = new NadatelArchiveUnit(host, port, login, password);
-		this.playbackController = new NadatelPlaybackUnitEx(this, host, port, login, password, archiveUnit2);
+		this.archiveUnit = new NadatelArchiveUnit(host, port, login, password);
+		this.playbackController = new NadatelPlaybackUnitEx(this, host, port, login, password, archiveUnit);
 
 		this.stateFactory = new MDRi016StateFactory(this, videoCapture);
 		setState(stateFactory.getInitalState());
@@ -195,7 +195,7 @@ public class MDRi016 extends AbstractStateProvider implements LiveChannelsProvid
 			@Override
 			public void run() throws DeviceException
 			{
-				hasDayRecordsResponse = archiveUnit2.hasDayRecords(day);
+				hasDayRecordsResponse = archiveUnit.hasDayRecords(day);
 			}
 		});
 
