@@ -46,7 +46,7 @@ public abstract class JesScript extends HttpScript{
 		Properties r;
 		r = new Properties();
 
-		r.load(requestStream2(client, context));
+		r.load(requestReader(client, context));
 
 		for (Map.Entry<Object, Object> entry : r.entrySet()) {
 			entry.setValue(processValue(URLDecoder.decode(entry.getValue().toString(), defaultEncoding)));
@@ -71,7 +71,7 @@ public abstract class JesScript extends HttpScript{
 				.getContent();
 	}
 	
-	protected Reader requestStream2(final HttpClient client, final HttpContext context) 
+	protected Reader requestReader(final HttpClient client, final HttpContext context) 
 			throws AuthenticationException, ClientProtocolException, IOException{
 		HttpEntity entity = request(client, context)
 				.getEntity();
