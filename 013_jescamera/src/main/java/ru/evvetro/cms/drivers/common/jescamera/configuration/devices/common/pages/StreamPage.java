@@ -63,7 +63,7 @@ public class StreamPage extends AbstractStreamPage {
 	private Text txtCameraNameH264;
 	private Text txtCameraNameMJPEG;
 		
-	private Combo cmblbRateControlMode;
+	private Combo cmbRateControlMode;
 	
 	private Composite cmpRateControlModeTitle;
 	private StackLayout layoutRateControlModeTitle;
@@ -135,9 +135,9 @@ public class StreamPage extends AbstractStreamPage {
 		Label lbRateControlMode = new Label(cmpH264, SWT.NONE);
 		lbRateControlMode.setText(RATE_CONTROL_MODE);
 		
-		cmblbRateControlMode = new Combo(cmpH264, SWT.DROP_DOWN | SWT.SINGLE | SWT.READ_ONLY | SWT.BORDER);
-		cmblbRateControlMode.add(CBR_MODE);
-		cmblbRateControlMode.add(VBR_MODE);
+		cmbRateControlMode = new Combo(cmpH264, SWT.DROP_DOWN | SWT.SINGLE | SWT.READ_ONLY | SWT.BORDER);
+		cmbRateControlMode.add(CBR_MODE);
+		cmbRateControlMode.add(VBR_MODE);
 				
 		cmpRateControlModeTitle = new Composite(cmpH264, SWT.NONE);
 		layoutRateControlModeTitle = new StackLayout();
@@ -160,11 +160,11 @@ public class StreamPage extends AbstractStreamPage {
 			cmbImageQuality.add(IMAGE_QUALITY_ARRAY[i]);
 		}
 		
-		cmblbRateControlMode.addSelectionListener(new SelectionAdapter() {
+		cmbRateControlMode.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				//0 - CBR (bit rate), otherwise VBR (image quality)
-				if (cmblbRateControlMode.getSelectionIndex() == 0) {
+				if (cmbRateControlMode.getSelectionIndex() == 0) {
 					layoutRateControlModeTitle.topControl = lbBitRateControl;
 					layoutRateControlModeValue.topControl = cmbBitRateControl;
 				} else {
@@ -198,7 +198,7 @@ public class StreamPage extends AbstractStreamPage {
 					} else {
 						e.doit = true;
 					}
-				} catch (NumberFormatException ncxp) {
+				} catch (NumberFormatException ex) {
 					return;
 				}				
 			}
@@ -230,10 +230,10 @@ public class StreamPage extends AbstractStreamPage {
 			//1 - Fixed Bite rate
 			//0 - Variable Bite rate (“High”, “Normal”, “Low”)
 			if (cbrValue == 0) {
-				cmblbRateControlMode.select(1);
+				cmbRateControlMode.select(1);
 				cmbBitRateControl.select(0);
 			} else {
-				cmblbRateControlMode.select(0);	
+				cmbRateControlMode.select(0);	
 				cmbBitRateControl.select(cbrValue - 1);				
 			}
 			
@@ -279,7 +279,7 @@ public class StreamPage extends AbstractStreamPage {
 					} 
 					
 					//1 - Fixed; 0 - VBR;
-					int cbrValue = cmblbRateControlMode.getSelectionIndex();
+					int cbrValue = cmbRateControlMode.getSelectionIndex();
 					if (cbrValue == 0) {
 						streamConfiguration.setRateSelect(1);
 						streamConfiguration.setCbrValue(cmbBitRateControl.getSelectionIndex() + 1);
@@ -323,7 +323,7 @@ public class StreamPage extends AbstractStreamPage {
 				cmbImageQualityMJPEG.select(2);
 			break;
 			case 2:
-				if (cmblbRateControlMode.getSelectionIndex() == 0) {
+				if (cmbRateControlMode.getSelectionIndex() == 0) {
 					cmbBitRateControl.select(5);
 				} else {
 					cmbImageQuality.select(2);

@@ -77,7 +77,7 @@ public class MDCi4260cPrimaryStreamPage extends AbstractStreamPage {
 	private Button btAudioDisable;
 	private Button btAudioEnableMJPEG;
 	private Button btAudioDisableMJPEG;
-	private Combo cmblbRateControlMode;
+	private Combo cmbRateControlMode;
 	private Composite cmpRateControlModeTitle;
 	private StackLayout layoutRateControlModeTitle;
 	private Label lbBitRateControl;
@@ -179,9 +179,9 @@ public class MDCi4260cPrimaryStreamPage extends AbstractStreamPage {
 		Label lbRateControlMode = new Label(cmpH264, SWT.NONE);
 		lbRateControlMode.setText(RATE_CONTROL_MODE);
 
-		cmblbRateControlMode = new Combo(cmpH264, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BORDER);
-		cmblbRateControlMode.add(CBR_MODE);
-		cmblbRateControlMode.add(VBR_MODE);
+		cmbRateControlMode = new Combo(cmpH264, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BORDER);
+		cmbRateControlMode.add(CBR_MODE);
+		cmbRateControlMode.add(VBR_MODE);
 
 		cmpRateControlModeTitle = new Composite(cmpH264, SWT.NONE);
 		layoutRateControlModeTitle = new StackLayout();
@@ -209,11 +209,11 @@ public class MDCi4260cPrimaryStreamPage extends AbstractStreamPage {
 			cmbImageQuality.add(IMAGE_QUALITY_ARRAY[i]);
 		}
 
-		cmblbRateControlMode.addSelectionListener(new SelectionAdapter() {
+		cmbRateControlMode.addSelectionListener(new SelectionAdapter() {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (cmblbRateControlMode.getSelectionIndex() == 0) {
+				if (cmbRateControlMode.getSelectionIndex() == 0) {
 					layoutRateControlModeTitle.topControl = lbBitRateControl;
 					layoutRateControlModeValue.topControl = cmbBitRateControl;
 				} else {
@@ -425,10 +425,10 @@ public class MDCi4260cPrimaryStreamPage extends AbstractStreamPage {
 			
 			int cbrValue = Integer.valueOf(streamConfiguration.getPropertyConfiguration(CamParameter.CbrValue));
 			if (cbrValue == 0) {
-				cmblbRateControlMode.select(1);
+				cmbRateControlMode.select(1);
 				cmbBitRateControl.select(0);
 			} else {
-				cmblbRateControlMode.select(0);
+				cmbRateControlMode.select(0);
 				cmbBitRateControl.select(cbrValue - 1);
 			}
 			
@@ -502,7 +502,7 @@ public class MDCi4260cPrimaryStreamPage extends AbstractStreamPage {
 				
 				MDCi4260cStreamConfiguration mdCi4260cStreamConfiguration  = (MDCi4260cStreamConfiguration ) streamConfiguration;
 				
-				mdCi4260cStreamConfiguration.setH264Params(cmblbRateControlMode.getSelectionIndex() == 0 ? 1 : 0,
+				mdCi4260cStreamConfiguration.setH264Params(cmbRateControlMode.getSelectionIndex() == 0 ? 1 : 0,
 						cmbImageQuality.getSelectionIndex(), gopValue,
 						cmbBitRateControl.getSelectionIndex() + 1);
 				
@@ -532,7 +532,7 @@ public class MDCi4260cPrimaryStreamPage extends AbstractStreamPage {
 			}
 			case 2: {
 				
-				if (cmblbRateControlMode.getSelectionIndex() == 0) {
+				if (cmbRateControlMode.getSelectionIndex() == 0) {
 					cmbBitRateControl.select(5);
 				} else {
 					cmbImageQuality.select(2);
