@@ -151,17 +151,17 @@ public class SectionProcessor {
         int consumedVSpace = getConsumedVerticalSpaceAbove(sectionIndex);
         consumedVSpace += trackIndex * mDiagramProperties.getTrackHeight() + mDiagramProperties.getSectionHeaderHeight();
         
-        Rectangle res1 = new Rectangle( areaForSections.x,
+        Rectangle headerArea = new Rectangle( areaForSections.x,
                 areaForSections.y - (mScrolledByY - consumedVSpace),
                 mDiagramProperties.getTrackHeaderWidth(),
                 mDiagramProperties.getTrackHeight() );
         
-        Rectangle res2 = new Rectangle( areaForSections.x + mDiagramProperties.getTrackHeaderWidth(),
+        Rectangle contentArea = new Rectangle( areaForSections.x + mDiagramProperties.getTrackHeaderWidth(),
                 areaForSections.y - (mScrolledByY - consumedVSpace),
                 Math.max(areaForSections.width - mDiagramProperties.getTrackHeaderWidth(), 0),
                 mDiagramProperties.getTrackHeight() );
         
-        return new Rectangle[] {res1, res2};
+        return new Rectangle[] {headerArea, contentArea};
     }
     
     /**
