@@ -155,7 +155,7 @@ public class CommonDecoderImpl implements CommonDecoder {
     }
 
     @Override
-    public synchronized DecodedFrame poolToCurrent() {
+    public synchronized DecodedFrame pollToCurrent() {
         if (decodedFrameQueue.isEmpty()) {
             return null;
         }

@@ -21,7 +21,7 @@ public interface CommonDecoder
 	 */
 	public DecodedFrame current();
 
-	public DecodedFrame poolToCurrent();
+	public DecodedFrame pollToCurrent();
 
 	public DecodedFrame next();
 }

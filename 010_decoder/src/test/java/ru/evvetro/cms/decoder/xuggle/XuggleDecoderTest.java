@@ -121,7 +121,7 @@ public class XuggleDecoderTest {
 
 	private static DecodedFrame next(CommonDecoder decoder) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
-			DecodedFrame frame = decoder.poolToCurrent();
+			DecodedFrame frame = decoder.pollToCurrent();
 			if (frame != null) {
 				return frame;
 			}

@@ -138,7 +138,7 @@ public class LiveChannelsToSlotsController implements ZoomListener, ExpandContra
 		if((decoder.next() != null) && (channel.getDevice().getState() instanceof LiveView))
 		{
 			statesController.setState(SlotStatesController.State.VIDEO);
-			DecodedFrame frame = decoder.poolToCurrent();
+			DecodedFrame frame = decoder.pollToCurrent();
 			if(frame == null)
 			{
 				return;

@@ -349,7 +349,7 @@ public class ChannelsToSlotsController implements ZoomListener,
 
 			while (currentFrame != null
 					&& currentFrame.getFrame().getDate() <= currentTime) {
-				decoder.poolToCurrent();
+				decoder.pollToCurrent();
 				isPooled = true;
 				currentFrame = decoder.next();
 			}
@@ -361,7 +361,7 @@ public class ChannelsToSlotsController implements ZoomListener,
 
 			while (currentFrame != null
 					&& currentFrame.getFrame().getDate() >= currentTime) {
-				decoder.poolToCurrent();
+				decoder.pollToCurrent();
 				isPooled = true;
 				currentFrame = decoder.next();
 			}
