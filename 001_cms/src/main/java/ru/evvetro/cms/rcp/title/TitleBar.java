@@ -83,7 +83,7 @@ public class TitleBar extends Composite implements TitleBarContainer {
 		GridLayoutFactory.fillDefaults().numColumns(4).spacing(0, 0).applyTo(title);
 		md = factory.createMD(title);
 		md.setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.FILL)
-				.hint(109, 41).create());
+				.hint(TitleDesignSettings.MD_WIDTH, TitleDesignSettings.HEIGHT).create());
 		new MainMenuHandler(md);
 
 		createBreadcrumb(title);
@@ -91,9 +91,9 @@ public class TitleBar extends Composite implements TitleBarContainer {
 		pin = factory.createPin(title);
 		pin.setSelection(true);
 		pin.setLayoutData(GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER)
-				.indent(10, 0).hint(22, 22).create());
+				.indent(10, 0).hint(TitleDesignSettings.PIN_SIZE, TitleDesignSettings.PIN_SIZE).create());
 		close = factory.createClose(title);
-		close.setLayoutData(GridDataFactory.fillDefaults().indent(10, 0).hint(42, 41)
+		close.setLayoutData(GridDataFactory.fillDefaults().indent(TitleDesignSettings.PIN_TO_CLOSE, 0).hint(TitleDesignSettings.CLOSE_WIDTH, TitleDesignSettings.HEIGHT)
 				.create());
 
 	}
@@ -105,7 +105,7 @@ public class TitleBar extends Composite implements TitleBarContainer {
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow());
 		control.setBackground(TitleDesignSettings.COLOR);
 		GridData gdBreadcrumb = new GridData(SWT.FILL, SWT.FILL, true, true);
-		gdBreadcrumb.horizontalIndent = 65;
+		gdBreadcrumb.horizontalIndent = TitleDesignSettings.LOGO_TO_BREADCRUMB;
 		control.setLayoutData(gdBreadcrumb);
 
 	}

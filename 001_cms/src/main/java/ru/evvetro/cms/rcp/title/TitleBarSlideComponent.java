@@ -11,6 +11,7 @@ import org.eclipse.ui.internal.WindowTrimProxy;
 import org.eclipse.ui.internal.layout.IWindowTrim;
 import org.eclipse.ui.internal.layout.TrimLayout;
 
+import ru.evvetro.cms.design.DesignSettings;
 import ru.evvetro.cms.ui.slide.presentations.SlideComponentPresentation;
 import ru.evvetro.cms.ui.slide.presentations.StubPosition;
 import ru.evvetro.cms.ui.slide.stub.Stub;
@@ -74,7 +75,7 @@ public class TitleBarSlideComponent extends SlideComponentPresentation {
 
 	@Override
 	protected int getSlideSpeed() {
-		return 10;
+		return DesignSettings.TITLE_SLIDE_SPEED;
 	}
 
 }

@@ -40,7 +40,7 @@ public class PrimaryItem extends Composite {
 
 		createControls(name, image);
 
-		animation = new AnimatedResize(this, 12, 12, parent);
+		animation = new AnimatedResize(this, BreadcrumbDesignSettings.PRIMARY_SPEED, BreadcrumbDesignSettings.PRIMARY_SPEED, parent);
 		primaryButton.addMouseTrackListener(new PrimaryItemMouseTrackListener());
 
 		addControlListener(new ControlAdapter() {
@@ -66,10 +66,10 @@ public class PrimaryItem extends Composite {
 		primaryButton.setText(name);
 		primaryButton.setForeground(BreadcrumbDesignSettings.C_FONT);
 
-		collapsedSize = computeSize(42, 42);
-		expandedSize = computeSize(SWT.DEFAULT, 42);
+		collapsedSize = computeSize(BreadcrumbDesignSettings.PRIMARY_HEIGHT, BreadcrumbDesignSettings.PRIMARY_HEIGHT);
+		expandedSize = computeSize(SWT.DEFAULT, BreadcrumbDesignSettings.PRIMARY_HEIGHT);
 
-		primaryButton.setLayoutData(new RowData(SWT.DEFAULT, 42));
+		primaryButton.setLayoutData(new RowData(SWT.DEFAULT, BreadcrumbDesignSettings.PRIMARY_HEIGHT));
 		primaryButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -105,7 +105,7 @@ public class PrimaryItem extends Composite {
 		lBar.setVisible(false);
 		setBackground(BreadcrumbDesignSettings.C_PRIMARY_PRESSED);
 		primaryButton.setEnabled(false);
-		animation.resize(new Point(SWT.DEFAULT, 42));
+		animation.resize(new Point(SWT.DEFAULT, BreadcrumbDesignSettings.PRIMARY_HEIGHT));
 	}
 
 	public void addSelectionListener(SelectionListener selectionListener) {
@@ -145,7 +145,7 @@ public class PrimaryItem extends Composite {
 		public void mouseExit(MouseEvent e) {
 			if (!isSelected()) {
 				execCollapse = true;
-				getDisplay().timerExec(212, new Runnable() {
+				getDisplay().timerExec(BreadcrumbDesignSettings.BUTTON_COLLAPSE_TIMEOUT, new Runnable() {
 					@Override
 					public void run() {
 						if (execCollapse) {

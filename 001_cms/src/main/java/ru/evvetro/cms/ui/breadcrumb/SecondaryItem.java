@@ -31,13 +31,13 @@ public class SecondaryItem extends Composite  {
 		button.setText(name);
 		button.setForeground(BreadcrumbDesignSettings.C_FONT);
 		
-		collapsedSize = new Point(28, 28);
-		expandedSize = new Point(SWT.DEFAULT, 28);
+		collapsedSize = new Point(BreadcrumbDesignSettings.SECONDARY_HEIGHT, BreadcrumbDesignSettings.SECONDARY_HEIGHT);
+		expandedSize = new Point(SWT.DEFAULT, BreadcrumbDesignSettings.SECONDARY_HEIGHT);
 		
 		button.setLocation(0, 0);
 		button.setSize(button.computeSize(expandedSize.x, expandedSize.y));
 		
-		animation = new AnimatedResize(this, 12, 12, panel.getParent().getParent());
+		animation = new AnimatedResize(this, BreadcrumbDesignSettings.SECONDARY_SPEED, BreadcrumbDesignSettings.SECONDARY_SPEED, panel.getParent().getParent());
 		button.addMouseTrackListener(new SecondaryItemMouseTrackListener());
 		
 	}
@@ -73,7 +73,7 @@ public class SecondaryItem extends Composite  {
 		public void mouseExit(MouseEvent e) {
 			if (!isSelected()) {
 				exec = true;
-				getDisplay().timerExec(212, new Runnable() {
+				getDisplay().timerExec(BreadcrumbDesignSettings.BUTTON_COLLAPSE_TIMEOUT, new Runnable() {
 					public void run() {
 						if (exec)
 							animation.resize(collapsedSize);

@@ -33,7 +33,7 @@ public class SecondaryPanel extends Composite {
 
 		secondaryItem.addSelectionListener(new SecondaryItemSelectionListener(secondaryItem));
 
-		layout.marginRight = 7;
+		layout.marginRight = BreadcrumbDesignSettings.SECONDARY_PANEL_RIGHT_MARGIN;
 	}
 	
 	private class SecondaryItemSelectionListener extends SelectionAdapter {

@@ -19,17 +19,17 @@ public class PrimaryTitleButtonRenderer extends AbstractCButtonRenderer{
 
 	@Override
 	protected int getLeftMargin() {
-		return 12;
+		return BreadcrumbDesignSettings.PRIMARY_LEFT_TRIM;
 	}
 	
 	@Override
 	protected int getRightMargin() {
-		return 15;
+		return BreadcrumbDesignSettings.PRIMARY_RIGHT_TRIM;
 	}
 	
 	@Override
 	protected int getImageToText() {
-		return 7;
+		return BreadcrumbDesignSettings.PRIMARY_IMG_TO_TEXT;
 	}
 
 	@Override

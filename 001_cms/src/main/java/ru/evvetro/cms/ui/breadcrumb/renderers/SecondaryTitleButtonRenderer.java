@@ -40,16 +40,16 @@ public class SecondaryTitleButtonRenderer extends AbstractCButtonRenderer {
 	
 	@Override
 	protected int getLeftMargin() {
-		return 8;
+		return BreadcrumbDesignSettings.SECONDARY_LEFT_TRIM;
 	}
 	
 	@Override
 	protected int getRightMargin() {
-		return 10;
+		return BreadcrumbDesignSettings.SECONDARY_RIGHT_TRIM;
 	}
 	
 	@Override
 	protected int getImageToText() {
-		return 7;
+		return BreadcrumbDesignSettings.SECONDARY_IMG_TO_TEXT;
 	}
 }
