@@ -42,22 +42,22 @@ private static ButtonRenderer instance;
 	
 	@Override
 	protected int getLeftMargin() {
-		return 21;
+		return DialogSettings.BTN_MARGIN_WIDTH;
 	}
 	
 	@Override
 	protected int getTopMargin() {
-		return 10;
+		return DialogSettings.BTN_MARGIN_HEIGHT;
 	}
 	
 	@Override
 	protected int getRightMargin() {
-		return 21;
+		return DialogSettings.BTN_MARGIN_WIDTH;
 	}
 	
 	@Override
 	protected int getBottomMargin() {
-		return 10;
+		return DialogSettings.BTN_MARGIN_HEIGHT;
 	}
 	
 	public static ButtonRenderer getInstance() {

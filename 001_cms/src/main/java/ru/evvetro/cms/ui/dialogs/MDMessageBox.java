@@ -267,12 +267,12 @@ public class MDMessageBox extends Dialog implements SelectionListener, DisposeLi
 		GridData cData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		container.setLayoutData(cData);
 		GridLayout layout = new GridLayout(3, false);
-		layout.horizontalSpacing = 14;
+		layout.horizontalSpacing = DialogSettings.SPACING;
 		layout.verticalSpacing = 0;
 		layout.marginHeight = 0;
 		layout.marginWidth = 0;
 		layout.marginBottom = 24;
-		layout.marginRight = 10;
+		layout.marginRight = DialogSettings.RIGHT_MARGIN;
 		
 		createIcon(container);
 		createMessageArea(container);
@@ -288,8 +288,8 @@ public class MDMessageBox extends Dialog implements SelectionListener, DisposeLi
 		layout.horizontalSpacing = 0;
 		layout.marginWidth = 0;
 		layout.marginHeight = 0;
-		layout.marginTop = 24;
-		layout.marginLeft = 24;
+		layout.marginTop = DialogSettings.ICON_MARGIN;
+		layout.marginLeft = DialogSettings.ICON_MARGIN;
 		iconContainer.setLayout(layout);
 		
 		Label icon = new Label(iconContainer, SWT.NONE);
@@ -333,7 +333,7 @@ public class MDMessageBox extends Dialog implements SelectionListener, DisposeLi
 	protected void createMessageArea(Composite parent) {
 		Composite container = new Composite(parent, SWT.NONE);
 		RowLayout layout = new RowLayout(SWT.VERTICAL);
-		layout.marginTop = 44;
+		layout.marginTop = DialogSettings.TITLE_TOP_MARGIN;
 		layout.marginBottom = 0;
 		layout.marginRight = 0;
 		layout.marginLeft = 0;

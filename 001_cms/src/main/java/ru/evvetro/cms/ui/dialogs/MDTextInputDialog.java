@@ -22,8 +22,8 @@ public class MDTextInputDialog extends MDMessageBox{
 	protected Composite createCustomArea(Composite container){
 		Composite wrapper = new Composite(container, SWT.BORDER);
 		FillLayout layout = new FillLayout();
-		layout.marginHeight = 5;
-		layout.marginWidth = 5;
+		layout.marginHeight = DialogSettings.TEXT_INPUT_MARGIN;
+		layout.marginWidth = DialogSettings.TEXT_INPUT_MARGIN;
 		wrapper.setLayout(layout);
 		
 		textInput = new Text(wrapper, SWT.FLAT);

@@ -42,8 +42,8 @@ public class MDWaitingMessageBox extends MDMessageBox implements AnimationListen
 		layout.horizontalSpacing = 0;
 		layout.marginWidth = 0;
 		layout.marginHeight = 0;
-		layout.marginTop = 24;
-		layout.marginLeft = 24;
+		layout.marginTop = DialogSettings.ICON_MARGIN;
+		layout.marginLeft = DialogSettings.ICON_MARGIN;
 		iconContainer.setLayout(layout);
 		
 		iconLabel = new Label(iconContainer, SWT.NONE);
