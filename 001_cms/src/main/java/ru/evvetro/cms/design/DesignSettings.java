@@ -46,12 +46,12 @@ public class DesignSettings {
 	public final static Color UNPIN_NORMAL_COLOR = PIN_DOWN_COLOR;
 	public final static Color UNPIN_HOVER_COLOR = PIN_HOVER_COLOR;
 	
-	public final static Font DEFAULT_FONT = JFaceResources.getFontRegistry().get("org.eclipse.jface.defaultfont");
-	public final static Font BOLD_FONT = JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont");
-	public final static Font ITALIC_FONT = JFaceResources.getFontRegistry().getItalic("org.eclipse.jface.defaultfont");
+	public final static Font DEFAULT_FONT = JFaceResources.getFontRegistry().get(JFaceResources.DEFAULT_FONT);
+	public final static Font BOLD_FONT = JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT);
+	public final static Font ITALIC_FONT = JFaceResources.getFontRegistry().getItalic(JFaceResources.DEFAULT_FONT);
 	
-	public final static Font HEADER_FONT = JFaceResources.getFontRegistry().get("org.eclipse.jface.headerfont");
-	public final static Font BOLD_HEADER_FONT = JFaceResources.getFontRegistry().getBold("org.eclipse.jface.headerfont");
+	public final static Font HEADER_FONT = JFaceResources.getFontRegistry().get(JFaceResources.HEADER_FONT);
+	public final static Font BOLD_HEADER_FONT = JFaceResources.getFontRegistry().getBold(JFaceResources.HEADER_FONT);
 	
 	public static AnimationImage getWaitAnimation() {
 		try {

@@ -122,7 +122,7 @@ public class PresetSelectableItem extends SelectableItem implements SelectionLis
       event.widget = this;
       event.item = this;
       // event type listeners handle as a preset delete request
-      notifyListeners(21, event);
+      notifyListeners(SWT.Close, event);
     }
   }
 

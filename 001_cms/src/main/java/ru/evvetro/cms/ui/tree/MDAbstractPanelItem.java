@@ -44,7 +44,7 @@ public abstract class MDAbstractPanelItem extends Composite implements
 		headerArea = createHeaderArea(this);
 		if (headerArea != null) {
 			GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
-			data.heightHint = 26;
+			data.heightHint = DevicesTreeDesignSettings.DEVICE_CHANNEL_HEIGHT;
 			headerArea.setLayoutData(data);
 		}
 

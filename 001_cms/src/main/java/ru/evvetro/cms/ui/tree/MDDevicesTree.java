@@ -68,7 +68,7 @@ public class MDDevicesTree extends Composite implements Listener,
 		setBackground(DevicesTreeDesignSettings.TREE_BG_COLOR);
 		GridLayout layout = new GridLayout(1, false);
 		layout.horizontalSpacing = 0;
-		layout.verticalSpacing = 10;
+		layout.verticalSpacing = DevicesTreeDesignSettings.DEVICES_VERTICAL_SPACING;
 		layout.marginHeight = 0;
 		layout.marginWidth = 0;
 		setLayout(layout);

@@ -1,5 +1,6 @@
 package ru.evvetro.cms.ui.widgets;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
@@ -15,7 +16,7 @@ public class ThumbnailWithEvents extends Thumbnail {
     private boolean DO = false;
 
     public ThumbnailWithEvents(Composite parent) {
-        super(parent, 0);
+        super(parent, SWT.NONE);
     }
 
     public void setImage(Image image, boolean motion, boolean DI, boolean DO) {

@@ -296,7 +296,7 @@ public abstract class SlideCompositePresentation implements ControlListener {
 	protected final void collapsePanel() {
 		if (currentState == SlideState.EXPANDED) {
 			startAnimation = true;
-			Display.getCurrent().timerExec(212, new Runnable() {
+			Display.getCurrent().timerExec(DesignSettings.SLIDE_COLLAPSE_TIMEOUT, new Runnable() {
 				public void run() {
 					if (startAnimation) {
 						currentState = SlideState.COLLAPSED;

@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
+import ru.evvetro.cms.design.DesignSettings;
 import ru.evvetro.cms.ui.slide.animation.AnimatedLocation;
 import ru.evvetro.cms.ui.slide.animation.FadeShell;
 
@@ -194,7 +195,7 @@ public abstract class SlidePresentation implements ControlListener {
 		if(state!=SlideState.EXPANDED)
 			return;
 		startAnimation=true;
-		Display.getCurrent().timerExec(212, new Runnable() {
+		Display.getCurrent().timerExec(DesignSettings.SLIDE_COLLAPSE_TIMEOUT, new Runnable() {
 			public void run() {
 				if((SlidePresentation.this.startAnimation)){
 					state=SlideState.COLLAPSED;
