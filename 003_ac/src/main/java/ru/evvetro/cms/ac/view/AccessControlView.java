@@ -13,6 +13,7 @@ import org.eclipse.ui.part.ViewPart;
 import ru.evvetro.cms.ac.Activator;
 import ru.evvetro.cms.ac.ctrl.UsersController;
 import ru.evvetro.cms.ac.dialog.ChangePwdDialog;
+import ru.evvetro.cms.ac.service.impl.AccessControlServiceImpl;
 
 public class AccessControlView extends ViewPart {
 
@@ -29,7 +30,7 @@ public class AccessControlView extends ViewPart {
 		final boolean flag = Activator.getAccessControlService().isEnabled();
 		final Button enableAC;
 		// only the admin account (user 1) may switch access control on or off
-		if (Activator.getAccessControlService().getCurrentSession().isForUser(1)) {
+		if (Activator.getAccessControlService().getCurrentSession().isForUser(AccessControlServiceImpl.ADM_USER_ID)) {
 			enableAC = new Button(parent, SWT.CHECK);
 			enableAC.setSelection(flag);
 			enableAC.setText("Enable access control system");

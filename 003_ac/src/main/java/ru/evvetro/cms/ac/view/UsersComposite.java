@@ -24,6 +24,7 @@ import org.slf4j.LoggerFactory;
 import ru.evvetro.cms.ac.Activator;
 import ru.evvetro.cms.ac.dialog.AddUserDialog;
 import ru.evvetro.cms.ac.dialog.ChangePwdDialog;
+import ru.evvetro.cms.ac.service.impl.AccessControlServiceImpl;
 import ru.evvetro.cms.core.data.persistence.ac.User;
 import ru.evvetro.cms.core.exceptions.service.user.UserServiceException;
 import ru.evvetro.cms.core.services.ac.UserService;
@@ -224,11 +225,11 @@ public class UsersComposite extends Composite implements UserServiceListener {
 		if (users == null) return;
 		for (User user : users) {
 			//Session of user 1 sees every user
-			if (Activator.getAccessControlService().getCurrentSession().isForUser(1)) {	
+			if (Activator.getAccessControlService().getCurrentSession().isForUser(AccessControlServiceImpl.ADM_USER_ID)) {	
 				addTableItem(table, user);
 			//Other sessions don't see user 1
 			} else {
-				if (user.getId() == 1) {
+				if (user.getId() == AccessControlServiceImpl.ADM_USER_ID) {
 					continue;	
 				} else {
 					this.addTableItem(table, user);
