@@ -30,12 +30,12 @@ public class FavoritesPanel extends ResultsGroup {
 
 	@Override
 	protected void refreshThumbsLimit(Point thumbSize) {
-		int originalWidth = lastClientRectangle.width - 0;
+		int originalWidth = lastClientRectangle.width - MARGIN_WIDTH;
 		int originalHeight = lastClientRectangle.height - 10;
 
-		int thumbsInRow = Math.max(1, originalWidth / (thumbSize.x + 15));
-		int thumbsInColumn = (originalHeight - 30)
-				/ (thumbSize.y + 15);
+		int thumbsInRow = Math.max(1, originalWidth / (thumbSize.x + SPACING_HORIZONTAL));
+		int thumbsInColumn = (originalHeight - PAGINATION_HEIGHT)
+				/ (thumbSize.y + SPACING_VERTICAL);
 
 		if (thumbsInColumn < 1)
 			thumbsInColumn = 1;
