@@ -126,7 +126,7 @@ public class PlaybackControllersView extends ViewPart {
 				@Override
 				public int computePreferredSize(boolean width, int availableParallel,
 						int availablePerpendicular, int preferredResult) {
-					Point size = playerControlBar.computeSize(-1, -1);
+					Point size = playerControlBar.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 					return !width?size.y+10:size.x+10;
 				}
 			};

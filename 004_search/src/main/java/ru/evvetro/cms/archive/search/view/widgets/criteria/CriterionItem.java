@@ -57,7 +57,7 @@ public class CriterionItem extends Composite implements MouseListener {
 
 		// Add header
 		GridData hData = new GridData(SWT.FILL, SWT.FILL, true, false);
-		hData.widthHint = 240;
+		hData.widthHint = ArchiveDesignSettings.CRITERION_HEADER_MIN_WIDTH;
 		createHeader(innerContent).setLayoutData(hData);
 
 		// Add body

@@ -59,7 +59,7 @@ public class PanelSwitcher extends Composite implements MouseListener,
 		GridLayout layout = new GridLayout(2, false);
 		layout.marginHeight = 0;
 		layout.marginWidth = 0;
-		layout.verticalSpacing = 25;
+		layout.verticalSpacing = ArchiveDesignSettings.SMALL_ANIMATION_VS_CONTENT_V_SPACE;
 		setLayout(layout);
 
 		createSearchInProgressPanel(this);
@@ -98,7 +98,7 @@ public class PanelSwitcher extends Composite implements MouseListener,
 		GridLayout layout = new GridLayout(2, false);
 		layout.marginHeight = 0;
 		layout.marginWidth = 0;
-		layout.horizontalSpacing = 12;
+		layout.horizontalSpacing = ArchiveDesignSettings.SMALL_ANIMATION_H_SPACING;
 		searchInProgressPanel.setLayout(layout);
 
 		progressImg = new CLabel(searchInProgressPanel, SWT.NONE);

@@ -173,7 +173,7 @@ public class ResultsGroup extends Composite implements
 			}
 			thumbnailsContainer.layout();
 			if (thumbnailsContainer.getBounds().height != thumbnailsContainer
-					.computeSize(-1, -1).y)
+					.computeSize(SWT.DEFAULT, SWT.DEFAULT).y)
 				notifyResizeListener();
 		}
 	}
@@ -255,9 +255,9 @@ public class ResultsGroup extends Composite implements
 		archiveSearchResults.add(searchResult);
 		recalculatePageCount();
 		if (pagination.getCurrentPageNum() == pagination.getPageCount()) {
-			Point sizeBefore = thumbnailsContainer.computeSize(-1, -1);
+			Point sizeBefore = thumbnailsContainer.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			addThumbnail(searchResult);
-			Point sizeAfter = thumbnailsContainer.computeSize(-1, -1);
+			Point sizeAfter = thumbnailsContainer.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 			thumbnailsContainer.layout();
 			if (!sizeBefore.equals(sizeAfter)) {
 				notifyResizeListener();

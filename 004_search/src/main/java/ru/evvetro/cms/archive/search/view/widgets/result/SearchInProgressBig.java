@@ -46,7 +46,7 @@ public class SearchInProgressBig extends Composite implements AnimationListener,
         GridData gridData = new GridData(SWT.CENTER, SWT.CENTER, true, true);
         contentArea.setLayoutData(gridData);
         GridLayout layout = new GridLayout(1, false);
-        layout.verticalSpacing = 20;
+        layout.verticalSpacing = ArchiveDesignSettings.BIG_ANIMATION_V_SPACING;
         contentArea.setLayout(layout);
 
         progressImg = new CLabel(contentArea, SWT.NONE);
