@@ -21,7 +21,7 @@ public abstract class BaseConfigurableGUI extends Composite {
 	List<IPreferencePage> preferencePages = new ArrayList<IPreferencePage>();
 
 	public BaseConfigurableGUI(Composite parent) {
-		super(parent, 0);
+		super(parent, SWT.NONE);
 	}
 
 	public void apply() throws IllegalArgumentException, DeviceException {
@@ -40,14 +40,14 @@ public abstract class BaseConfigurableGUI extends Composite {
 		if (parent instanceof CTabFolder) {
 			CTabFolder tabFolder = (CTabFolder) parent;
 			tabFolder.setSelection(0);
-			CTabItem item = new CTabItem(tabFolder, 0);
+			CTabItem item = new CTabItem(tabFolder, SWT.NONE);
 			if (text != null) {
 				item.setText(text);
 			}
 			if (image != null) {
 				item.setImage(image);
 			}
-			Composite composite = new Composite(tabFolder, 0);
+			Composite composite = new Composite(tabFolder, SWT.NONE);
 			composite.setLayout(new FillLayout());
 			item.setControl(composite);
 			return composite;

@@ -37,7 +37,7 @@ public abstract class PreferencePage extends Composite implements IPreferencePag
 	}
 
 	public void createControl(Composite parent) {
-		Composite content = new Composite(parent, 0);
+		Composite content = new Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout();
 		layout.marginWidth = 0;
 		layout.marginHeight = 0;
@@ -46,7 +46,7 @@ public abstract class PreferencePage extends Composite implements IPreferencePag
 		createContents(content);
 
 		// Create the button bar
-		Composite buttonBar = new Composite(content, 0);
+		Composite buttonBar = new Composite(content, SWT.NONE);
 		GridData gridData = new GridData(SWT.END, SWT.END, true, true);
 		buttonBar.setLayoutData(gridData);
 		GridLayout gridLayout = new GridLayout(1, false);
@@ -64,7 +64,7 @@ public abstract class PreferencePage extends Composite implements IPreferencePag
 	protected abstract void createContents(Composite parent);
 
 	protected void createButtons(Composite parent) {
-		Composite root = new Composite(parent, 0);
+		Composite root = new Composite(parent, SWT.NONE);
 		root.setLayout(new GridLayout(2, false));
 		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		root.setLayoutData(gridData);
