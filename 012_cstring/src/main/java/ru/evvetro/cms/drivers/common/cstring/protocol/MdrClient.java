@@ -74,7 +74,7 @@ public final class MdrClient
      */
     public static int getDefaultCommandPort()
     {
-        return 5920;
+        return CommandClient.DEFAULT_PORT;
     }
 
     /**
@@ -82,7 +82,7 @@ public final class MdrClient
      */
     public static int getDefaultStreamPort()
     {
-        return 5921;
+        return StreamClient.DEFAULT_PORT;
     }
 
     // ==========================

@@ -24,7 +24,7 @@ public final class NippSession extends BasicClientSession1<Integer, MessageHeade
 	 * @param connection nipp connection
 	 */
 	public NippSession(Connection connection) throws IOException {
-		super(connection, 12, MessageHeader.class);
+		super(connection, MessageHeader.HEADER_LENGTH, MessageHeader.class);
 	}
 
 	@Override

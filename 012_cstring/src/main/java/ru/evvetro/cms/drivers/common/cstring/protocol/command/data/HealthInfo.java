@@ -33,10 +33,10 @@ public final class HealthInfo extends ResponseData {
             diskInfoSize = 16;
         }
         nConnection = u.unpackInt();
-        camInfo = readByteArray(u, 16);
+        camInfo = readByteArray(u, N_CAMERAS);
         diskInfo = readByteArray(u, diskInfoSize);
-        camRecInfo = readByteArray(u, 16);
-        motionInfo = readByteArray(u, 16);
+        camRecInfo = readByteArray(u, N_CAMERAS);
+        motionInfo = readByteArray(u, N_CAMERAS);
         aiInfo = readByteArray(u, 16);
         aoInfo = readByteArray(u, 16);
         version = u.unpackCStringBuf(8);

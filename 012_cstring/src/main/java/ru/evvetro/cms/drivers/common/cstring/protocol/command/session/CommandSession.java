@@ -25,7 +25,7 @@ public final class CommandSession
     {
         super(
                 connection,
-                8,
+                CommandHeader.HEADER_LENGTH,
                 CommandHeader.class);
     }
 }
