@@ -29,7 +29,7 @@ public class CStringSearchModule implements SearchModule {
 	public void initialize(InterfaceAddress interfaceAddress) throws SearchModuleInitializeException {
 		try {
 			client = new DatagramSocket(CStringSearchProtocol.SOURCE_PORT, interfaceAddress.getAddress());
-			client.setSoTimeout(5000);
+			client.setSoTimeout(SEARCH_TIMEOUT);
 			String address = System.getProperty(BROADCAST_ADDRESS_PROPERTY);
 			destinationHost = address == null ? interfaceAddress.getBroadcast() : InetAddress.getByName(address);
 		} catch (Exception e) {
@@ -41,7 +41,7 @@ public class CStringSearchModule implements SearchModule {
 	public void initializeWithDefaultAddress() throws SearchModuleInitializeException {
 		try {
 			client = new DatagramSocket(CStringSearchProtocol.SOURCE_PORT);
-			client.setSoTimeout(5000);
+			client.setSoTimeout(SEARCH_TIMEOUT);
 			destinationHost = InetAddress.getByName(System.getProperty(BROADCAST_ADDRESS_PROPERTY, "255.255.255.255"));
 		} catch (Exception e) {
 			throw new SearchModuleInitializeException(e);

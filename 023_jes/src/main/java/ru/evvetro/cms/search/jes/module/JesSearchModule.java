@@ -33,7 +33,7 @@ public class JesSearchModule implements SearchModule {
 	public void initialize(InterfaceAddress interfaceAddress) throws SearchModuleInitializeException {
 		try {
 			client = new DatagramSocket(JesSearchProtocol.SOURCE_PORT, interfaceAddress.getAddress());
-			client.setSoTimeout(5000);
+			client.setSoTimeout(SEARCH_TIMEOUT);
 			String address = System.getProperty(BROADCAST_ADDRESS_PROPERTY);
 			destinationHost = address == null ? interfaceAddress.getBroadcast() : InetAddress.getByName(address);
 		}
@@ -46,7 +46,7 @@ public class JesSearchModule implements SearchModule {
 	public void initializeWithDefaultAddress() throws SearchModuleInitializeException {
 		try {
 			client = new DatagramSocket(JesSearchProtocol.SOURCE_PORT);
-			client.setSoTimeout(5000);
+			client.setSoTimeout(SEARCH_TIMEOUT);
 			destinationHost = InetAddress.getByName(System.getProperty(BROADCAST_ADDRESS_PROPERTY, "255.255.255.255"));
 		}
 		catch (Exception e) {

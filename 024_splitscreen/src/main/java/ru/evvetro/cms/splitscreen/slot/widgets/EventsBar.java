@@ -49,7 +49,7 @@ public class EventsBar {
             iconWidget.setTextureModule(slotIcon.getTextureModule());
             iconWidget.setTextureBounds(slotIcon.getField());
             iconWidget.show();
-            x += 7 + width;
+            x += SplitScreenDesignSettings.SLOT_EVENTS_DISTANCE + width;
         }
     }
 

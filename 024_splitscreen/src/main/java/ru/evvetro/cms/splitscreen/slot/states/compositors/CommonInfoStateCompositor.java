@@ -1,5 +1,6 @@
 package ru.evvetro.cms.splitscreen.slot.states.compositors;
 
+import ru.evvetro.cms.splitscreen.design.SplitScreenDesignSettings;
 import ru.evvetro.cms.splitscreen.slot.states.CommonInfoState;
 import ru.evvetro.cms.ui.opengl.resources.GLRectangle;
 import ru.evvetro.cms.ui.opengl.widgets.GLLabel;
@@ -18,7 +19,7 @@ public class CommonInfoStateCompositor implements SlotCompositor {
     @Override
     public void compose(GLRectangle slotBounds) {
         GLRectangle b = slotBounds;
-        double textAndIconWidth = lInfo.getTextWidth() + icon.getBounds().width + 16;
+        double textAndIconWidth = lInfo.getTextWidth() + icon.getBounds().width + SplitScreenDesignSettings.SLOT_ICON_TEXT_X_DISTANCE;
 
         GLRectangle bIcon = icon.getBounds();
         if (b.width < 200) {
@@ -36,15 +37,15 @@ public class CommonInfoStateCompositor implements SlotCompositor {
             bIcon.x = (b.width - textAndIconWidth)/2;
             icon.setBounds(bIcon);
 
-            lInfo.setLocation(bIcon.width + bIcon.x + 16, (b.height - lInfo.getTextHeight())/2);
+            lInfo.setLocation(bIcon.width + bIcon.x + SplitScreenDesignSettings.SLOT_ICON_TEXT_X_DISTANCE, (b.height - lInfo.getTextHeight())/2);
         } else {
-            double textAndIconHeight = lInfo.getTextureBounds().height + icon.getBounds().height + 15;
+            double textAndIconHeight = lInfo.getTextureBounds().height + icon.getBounds().height + SplitScreenDesignSettings.SLOT_ICON_TEXT_Y_DISTANCE;
 
             bIcon.x = (b.width - bIcon.width)/2;
             bIcon.y = (b.height - textAndIconHeight)/2;
             icon.setBounds(bIcon);
 
-            lInfo.setLocation((b.width - lInfo.getTextWidth())/2, bIcon.y + bIcon.height + 15);
+            lInfo.setLocation((b.width - lInfo.getTextWidth())/2, bIcon.y + bIcon.height + SplitScreenDesignSettings.SLOT_ICON_TEXT_Y_DISTANCE);
         }
     }
 

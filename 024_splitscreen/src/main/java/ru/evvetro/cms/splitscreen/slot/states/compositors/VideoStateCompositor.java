@@ -59,7 +59,7 @@ public class VideoStateCompositor implements ZoomListener, SlotCompositor{
     }
 
     private void composeWithThumbnail(GLRectangle slotBounds) {
-        double width = Math.min(slotBounds.width * 0.31, SplitScreenDesignSettings.SLOT_ZOOM_MAX.x);
+        double width = Math.min(slotBounds.width * SplitScreenDesignSettings.SLOT_ZOOM_K, SplitScreenDesignSettings.SLOT_ZOOM_MAX.x);
         if (width >= SplitScreenDesignSettings.SLOT_ZOOM_MIN.x) {
             double height = width * 0.75;
             int dx = SplitScreenDesignSettings.SLOT_ZOOM.x;
