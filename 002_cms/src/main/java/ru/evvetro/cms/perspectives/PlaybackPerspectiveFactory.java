@@ -8,6 +8,6 @@ public class PlaybackPerspectiveFactory implements IPerspectiveFactory {
     @Override
     public void createInitialLayout(IPageLayout layout) {
         layout.setEditorAreaVisible(false);
-        layout.addView("ru.evvetro.cms.views.playback",IPageLayout.TOP, 1.0f, "org.eclipse.ui.editorss");
+        layout.addView("ru.evvetro.cms.views.playback",IPageLayout.TOP, 1.0f, IPageLayout.ID_EDITOR_AREA);
     }
 }
