@@ -9,7 +9,6 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ru.evvetro.cms.ac.service.AccessControlService;
 import ru.evvetro.cms.core.data.persistence.DeviceRegistryEntry;
 import ru.evvetro.cms.core.data.services.Repercussion;
 import ru.evvetro.cms.core.exceptions.CMSRuntimeException;
@@ -207,14 +206,10 @@ public class LiveChannelsProviderRegistry implements DevicesRegistry, DevicesReg
 			return;
 		}
 		
-		AccessControlService controlService = Activator.getAccessControlService();
 		try {
 			for (final DeviceRegistryEntry entry : devicesRegistry.getAll()) {
 				
-				boolean allowOnDevice = controlService.getCurrentSession()
-						.isAllowedOnDevice("ru.evvetro.cms.liveview", "ru.evvetro.cms.liveview.deny.watch", entry.getId());
-				
-				if (! allowOnDevice) {
+				if (! isAllowedToWatch(entry)) {
 					continue;
 				}
 				

@@ -9,7 +9,6 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ru.evvetro.cms.ac.service.AccessControlService;
 import ru.evvetro.cms.core.data.persistence.DeviceRegistryEntry;
 import ru.evvetro.cms.core.data.services.Repercussion;
 import ru.evvetro.cms.core.exceptions.CMSRuntimeException;
@@ -190,12 +189,9 @@ public class PlaybackProviderRegistry implements DevicesRegistry, DevicesRegistr
         if (isInitialized) {
             return ;
         }
-        AccessControlService controlService = Activator.getAccessControlService();
         try {
             for (DeviceRegistryEntry entry : devicesRegistry.getAll()) {
-                if (!controlService.getCurrentSession().isAllowedOnDevice("ru.evvetro.cms.playback",
-                        "ru.evvetro.cms.playback.deny.play.deny.search",
-                        entry.getId())) {
+                if (!isAllowed(entry)) {
                     continue ;
                 }
                 Device device = devicesRegistry.getDevice(entry);
