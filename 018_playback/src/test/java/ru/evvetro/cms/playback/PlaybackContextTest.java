@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.eclipse.swt.SWT;
@@ -35,9 +36,12 @@ import ru.evvetro.cms.core.data.archive.PlaybackStateControl;
 import ru.evvetro.cms.core.data.archive.PlaybackStateControl.State;
 import ru.evvetro.cms.core.data.frame.Frame;
 import ru.evvetro.cms.core.data.persistence.DeviceRegistryEntry;
+import ru.evvetro.cms.core.data.states.DeviceState;
+import ru.evvetro.cms.core.data.states.Idle;
 import ru.evvetro.cms.core.data.states.LiveView;
 import ru.evvetro.cms.core.data.states.Playback;
 import ru.evvetro.cms.core.data.states.Search;
+import ru.evvetro.cms.core.exceptions.base.DeviceBusyException;
 import ru.evvetro.cms.core.exceptions.base.RecordAbsentException;
 import ru.evvetro.cms.core.interfaces.IAudioTrack;
 import ru.evvetro.cms.core.interfaces.device.Channel;
@@ -175,6 +179,31 @@ public class PlaybackContextTest implements PlaybackStateListener {
 		VideoView view = new VideoView(shell, SWT.NONE);
 		context.setSplitScreen(view);
 		return view;
+	}
+
+	@Test
+	public void aDeviceBusyInAnotherThreadRefusesConnectReconnectAndPlay() throws Exception {
+		ExecutorService holder = Executors.newSingleThreadExecutor();
+		holder.submit(dvr::synchronize).get(); // that thread holds the device until it frees it
+		try {
+			for (DeviceState busyIn : Arrays.asList(dvr.states.getDisconnected(),
+					dvr.states.getErrorDisconnected(), dvr.states.getIdle())) {
+				dvr.setState(busyIn);
+				try {
+					if (busyIn instanceof Idle) {
+						dvr.playForward(REC, REC + MIN);
+					} else {
+						dvr.connect();
+					}
+					fail(busyIn.toString());
+				} catch (DeviceBusyException expected) {
+				}
+				assertSame(busyIn, dvr.getState());
+			}
+		} finally {
+			holder.submit(dvr::free).get();
+			holder.shutdown();
+		}
 	}
 
 	/** Sets the services the activator takes from OSGi; returns the DVRs as the playback registry gives them */

@@ -12,8 +12,8 @@ public class DefaultDisconnected extends AbstractDeviceState implements Disconne
 
 	@Override
 	public void connect(ConnectionTask task) throws DeviceException {
+		context.lock();
 		try {
-			context.lock();
 			task.run();
 			context.setState(factory.getIdle());
 		} catch (DeviceException e) {

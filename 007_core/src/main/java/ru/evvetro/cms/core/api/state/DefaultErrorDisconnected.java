@@ -24,8 +24,8 @@ public class DefaultErrorDisconnected extends AbstractDeviceState implements Err
 
 	@Override
 	public void connect(ConnectionTask task) throws DeviceException {
+		context.lock();
 		try {
-			context.lock();
 			task.run();
 			context.setState(factory.getIdle());
 		} catch (DeviceException e) {

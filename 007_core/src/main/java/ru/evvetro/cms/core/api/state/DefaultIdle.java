@@ -51,8 +51,8 @@ public class DefaultIdle extends AbstractDeviceState implements Idle {
 
 	@Override
 	public void playForward(PlaybackTask task) throws RecordAbsentException, DeviceException {
+		context.lock();
 		try {
-			context.lock();
 			task.run();
 			context.setState(factory.getPlayback());
 		} catch (DeviceException e) {

@@ -36,8 +36,8 @@ public class CStringStandardSearchModule  extends StandartArchiveSearchModule{
 
 	@Override
 	public void search(final SearchClient client) throws DeviceException {
+		getPlaybackProvider().lock();
 		try {
-			getPlaybackProvider().lock();
 			searchExecute(client);
 		} catch (Exception e) {
 			throw new DeviceException(e);
