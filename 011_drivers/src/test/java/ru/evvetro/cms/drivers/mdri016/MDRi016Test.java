@@ -18,6 +18,9 @@ import ru.evvetro.cms.core.data.frame.VideoFrame;
 import ru.evvetro.cms.core.exceptions.DeviceException;
 import ru.evvetro.cms.core.interfaces.live.LiveChannel;
 import ru.evvetro.cms.core.interfaces.playback.PlaybackChannel;
+import ru.evvetro.cms.drivers.common.nadatel.protocol.helpers.encriptors.Encryption;
+import ru.evvetro.cms.drivers.common.nadatel.protocol.requests.ChannelNameRequest;
+import ru.evvetro.cms.drivers.common.nadatel.protocol.requests.MACRequest;
 import ru.evvetro.cms.drivers.mdri016.connector.MDRi016Connector;
 import ru.evvetro.cms.drivers.mdri016.factory.MDRi016Factory;
 
@@ -66,6 +69,13 @@ public class MDRi016Test {
 		channel.remove();
 		device.processLiveChannels();
 		device.disconnect();
+	}
+
+	@Test
+	public void requestsWithNoFieldsAreAsLongAsTheirHeadersSay() throws Exception {
+		// the DVR reads as many bytes as the header's total packet size
+		assertEquals(20, new ChannelNameRequest(7, Encryption.NONE).getContent().length);
+		assertEquals(20, new MACRequest(7, Encryption.NONE).getContent().length);
 	}
 
 	@Test

@@ -14,7 +14,7 @@ public class ChannelNameRequest extends NadatelRequest {
 
     @Override
     protected void write(NadatelOutputStream os) throws IOException {
-
+        os.write(new byte[4]);
     }
 
 }

@@ -14,6 +14,7 @@ public class MACRequest extends NadatelRequest {
 
     @Override
     protected void write(NadatelOutputStream os) throws IOException {
+        os.write(new byte[4]);
     }
 
 }
