@@ -139,7 +139,7 @@ public class MDRi016PlaybackChannel implements PlaybackChannel
 	public void connect() throws DeviceException
 	{
 		client.connect(channelId, 12340123 + (int) (Math.random() * 2000) + channelId);
-		client.playbackLogin("admin", "1111");
+		client.playbackLogin();
 	}
 
 	public void stop()
