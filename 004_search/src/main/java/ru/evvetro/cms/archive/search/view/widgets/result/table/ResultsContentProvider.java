@@ -55,12 +55,16 @@ public class ResultsContentProvider implements IStructuredContentProvider {
         private final String startDate;
         private final String endDate;
         private final String events;
+        private final long time;
+        private final long endTime;
         
         public DisplayableSearchResult(ArchiveSearchResult result) {
             this.deviceAndChannel = getDeviceAndChannel(result);
             this.startDate = getStartDate(result);
             this.endDate = getEndDate(result);
             this.events = getEvents(result);
+            this.time = result.getTime();
+            this.endTime = result.getEndTime();
         }
         
         public static String getDeviceAndChannel(ArchiveSearchResult searchResult) {
@@ -116,6 +120,14 @@ public class ResultsContentProvider implements IStructuredContentProvider {
         
         public String getEvents() {
             return this.events;
+        }
+        
+        public long getTime() {
+            return this.time;
+        }
+        
+        public long getEndTime() {
+            return this.endTime;
         }
     }
 

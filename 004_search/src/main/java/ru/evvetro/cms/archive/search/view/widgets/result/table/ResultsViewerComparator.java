@@ -42,10 +42,10 @@ public class ResultsViewerComparator extends ViewerComparator {
                 rc = o1.getDeviceAndChannel().compareTo(o2.getDeviceAndChannel());
                 break;
             case 1:
-                rc = o1.getStartDate().compareTo(o2.getStartDate());
+                rc = Long.compare(o1.getTime(), o2.getTime());
                 break;
             case 2:
-                rc = o1.getEndDate().compareTo(o2.getEndDate());
+                rc = Long.compare(o1.getEndTime(), o2.getEndTime());
                 break;
             case 3:
                 rc = o1.getEvents().compareTo(o2.getEvents());
