@@ -3,7 +3,10 @@ package ru.evvetro.cms.ac;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -11,6 +14,7 @@ import ru.evvetro.cms.ac.dialog.validator.UserValidatorImpl;
 import ru.evvetro.cms.ac.service.CannotAuthorizeException;
 import ru.evvetro.cms.ac.service.UserSession;
 import ru.evvetro.cms.ac.service.impl.AccessControlServiceImpl;
+import ru.evvetro.cms.ac.view.UsersComposite;
 import ru.evvetro.cms.core.data.persistence.DeviceRegistryEntry;
 import ru.evvetro.cms.core.data.persistence.ac.ChannelPermission;
 import ru.evvetro.cms.core.data.persistence.ac.LocalOperation;
@@ -70,6 +74,18 @@ public class AccessControlTest {
 		assertNotNull(validator.isValidName(""));
 		assertNotNull(validator.isValidName("bo b"));
 		assertNull(validator.isValidName("bob"));
+	}
+
+	@Test
+	public void usersViewClosedWithItsWindowNoLongerFollowsTheUsers() throws Exception {
+		Field field = Activator.class.getDeclaredField("accessControlService");
+		field.setAccessible(true);
+		field.set(null, service);
+		service.createGuestSession();
+		Shell window = new Shell(Display.getDefault());
+		new UsersComposite(window, users);
+		window.dispose(); // disposes the composite as a child: SWT calls no dispose() of it
+		users.add(new User(0, "later", "l", ""));
 	}
 
 	@Test

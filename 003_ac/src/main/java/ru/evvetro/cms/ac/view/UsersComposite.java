@@ -6,6 +6,8 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Point;
@@ -92,6 +94,12 @@ public class UsersComposite extends Composite implements UserServiceListener {
 			}
 		});
 		this.userService.addListener(this);
+		addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				UsersComposite.this.userService.removeListener(UsersComposite.this);
+			}
+		});
 	}
 	
 	//Menu bar widget
