@@ -135,7 +135,7 @@ public class PresetRegistryImpl implements PresetRegistry, DevicesRegistryIntern
 				}
 				int countPresetItem = 0;
 				for (PresetItem item: presetItems) {
-					if(deviceRegistryEntry.equals(item.getDeviceId())) {
+					if(deviceRegistryEntry.getId() == item.getDeviceId()) {
 						countPresetItem++;
 					}
 				}
