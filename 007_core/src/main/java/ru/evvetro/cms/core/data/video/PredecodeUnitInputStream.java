@@ -38,14 +38,14 @@ public class PredecodeUnitInputStream extends InputStream implements VideoInputS
                 return -1;
             }
 
+            synchronized (frames) {
+                frames.add(frame);
+            }
+
             // the codec changed: report end of data for the current format
             if(!frame.getCodec().equals(codec)){
                 posInFrame = 0;
                 return -1;
-            }
-
-            synchronized (frames) {
-                frames.add(frame);
             }
 
             posInFrame = 0;
