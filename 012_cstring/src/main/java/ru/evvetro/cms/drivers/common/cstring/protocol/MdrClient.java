@@ -859,7 +859,7 @@ public final class MdrClient
     {
         try
         {
-            return commandClient.searchRecDay(month, year);
+            return commandClient.searchRecDay(year, month);
         }
         catch (IOException ex)
         {
