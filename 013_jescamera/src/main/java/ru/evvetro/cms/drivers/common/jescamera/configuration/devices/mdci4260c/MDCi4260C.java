@@ -52,9 +52,9 @@ public class MDCi4260C extends JESConfigurableDevice {
 
             configuration.setDioConfiguration(new DioConfiguration(protocol.getDioInformation(0)));
             configuration.setPtzConfiguration(new PtzConfiguration(protocol.getPtzInformation(0)));
-            configuration.setVmdConfiguration(new MDCi4260cVmdConfiguration(protocol.getVmdInformation(0)));
             configuration.setPrimaryStream(new MDCi4260cStreamConfiguration(protocol.getCamInformation(0, 0)));
             configuration.setSecondStream(new StreamConfiguration(protocol.getCamInformation(0, 1)));
+            configuration.setVmdConfiguration(new MDCi4260cVmdConfiguration(protocol.getVmdInformation(0)));
 
             resultConfiguration = configuration;
             
