@@ -22,6 +22,6 @@ public class Fwmodinf extends JesScript {
 
 	@Override
 	protected String getPath() {
-		return "asp-get/fwmodinf.asp";
+		return "/asp-get/fwmodinf.asp";
 	}
 }
