@@ -56,10 +56,10 @@ public class VmdWithPortConfiguration extends VmdConfiguration {
 			this.setVideoFormat(Integer.valueOf(cameraInfo.getProperty(VmdInformation.VmdKey.VIDEO_FORMAT_CFG)));
 		}
 		if(cameraInfo.containsKey(VmdInformation.VmdKey.OPTIONFLAG.name())) {
-			this.setVideoFormat(Integer.valueOf(cameraInfo.getProperty(VmdInformation.VmdKey.OPTIONFLAG)));
+			this.setOptionFlag(Integer.valueOf(cameraInfo.getProperty(VmdInformation.VmdKey.OPTIONFLAG).substring(2), 16));
 		}
 		if(cameraInfo.containsKey(VmdInformation.VmdKey.KEYSTREAM.name())) {
-			this.setVideoFormat(Integer.valueOf(cameraInfo.getProperty(VmdInformation.VmdKey.KEYSTREAM)));
+			this.setKeyStream(cameraInfo.getProperty(VmdInformation.VmdKey.KEYSTREAM));
 		}
 		try {			
 			int camCount = Integer.valueOf(cameraInfo.getProperty(VmdInformation.VmdKey.NUM_OF_CAM));
