@@ -90,8 +90,8 @@ public class GLSlotButton extends GLControl {
 			else {
 				back_state = back_over;
 				front_state = over;
+				widgetSelected(e);
 			}
-			widgetSelected(e);
 		}
 		super.mouseUp(e);
 	}

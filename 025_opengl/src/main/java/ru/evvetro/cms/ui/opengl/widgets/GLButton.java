@@ -110,8 +110,8 @@ public class GLButton extends GLControl {
 				setTextureModule(stand);
 			} else {
 				setTextureModule(over);
+				widgetSelected(e);
 			}
-			widgetSelected(e);
 		}
 		super.mouseUp(e);
 	}

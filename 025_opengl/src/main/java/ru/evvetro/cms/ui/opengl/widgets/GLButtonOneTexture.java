@@ -107,8 +107,8 @@ public class GLButtonOneTexture extends GLControl {
 			setTextureBounds(normal);
 		} else {
 			setTextureBounds(over);
+			widgetSelected(e);
 		}
-		widgetSelected(e);
 		super.mouseUp(e);
 	}
 
