@@ -11,8 +11,8 @@ public class InternalDatabaseConnection {
     private static final String BASE_URL;
     private static final String CIPHER = ";CIPHER=AES";
     private static final String URL;
-    private static final String user = "sa";
-    private static final String password = "password_file password_user";
+    private static final String user = System.getProperty("ru.evvetro.cms.db.user", "sa");
+    private static final String password = System.getProperty("ru.evvetro.cms.db.password", "password_file password_user");
     static {
         String appDataFolder = System.getenv("APPDATA");
         if(appDataFolder == null) {
